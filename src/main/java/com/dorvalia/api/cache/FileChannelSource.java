@@ -1,0 +1,41 @@
+package com.dorvalia.api.cache;
+
+import android.util.Log;
+
+import melrarix.hyperplayer.DvbPlayerManager;
+
+import java.util.List;
+
+import rx.b_2;
+
+import com.dorvalia.channel2.Channel;
+import com.dorvalia.api2.ChannelSource;
+
+/**
+ * 处理文件中的数据
+ * 1. 获取缓存中的数据
+ */
+public class FileChannelSource implements ChannelSource {
+    private static FileChannelSource instance;
+
+    private FileChannelSource() {
+
+    }
+
+    public static FileChannelSource getInstance() {
+        synchronized (FileChannelSource.class){
+            if (instance == null) {
+                instance = new FileChannelSource();
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public b_2<List<Channel>> loadChannels() {
+        Log.d("ChannelFileSource", "getAll: ");
+        DvbPlayerManager.getInstance().loadChannelFromFile();
+
+        return b_2.a(DvbPlayerManager.getInstance().getAll()).a();
+    }
+}

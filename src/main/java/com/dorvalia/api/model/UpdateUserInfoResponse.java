@@ -1,0 +1,12 @@
+package com.dorvalia.api.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class UpdateUserInfoResponse {
+    @SerializedName("status")
+    public int status;
+
+    public int getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorvalia.channel;
+
+/**
+ * Empty class with no members.
+ */
+public class ChannelPlaceholderD {}

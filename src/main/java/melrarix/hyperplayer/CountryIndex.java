@@ -1,0 +1,59 @@
+package melrarix.hyperplayer;
+
+import android.content.Context;
+
+/**
+ * Process-wide cache of the chosen index into AppConfig.countries. -1 means not yet loaded.
+ */
+public class CountryIndex
+{
+  static int selectedIndex = -1;
+  static String COUNTRY_INDEX_KEY = "COUNTRY INDEX";
+  
+  // Index of the "Philippines" entry, or 0 when it is not listed.
+  public static int findDefaultIndex()
+  {
+    int i = 0;
+    for (int j = AppConfig.countries.length;
+        	i < j;i++)
+    {
+      if (AppConfig.countries[i].getName().equals("Philippines")) {
+        return i;
+      }
+    }
+    return 0;
+  }
+  
+  public static void loadIndex(Context paramContext)
+  {
+    // Falls back to the "Philippines" position when nothing has been saved.
+    selectedIndex = DeviceUtil.getIntPref(paramContext, COUNTRY_INDEX_KEY, findDefaultIndex());
+  }
+  
+  public static void saveIndex(Context paramContext, int paramInt)
+  {
+    selectedIndex = paramInt;
+    DeviceUtil.putIntPref(paramContext, COUNTRY_INDEX_KEY, selectedIndex);
+  }
+  
+  public static int getSelectedCountryId()
+  {
+    // Throws if the index is still -1 or out of range, so loadIndex() or getIndex() must run
+    // first.
+    return AppConfig.countries[selectedIndex].getId();
+  }
+  
+  public static int getIndex(Context paramContext)
+  {
+    if (selectedIndex == -1) {
+      selectedIndex = DeviceUtil.getIntPref(paramContext, COUNTRY_INDEX_KEY, findDefaultIndex());
+    }
+    return selectedIndex;
+  }
+  
+  public static int getCachedIndex()
+  {
+    // Returns -1 until the index has been loaded or saved.
+    return selectedIndex;
+  }
+}

@@ -1,0 +1,6 @@
+package melrarix.hyperplayer;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {}
