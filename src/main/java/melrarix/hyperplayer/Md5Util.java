@@ -13,7 +13,7 @@ public class Md5Util {
 		byte buffer[] = new byte[2048];
 		int len;
 		try {
-			messageDigest = MessageDigest.getInstance("");
+			messageDigest = MessageDigest.getInstance("MD5");
 			in = new FileInputStream(file);
 			System.currentTimeMillis();
 			while ((len = in.read(buffer)) != -1) {
@@ -34,7 +34,8 @@ public class Md5Util {
 		return null;
 	}
 
-	static char[] hexChars = new char[] {};
+	static char[] hexChars = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e',
+			'f' };
 
 	private static String toHex(byte[] bytes) {
 		char[] hexText = new char[32];
