@@ -3,7 +3,7 @@
 # and for each library package, plus the compiled resources that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/classes/com/android/tools"
@@ -27,6 +27,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$extra"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=src/main/AndroidManifest.xml
-android_resource_apk=$T/resources.ap_
+android_resource_apk=$(realpath "$T")/resources.ap_
 android_custom_package=com.dorvalia.mytv
 PROPS
