@@ -3,7 +3,7 @@ package melrarix.hyperplayer;
 import android.content.Context;
 
 /**
- * Process-wide cache of the chosen index into AppConfig.countries. -1 means not yet loaded.
+ * Process-wide cache of the chosen index into CountryData.countries. -1 means not yet loaded.
  */
 public class CountryIndex
 {
@@ -14,10 +14,10 @@ public class CountryIndex
   public static int findDefaultIndex()
   {
     int i = 0;
-    for (int j = AppConfig.countries.length;
+    for (int j = CountryData.countries.length;
         	i < j;i++)
     {
-      if (AppConfig.countries[i].getName().equals("Philippines")) {
+      if (CountryData.countries[i].getName().equals("Philippines")) {
         return i;
       }
     }
@@ -40,7 +40,7 @@ public class CountryIndex
   {
     // Throws if the index is still -1 or out of range, so loadIndex() or getIndex() must run
     // first.
-    return AppConfig.countries[selectedIndex].getId();
+    return CountryData.countries[selectedIndex].getId();
   }
   
   public static int getIndex(Context paramContext)

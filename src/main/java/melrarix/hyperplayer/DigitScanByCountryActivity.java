@@ -473,12 +473,12 @@ public class DigitScanByCountryActivity extends BaseActivity {
      * rather than adding another.
      */
     public void showProgressNotify() {
-        mBuilder.a((CharSequence) "Downloading")
-                .b("Progress:")
-                .c("already downloading.");
+        mBuilder.setContentTitle((CharSequence) "Downloading")
+                .setContentText("Progress:")
+                .setTicker("already downloading.");
         ToastUtils.showBottomToast(DigitScanByCountryActivity.this, "already downloading.");
         mBuilder.setProgress(100, progress, false);
-        mNotificationManager.notify(notificationId, mBuilder.b());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
     public void startDownloadNotify() {
@@ -491,8 +491,8 @@ public class DigitScanByCountryActivity extends BaseActivity {
      */
     public void setNotify(int progress) {
         mBuilder.setProgress(100, progress, false);
-        mBuilder.a((CharSequence) getString(R.string.app_name)).b(progress + "%");
-        mNotificationManager.notify(notificationId, mBuilder.b());
+        mBuilder.setContentTitle((CharSequence) getString(R.string.app_name)).setContentText(progress + "%");
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
     /**
@@ -501,10 +501,10 @@ public class DigitScanByCountryActivity extends BaseActivity {
      * signatures match this app. A mismatching file is deleted.
      */
     private void installApk() {
-        mBuilder.a((CharSequence) getResources().getString(R.string.app_name));
-        mBuilder.b("Download complete");
+        mBuilder.setContentTitle((CharSequence) getResources().getString(R.string.app_name));
+        mBuilder.setContentText("Download complete");
         mBuilder.setProgress(0, 0, false);
-        mNotificationManager.notify(notificationId, mBuilder.b());
+        mNotificationManager.notify(notificationId, mBuilder.build());
 
         File apkFile = new File(apkFilePath);
         if (!apkFile.exists()) {
@@ -643,11 +643,11 @@ public class DigitScanByCountryActivity extends BaseActivity {
 
     private void initNotify() {
         mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.a(System.currentTimeMillis())
-                .a(getDefalutIntent(0))
-                .c(0)
-                .a(false)
-                .a(R.drawable.logo);
+        mBuilder.setWhen(System.currentTimeMillis())
+                .setContentIntent(getDefalutIntent(0))
+                .setPriority(0)
+                .setOngoing(false)
+                .setSmallIcon(R.drawable.logo);
     }
 
     private void getCurrentVersion() {
@@ -1004,7 +1004,7 @@ public class DigitScanByCountryActivity extends BaseActivity {
                 if (MediaPlayerActivity.isTvState == 1) {
                     PlayerNative.closePlayer();
                     MediaPlayerActivity.isTvState = 2;
-                } else if (PlayerNative.getPlayerStatus().recordState != 0) {
+                } else if (PlayerNative.getPlayerStatus().recording != 0) {
                     MediaPlayerActivity.stopRecord();
                 }
                 MediaPlayerActivity.mProgressDialog

@@ -55,7 +55,7 @@ public class DownloadService extends Service {
 
                 downloadUrl = intent.getStringExtra("downUrl");
 
-                String pp = AppConfig.basePath + "Update/";
+                String pp = DeviceUtil.mytvPath + "Update/";
 
                 File folder = new File(pp);
                 if (!folder.exists()) {

@@ -395,7 +395,7 @@ public class DvbPlayerManager {
 			return -1;
 		}
 		
-		if (PlayerNative.getPlayerStatus().state == 0){
+		if (PlayerNative.getPlayerStatus().playing == 0){
 			Logger.logInfo(TAG, "pause to play------");
 			//Pause
 			Native.play_pause(1);
@@ -540,9 +540,9 @@ public class DvbPlayerManager {
 		displayMode = preferences.getInt("display_mode", 0);
 		audioMode = preferences.getInt("audio_mode", 0);
 		subtitleMode = preferences.getInt("subtitle_mode", 0);
-		PlayerNative.setLanguage(MyApplication.getInstance().getResources().getConfiguration().locale.getLanguage());
+		PlayerNative.queryString(MyApplication.getInstance().getResources().getConfiguration().locale.getLanguage());
 		PlayerNative.setAudioMode(audioMode);
-		PlayerNative.setSubtitleMode(subtitleMode);
+		PlayerNative.setSubtitleEnabled(subtitleMode);
 		PlayerNative.setDisplayMode(displayMode);
 	}
 

@@ -12,6 +12,7 @@ import android.content.pm.ConfigurationInfo;
 import android.view.SurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -105,7 +106,7 @@ public class EGLRenderer
 		    int[] numConfigs = new int[1];
 		    EGLConfig[] configs = new EGLConfig[1];
 		    if (!mEgl.eglChooseConfig(mEglDisplay, a, configs, 1, numConfigs) || numConfigs[0] == 0)
-		    	return DeviceUtil.logFailure("No EGL config available");
+		    	return DeviceUtil.reportFailure("No EGL config available");
 		    mEglConfig = configs[0];
 		    mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, new int[] {
 		    	EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE
@@ -121,14 +122,14 @@ public class EGLRenderer
 		    // Checks the fallback context too, so this fails only when both attempts returned no
 		    // context.
 		    if (mEglContext == EGL10.EGL_NO_CONTEXT)
-		    	return DeviceUtil.logFailure("Couldn't create context");
+		    	return DeviceUtil.reportFailure("Couldn't create context");
 		    mEglSurface = mEgl.eglCreateWindowSurface(mEglDisplay, mEglConfig, surface.getHolder(), null);
 		    if (mEglSurface == EGL10.EGL_NO_SURFACE)
-		    	return DeviceUtil.logFailure("Couldn't create surface");
-		    // Failures from here on return the DeviceUtil.logFailure result and leave the objects
+		    	return DeviceUtil.reportFailure("Couldn't create surface");
+		    // Failures from here on return the DeviceUtil.reportFailure result and leave the objects
 		    // created so far for close to release.
 		    if (!mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext))
-		    	return DeviceUtil.logFailure("Couldn't make context current");
+		    	return DeviceUtil.reportFailure("Couldn't make context current");
 		    DeviceUtil.logError("r = " + 
 		    	findConfigAttrib(mEgl, mEglDisplay, mEglConfig, EGL10.EGL_RED_SIZE, 0) +	", " + 
 		    	"g = " + findConfigAttrib(mEgl, mEglDisplay, mEglConfig, EGL10.EGL_GREEN_SIZE, 0) + ", " + 
@@ -141,7 +142,7 @@ public class EGLRenderer
 	{
 		mEgl.eglSwapBuffers(mEglDisplay, mEglSurface);
 		// Only a lost context gives -1; any other EGL error still returns 0.
-		if (mEgl.eglGetError() == EGL10.EGL_CONTEXT_LOST)
+		if (mEgl.eglGetError() == EGL11.EGL_CONTEXT_LOST)
 			return -1;
 		return 0;
 	}

@@ -77,8 +77,7 @@ public class ExitDialog
   {
     yesButton = ((Button)findViewById(R.id.yes));
     noButton = ((Button)findViewById(R.id.no));
-    // The title id comes from the com.lzy.widget R class rather than the app's R class.
-    titleView = ((TextView)findViewById(com.lzy.widget.R.id.title));
+    titleView = ((TextView)findViewById(R.id.title));
     messageView = ((TextView)findViewById(R.id.message));
   }
   

@@ -134,13 +134,13 @@ public class FileListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds fileList from every storage volume or from AppConfig.mytvPath, sorts it newest
+	 * Rebuilds fileList from every storage volume or from DeviceUtil.mytvPath, sorts it newest
 	 * first, and binds or refreshes the adapter.
 	 */
 	public void flush(){
 		fileList.clear();
 
-		if(AppConfig.isSdCard) {
+		if(DeviceUtil.isSdCard) {
 			String[] path_list;
 			try {
 				StorageManager storageManager = (StorageManager) getSystemService(STORAGE_SERVICE);
@@ -158,7 +158,7 @@ public class FileListActivity extends BaseActivity {
 			}
 		}
 		else{
-			flush(AppConfig.mytvPath);
+			flush(DeviceUtil.mytvPath);
 		}
 
 		// Sorts by lastModified, newest first.
@@ -259,7 +259,7 @@ public class FileListActivity extends BaseActivity {
 			long time = 0;
 			// A file that is still being recorded is measured on every bind and its length is not
 			// cached, because it keeps growing.
-			if(PlayerNative.getPlayerStatus().recordStatus != 0 &&
+			if(PlayerNative.getPlayerStatus().recording != 0 &&
 					fileList.get(position).filePath.equals(MediaPlayerActivity.record_filename)) {
 				icon_recording.setImageResource(R.drawable.ic_record);
 				time = Native.get_file_time(fileList.get(position).filePath);

@@ -56,12 +56,12 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                 // "ONBOARD" is reset to false first and set true on the first node that opens. The
                 // start image changes only in that case.
                 String dvb_node[] = { "/dev/mmtuner", "/dev/mtv350", "/dev/isdbt", "/dev/ew10x_sdio" };
-                AppConfig.putBoolPref(this, "ONBOARD", false);
+                DeviceUtil.putBoolPref(this, "ONBOARD", false);
                 for (int i = 0; i < dvb_node.length; i++) {
                     int dev_fd = Dev.open(dvb_node[i], 1);
                     if (dev_fd >= 0) {
                         Dev.close(dev_fd);
-                        AppConfig.putBoolPref(this, "ONBOARD", true);
+                        DeviceUtil.putBoolPref(this, "ONBOARD", true);
                         startButton.setImageResource(R.mipmap.pic_guidepage_4);
                         break;
                     }
@@ -112,7 +112,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     //Enter the main interface
     private void enterApp() {
         startActivity(new Intent(GuideActivity.this, MediaPlayerActivity.class));
-        AppConfig.putBoolPref(GuideActivity.this, "first_open", true);
+        DeviceUtil.putBoolPref(GuideActivity.this, "first_open", true);
         finish();
         return;
     }

@@ -324,7 +324,7 @@ public class MediaPlayerActivity extends EGLActivity {
                         PlayerNative.setDisplayMode(displayMode);
                         tuneChannel(m_current_channel);
                     } else if (delay == 0) {
-                        PlayerNative.openFile(FileListActivity.fileList.get(index).path);
+                        PlayerNative.openFile(FileListActivity.fileList.get(index).filePath);
                     }
                     playerHandler.removeMessages(PROGRESS_CHANGED);
                     playerHandler.sendEmptyMessage(PROGRESS_CHANGED);
@@ -680,7 +680,7 @@ public class MediaPlayerActivity extends EGLActivity {
 
     private void initChips() {
         Logger.logInfo("HYPERSIP_API", "Chip id:5 chips:" + 5);
-        Native.a(5);
+        Native.ignoreInt(5);
     }
 
     private void calculateOverdue() {
@@ -705,6 +705,7 @@ public class MediaPlayerActivity extends EGLActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Native.wait_ready();
         super.onCreate(savedInstanceState);
+        if (bOverdue) { startActivity(new Intent(this, OverdueActivity.class)); finish(); }
         setContentView(R.layout.layout_player_with_navigation);
         checkUpdate();
         initBasicParams();
@@ -753,12 +754,12 @@ public class MediaPlayerActivity extends EGLActivity {
 
         if (savedInstanceState == null) {
             carouselFragment = new CarouselFragment();
-            getSupportFragmentManager().a().b(R.id.main_content, carouselFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_content, carouselFragment).commit();
         } else {
-            carouselFragment = (CarouselFragment) getSupportFragmentManager().e().get(0);
+            carouselFragment = (CarouselFragment) getSupportFragmentManager().getFragments().get(0);
         }
         // Register Event Bus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -783,7 +784,7 @@ public class MediaPlayerActivity extends EGLActivity {
             saveBrightness(currentBrightness);
         }
         Logger.logInfo("HYPERSIP_API", "MediaPlayerActivity.onDestroy() end");
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (isExit) {
             new Thread(new Runnable() {
                 public void run() {
@@ -921,9 +922,9 @@ public class MediaPlayerActivity extends EGLActivity {
                 }
                 isTvState = 1;
                 show_video();
-                PlayerNative.openFile(FileListActivity.fileList.get(index).path);
+                PlayerNative.openFile(FileListActivity.fileList.get(index).filePath);
 
-                String pathThumb = recorded_get_thumb(FileListActivity.fileList.get(index).path);
+                String pathThumb = recorded_get_thumb(FileListActivity.fileList.get(index).filePath);
                 Logger.logInfo("MediaPlayerActivity", "thumb:" + pathThumb);
                 if ("".equals(pathThumb) || !new File(pathThumb).exists()) {
                     Logger.logInfo("MediaPlayerActivity", "recorded_set_thumb:postDelayed");
@@ -1080,7 +1081,7 @@ public class MediaPlayerActivity extends EGLActivity {
         int size = Native.get_h264_decoding_param(param);
         if (size > 0) {
             // Size the float window from the stream's SPS, limited to the short side of the screen
-            H264SpsParser.parse(Arrays.copyOfRange(param, 5, size - 5));
+            H264SpsParser.parseSpsDimensions(Arrays.copyOfRange(param, 5, size - 5));
             int videoWidth = H264SpsParser.getWidth();
             int videoHeight = H264SpsParser.getHeight();
             int shortSide = screenWidth > screenHeight ? screenHeight : screenWidth;
@@ -1095,7 +1096,7 @@ public class MediaPlayerActivity extends EGLActivity {
             mLayout.width = screenWidth / 2;
             mLayout.height = screenHeight / 2;
         }
-        DeviceUtil.writeLog("OnFloatWindow width=" + mLayout.width + " height=" + mLayout.height);
+        DeviceUtil.appendToLogFile("OnFloatWindow width=" + mLayout.width + " height=" + mLayout.height, true);
         SurfaceView oldSurface;
         if (isHwVdec()) {
             floatView = new SurfaceView(this);
@@ -1120,7 +1121,7 @@ public class MediaPlayerActivity extends EGLActivity {
                 return false;
             }
         });
-        floatView.setOnTouchListener(new FloatTouchListener(mWindowManager, mLayout, floatView, detector));
+        floatView.setOnTouchListener(new FloatingWindowTouchListener(mWindowManager, mLayout, floatView, detector));
         mWindowManager.addView(floatView, mLayout);
         moveTaskToBack(true);
     }
@@ -1411,12 +1412,12 @@ public class MediaPlayerActivity extends EGLActivity {
         int dvbMode = freqs[0];
         Message message;
         int result;
-        if (PlayerNative.startSearch(dvbMode) >= 0) {
+        if (PlayerNative.openDevice(dvbMode) >= 0) {
             if (LogCapture.getEnabled()) {
                 LogCapture.open(DeviceUtil.mytvPath + "log_channel.txt");
-                LocationUtils.getLocationName();
-                LogCapture.write(country.getName() + "\t" + LocationUtils.getLocationName() + "\t"
-                        + LocationUtils.getLocationCoordinates() + "\n");
+                LocationUtils.getCity();
+                LogCapture.write(country.getName() + "\t" + LocationUtils.getCity() + "\t"
+                        + LocationUtils.getCoordinates() + "\n");
             }
             signals.clear();
             mSearchHandler.removeMessages(MESSAGE_SEARCH_SELECTED);
@@ -1429,13 +1430,13 @@ public class MediaPlayerActivity extends EGLActivity {
                 m_cur_freq = freq;
                 m_acquired_avg = (int) (100.0 / count * i);
                 mSearchHandler.sendEmptyMessage(MESSAGE_SEARCH_RUNNING);
-                int found = PlayerNative.scanFrequency(dvbMode, freq, bandwidth);
+                int found = PlayerNative.scanDvb(dvbMode, freq, bandwidth);
                 if (found > 0) {
-                    int level = Native.a();
+                    int level = Native.getSignalLevel();
                     setSignal(freq, level);
                     if (LogCapture.getEnabled()) {
                         LogCapture.write("freq \t\t\tnum \t\t\tsignal\n");
-                        LogCapture.writeFrequency("" + freq, found, level);
+                        LogCapture.writeRecord("" + freq, found, level);
                         LogCapture.write("name \t\t\tid \t\t\tencrypted \t\t\tprovider\n");
                         if (new File(DeviceUtil.mytvPath + "dump_ts.txt").exists()) {
                             String date_str = get_date_str();
@@ -1457,16 +1458,16 @@ public class MediaPlayerActivity extends EGLActivity {
                     info.dvb_mode = freqs[0];
                     info.bandw = bandwidth;
                     info.freq = freq;
-                    PlayerNative.getChannelInfo(j, info);
+                    PlayerNative.fetchChannelInfo(j, info);
                     if (!info.channel_name.startsWith("service")) {
                         if (info.channel_name.contains("SE6AL")) {
                             info.channel_name = info.channel_name.replace('6', '\u00d1');
                         }
                         if (LogCapture.getEnabled()) {
-                            LogCapture.writeChannel(info.channel_name, info.channel_id, info.encrypted, info.provider_name);
+                            LogCapture.writeRecordWithLabel(info.channel_name, info.channel_id, info.encrypted, info.provider_name);
                         }
                         if (info.encrypted >= 0) {
-                            new ChannelEncryptionCache(this).putEncrypted(info.channel_name, info.encrypted);
+                            new EncryptionChecker(this).saveEncryption(info.channel_name, info.encrypted);
                         }
                         channels.add(info);
                     }
@@ -1493,7 +1494,7 @@ public class MediaPlayerActivity extends EGLActivity {
                 }
             });
             save_channels();
-            PlayerNative.endSearch();
+            PlayerNative.getDefaultValue();
             message = mSearchHandler.obtainMessage(MESSAGE_SEARCH_DONE);
             result = 0;
         } else {
@@ -1531,7 +1532,7 @@ public class MediaPlayerActivity extends EGLActivity {
             isStop = false;
 
         }
-        EventBus.a().c(new ChannelListChangedEvent());
+        EventBus.getDefault().post(new ChannelListChangedEvent());
         isTvState = 2;
     }
 
@@ -1600,7 +1601,7 @@ public class MediaPlayerActivity extends EGLActivity {
                         break;
                     case RECORDED_FILE_SNAPSHOT: {
                         Logger.logInfo("MediaPlayerActivity", "recorded_set_thumb:run");
-                        recorded_set_thumb(FileListActivity.fileList.get(index).path);
+                        recorded_set_thumb(FileListActivity.fileList.get(index).filePath);
                     }
                     break;
                     case ALERT_TEXT: {
@@ -1641,7 +1642,7 @@ public class MediaPlayerActivity extends EGLActivity {
         if (mProgressDialog == null && !searchDialog.isShowing() && state != null) {
             long duration = state.duration;
             long position = state.position;
-            long recordTime = state.recordTime;
+            long recordTime = state.recordedTime;
             if (duration < 0) duration = 0;
             if (position < 0) position = 0;
             if (isTvState == 1) {
@@ -1734,12 +1735,12 @@ public class MediaPlayerActivity extends EGLActivity {
                     has_onlineTv.setVisibility(View.GONE);
                 }
             }
-            if (state.signalLevel <= 0) {
+            if (state.status <= 0) {
                 no_signal_cnt++;
             } else {
                 no_signal_cnt = 0;
             }
-            switch (state.signalLevel) {
+            switch (state.status) {
                 case 1:
                     bn_signal.setImageResource(R.drawable.ic_signal_1);
                     break;
@@ -1753,7 +1754,7 @@ public class MediaPlayerActivity extends EGLActivity {
                     bn_signal.setImageResource(R.drawable.ic_signal_4);
                     break;
                 default:
-                    bn_signal.setImageResource(state.signalLevel <= 0 ? R.drawable.ic_signal_0 : R.drawable.ic_signal_5);
+                    bn_signal.setImageResource(state.status <= 0 ? R.drawable.ic_signal_0 : R.drawable.ic_signal_5);
                     break;
             }
             if (isTvState == 2) {
@@ -1920,13 +1921,13 @@ public class MediaPlayerActivity extends EGLActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MediaPlayerActivity.this);
-                builder.a(R.string.switch_float_window).b(R.string.switch_float_window_tips).a(true).b(android.R.string.cancel, new
+                builder.setTitle(R.string.switch_float_window).setMessage(R.string.switch_float_window_tips).setCancelable(true).setNegativeButton(android.R.string.cancel, new
                         DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
-                        }).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -1943,7 +1944,7 @@ public class MediaPlayerActivity extends EGLActivity {
                         createWindowManager();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -1971,21 +1972,21 @@ public class MediaPlayerActivity extends EGLActivity {
                     ActivityCompat.requestPermissions(MediaPlayerActivity.this, PERMISSION, PERMISSION_STORAGE_SCAN);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MediaPlayerActivity.this);
-                    builder.a(R.string.auto_search_title);
-                    builder.b(R.string.auto_search);
-                    builder.a(false).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.auto_search_title);
+                    builder.setMessage(R.string.auto_search);
+                    builder.setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
-                    }).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             scan();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         });
@@ -2003,16 +2004,16 @@ public class MediaPlayerActivity extends EGLActivity {
                 }
 
                 final Spinner spinner = (Spinner) layout.findViewById(R.id.spinner);
-                TextView title = (TextView) layout.findViewById(com.lzy.widget.R.id.title);
-                TextView text = (TextView) layout.findViewById(com.lzy.widget.R.id.text);
+                TextView title = (TextView) layout.findViewById(R.id.title);
+                TextView text = (TextView) layout.findViewById(R.id.text);
                 title.setText(R.string.manual_search_title);
                 text.setText(R.string.freq);
                 spinner.setAdapter(new ArrayAdapter(MediaPlayerActivity.this, android.R.layout.simple_list_item_1, freq));
 
                 spinner.setSelection(CountryIndex.getIndex(getApplicationContext()));
                 AlertDialog.Builder builder = new AlertDialog.Builder(MediaPlayerActivity.this);
-                builder.b(layout);
-                builder.a(false).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setView(layout);
+                builder.setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String f = String.valueOf(spinner.getSelectedItem());
@@ -2023,13 +2024,13 @@ public class MediaPlayerActivity extends EGLActivity {
                             dialog.cancel();
                         }
                     }
-                }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
                 return true;
             }
         });
@@ -2042,21 +2043,21 @@ public class MediaPlayerActivity extends EGLActivity {
                     ActivityCompat.requestPermissions(MediaPlayerActivity.this, PERMISSION, PERMISSION_STORAGE_SCAN);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MediaPlayerActivity.this);
-                    builder.a(R.string.auto_search_title);
-                    builder.b(R.string.auto_search);
-                    builder.a(false).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.auto_search_title);
+                    builder.setMessage(R.string.auto_search);
+                    builder.setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
-                    }).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             scan();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
 
@@ -2090,8 +2091,8 @@ public class MediaPlayerActivity extends EGLActivity {
                     if (index >= FileListActivity.fileList.size()) index = 0;
                     else if (index < 0) index = FileListActivity.fileList.size() - 1;
                     PlayerNative.closePlayer();
-                    PlayerNative.openFile(FileListActivity.fileList.get(index).path);
-                    channelName = FileListActivity.fileList.get(index).name;
+                    PlayerNative.openFile(FileListActivity.fileList.get(index).filePath);
+                    channelName = FileListActivity.fileList.get(index).fileName;
                 }
             }
         });
@@ -2117,8 +2118,8 @@ public class MediaPlayerActivity extends EGLActivity {
                     if (index >= FileListActivity.fileList.size()) index = 0;
                     else if (index < 0) index = FileListActivity.fileList.size() - 1;
                     PlayerNative.closePlayer();
-                    PlayerNative.openFile(FileListActivity.fileList.get(index).path);
-                    channelName = FileListActivity.fileList.get(index).name;
+                    PlayerNative.openFile(FileListActivity.fileList.get(index).filePath);
+                    channelName = FileListActivity.fileList.get(index).fileName;
                 }
             }
         });
@@ -2185,8 +2186,8 @@ public class MediaPlayerActivity extends EGLActivity {
                     if (index >= FileListActivity.fileList.size()) index = 0;
                     else if (index < 0) index = FileListActivity.fileList.size() - 1;
                     PlayerNative.closePlayer();
-                    PlayerNative.openFile(FileListActivity.fileList.get(index).path);
-                    channelName = FileListActivity.fileList.get(index).name;
+                    PlayerNative.openFile(FileListActivity.fileList.get(index).filePath);
+                    channelName = FileListActivity.fileList.get(index).fileName;
                 }
             }
         });
@@ -2222,8 +2223,8 @@ public class MediaPlayerActivity extends EGLActivity {
                     if (index >= FileListActivity.fileList.size()) index = 0;
                     else if (index < 0) index = FileListActivity.fileList.size() - 1;
                     PlayerNative.closePlayer();
-                    PlayerNative.openFile(FileListActivity.fileList.get(index).path);
-                    channelName = FileListActivity.fileList.get(index).name;
+                    PlayerNative.openFile(FileListActivity.fileList.get(index).filePath);
+                    channelName = FileListActivity.fileList.get(index).fileName;
                 }
             }
         });
@@ -2456,7 +2457,7 @@ public class MediaPlayerActivity extends EGLActivity {
             bean.setChannelId(channelId);
             bean.setChannelName(info.channel_name);
             int encrypted = info.encrypted;
-            bean.setDvd_mode("" + (encrypted == -1 ? new ChannelEncryptionCache(this).getEncrypted(info.channel_name) : encrypted));
+            bean.setDvd_mode("" + (encrypted == -1 ? new EncryptionChecker(this).getEncryptedState(info.channel_name) : encrypted));
             favoriteChannels.put(channelId, bean);
             fdb.save(bean);
             icon = R.drawable.ic_favorite_on;
@@ -2840,8 +2841,8 @@ public class MediaPlayerActivity extends EGLActivity {
                     Map<String, String> params = new HashMap<>();
                     params.put("app", getString(R.string.app));
                     params.put("ver", "" + ApkUpdater.getVersionCode(MediaPlayerActivity.this));
-                    params.put("device", DeviceUtil.getDeviceName());
-                    String response = new HttpHelper(null).request("http://dtv.vendor.example/com/api/version.html", params);
+                    params.put("device", DeviceUtil.getDeviceModel());
+                    String response = new HttpPoster(null).post("http://dtv.vendor.example/com/api/version.html", params);
                     if (response != null && !"".equals(response)) {
                         Log.d(TAG, response);
                         message.what = 0;
@@ -3197,7 +3198,7 @@ public class MediaPlayerActivity extends EGLActivity {
                                         retry.arg1 = SearchHandler.this.channelIndex;
                                         SearchHandler.this.sendMessageDelayed(retry, 2000);
                                     } else {
-                                        EventBus.a().c(new ChannelSelectedEvent(getCurrentChannelId(),
+                                        EventBus.getDefault().post(new ChannelSelectedEvent(getCurrentChannelId(),
                                                 SearchHandler.this.channelIndex));
                                     }
                                     hideLoading();

@@ -8,6 +8,7 @@ import com.activeandroid.ActiveAndroid;
 import com.dorvalia.mytv.EventBusIndex;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 public class MyApplication extends Application {
 
@@ -35,7 +36,12 @@ public class MyApplication extends Application {
 
         // installDefaultEventBus throws if the default bus already exists, so this must run once
         // and before any EventBus.getDefault() call.
-        EventBus.builder().addIndex(new EventBusIndex()).installDefaultEventBus();
+        try {
+            EventBus.builder().addIndex(new EventBusIndex()).installDefaultEventBus();
+        } catch (EventBusException e) {
+            // One default bus per process: a second Application in the same process (a host
+            // running several app instances) keeps the bus the first one installed.
+        }
     }
 
     public static MyApplication getInstance() {

@@ -137,7 +137,7 @@ public class VideoPortAndroid implements Camera.PreviewCallback {
         }
 
         if (m_camera == null)
-            return DeviceUtil.logFailure("Camera.open() failed");
+            return DeviceUtil.reportFailure("Camera.open() failed");
 
         Camera.Parameters parameters = m_camera.getParameters();
 
@@ -160,7 +160,7 @@ public class VideoPortAndroid implements Camera.PreviewCallback {
         try {
             m_camera.setPreviewDisplay(view.getHolder());
         } catch (IOException e) {
-            return DeviceUtil.logFailure("setPreviewDisplay() failed");
+            return DeviceUtil.reportFailure("setPreviewDisplay() failed");
         }
 
         get_parameters();

@@ -1,23 +1,23 @@
 package com.dorvalia.api;
 
-import b.m;
-
-import okhttp3.w;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
     public static String baseUrl = "http://account-service.example:8090/user_manager/";
     // Create an OkHttpClient.Builder.
-    private static w.a_2 okHttpBuilder = new w.a_2();
+    private static OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
 
     // Create a Retrofit.Builder.
-    private static m.a_2 retrofitBuilder = new m.a_2()
-            .a(b.a.a.a_2.a());
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+            .addConverterFactory(GsonConverterFactory.create());
 
     public static <S> S createService(Class<S> serviceClass) {
 
-        return retrofitBuilder.a(okHttpBuilder.a())
-                .a(baseUrl)
-                .a().a(serviceClass);
+        return retrofitBuilder.client(okHttpBuilder.build())
+                .baseUrl(baseUrl)
+                .build().create(serviceClass);
     }
 }

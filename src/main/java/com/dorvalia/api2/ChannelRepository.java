@@ -4,7 +4,7 @@ import com.dorvalia.channel2.Channel;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 public class ChannelRepository implements ChannelSource {
     private static ChannelRepository instance;
@@ -28,7 +28,7 @@ public class ChannelRepository implements ChannelSource {
     }
 
     @Override
-    public b_2<List<Channel>> loadChannels() {
+    public Observable<List<Channel>> loadChannels() {
         // Channels are always served by the fallback source.
         return fallbackSource.loadChannels();
     }

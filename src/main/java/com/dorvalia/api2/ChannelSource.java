@@ -4,8 +4,8 @@ import com.dorvalia.channel2.Channel;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 public interface ChannelSource {
-    b_2<List<Channel>> loadChannels();
+    Observable<List<Channel>> loadChannels();
 }

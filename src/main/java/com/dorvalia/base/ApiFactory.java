@@ -12,8 +12,8 @@ public class ApiFactory {
 
     public static ChannelRepository createApi(Context context) {
         // Must run before the repository is built; its effect is not shown here.
-        com.google.a.a.a_2.a(context);
-        return ChannelRepository.create(DeviceChannelSource.getInstance(),
+        com.google.common.base.Preconditions.checkNotNull(context);
+        return ChannelRepository.getInstance(DeviceChannelSource.getInstance(),
                 FileChannelSource.getInstance());
     }
 

@@ -129,7 +129,7 @@ public class CommentApi {
             // In debug mode the request URL and body are also appended to a log file on the
             // device.
             if (DigitScanByCountryActivity.isDebugMode) {
-                DigitScanByCountryActivity.open(DeviceUtil.dataDir + "user_log.txt");
+                DigitScanByCountryActivity.open(DeviceUtil.mytvPath + "user_log.txt");
                 DigitScanByCountryActivity.save(request);
                 DigitScanByCountryActivity.save(target);
                 DigitScanByCountryActivity.close();
@@ -155,7 +155,7 @@ public class CommentApi {
             Logger.logInfo("BaseService", request);
             Logger.logInfo("BaseService", target);
             if (DigitScanByCountryActivity.isDebugMode) {
-                DigitScanByCountryActivity.open(DeviceUtil.dataDir + "user_log.txt");
+                DigitScanByCountryActivity.open(DeviceUtil.mytvPath + "user_log.txt");
                 DigitScanByCountryActivity.save(request);
                 DigitScanByCountryActivity.save(target);
                 DigitScanByCountryActivity.close();

@@ -25,7 +25,7 @@ public class FragmentBackHandler implements BackPressHandler{
         BackPressHandler handler = (BackPressHandler) manager.getFragments().get(0);
 
         if (!handler.onBackPressed()) {
-            manager.c();
+            manager.popBackStack();
         }
 
         // Once a child back stack exists the press is always reported as consumed.

@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import com.dorvalia.channel2.Channel;
 import com.dorvalia.mytv.R;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-public class ChannelAdapter extends RecyclerView.a_2<ChannelAdapter.ChannelViewHolder> {
+public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> {
 
     private static final String TAG = "ChannelAdapter";
     private List<Channel> channelList;
@@ -42,11 +42,11 @@ public class ChannelAdapter extends RecyclerView.a_2<ChannelAdapter.ChannelViewH
     }
 
     /**
-     * The list passes through com.google.a.a.a_2.a and its result is stored; getChannelList hands
+     * The list passes through checkNotNull and its result is stored; getChannelList hands
      * out this same reference.
      */
     private void setList(List<Channel> channelList){
-        this.channelList = com.google.a.a.a_2.a(channelList);
+        this.channelList = com.google.common.base.Preconditions.checkNotNull(channelList);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ChannelAdapter extends RecyclerView.a_2<ChannelAdapter.ChannelViewH
         String logoPath = channel.findLogoAsset(context);
         // The logo URL is built from the app's asset folder plus findLogoAsset's path, and
         // R.drawable.default_tv is passed into the chain before the target view.
-        e_2.b(context).a("file:///android_asset/" + logoPath).b().d().a(R.drawable.default_tv).a(holder.logo);
+        Glide.with(context).load("file:///android_asset/" + logoPath).centerCrop().crossFade().placeholder(R.drawable.default_tv).into(holder.logo);
         Log.d(TAG, "onBindViewHolder: " + (channel.isHd() ? "HD" : "SD") + ",DVB MODE=" + channel.getDisplayNumber() + ",logo=" + logoPath);
 
         // Forever-group channels always get the mobile icon, whatever their HD flag; all other
@@ -161,7 +161,7 @@ public class ChannelAdapter extends RecyclerView.a_2<ChannelAdapter.ChannelViewH
      * Holds a row's views, looked up once when the row is inflated so that binding does not search
      * the view tree again.
      */
-    public class ChannelViewHolder extends RecyclerView.w {
+    public class ChannelViewHolder extends RecyclerView.ViewHolder {
 
         public TextView channelName;
         public TextView program;

@@ -8,7 +8,7 @@ package com.dorvalia.channel;
 import java.util.List;
 
 import com.dorvalia.base.BasePresenter;
-import com.dorvalia.base.BaseView;
+import com.dorvalia.base.MvpView;
 import com.dorvalia.channel2.Channel;
 
 public class ChannelContract {
@@ -18,7 +18,7 @@ public class ChannelContract {
         void loadChannels(boolean forceUpdate);
     }
 
-    interface ChannelView extends BaseView<ChannelPresenter> {
+    interface ChannelView extends MvpView<ChannelPresenter> {
         void setLoadingIndicator(boolean active);
 
         void showChannels(List<Channel> channels);

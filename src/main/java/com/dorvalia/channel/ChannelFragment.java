@@ -11,7 +11,8 @@ package com.dorvalia.channel;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -42,8 +43,9 @@ import melrarix.hyperplayer.MyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
 
 public class ChannelFragment extends RootFragment implements ChannelContract.ChannelView {
 
@@ -67,7 +69,7 @@ public class ChannelFragment extends RootFragment implements ChannelContract.Cha
     @BindView(R.id.channel_list_container)
     LinearLayout channelListContainer;
 
-    protected RecyclerView.i mLayoutManager;
+    protected RecyclerView.LayoutManager mLayoutManager;
     private ChannelAdapter mListAdapter;
 
     private ChannelContract.ChannelPresenter mPresenter;
@@ -144,24 +146,24 @@ public class ChannelFragment extends RootFragment implements ChannelContract.Cha
         // data when the view is recreated, and is filled by showChannels.
         mListAdapter = new ChannelAdapter(new ArrayList<Channel>(0), getActivity(), mItemListener);
 
-        // Paired with the c.a().b(this) call in onDestroy, which passes the same fragment.
-        org.greenrobot.eventbus.c.a().a(this);
+        // Paired with the unregister call in onDestroy, which passes the same fragment.
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_channel_list, container, false);
 
-        // Bindings must exist before the list view is configured below; unbinder.a() in
+        // Bindings must exist before the list view is configured below; unbinder.unbind() in
         // onDestroyView releases them.
-        unbinder = ButterKnife.a(this, viewRoot);
+        unbinder = ButterKnife.bind(this, viewRoot);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         channelListView.setLayoutManager(mLayoutManager);
         channelListView.setAdapter(mListAdapter);
 
         // Draws the item_decorator drawable beneath every visible row.
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(android.support.v4.content.b_2.getDrawable(getActivity(), R.drawable.item_decorator));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.item_decorator));
         channelListView.addItemDecoration(dividerItemDecoration);
 
         return viewRoot;
@@ -170,7 +172,7 @@ public class ChannelFragment extends RootFragment implements ChannelContract.Cha
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -178,7 +180,7 @@ public class ChannelFragment extends RootFragment implements ChannelContract.Cha
         super.onDestroyView();
         // Releases the bindings made in onCreateView, so the view fields must not be used again
         // until the next onCreateView.
-        unbinder.a();
+        unbinder.unbind();
     }
 
 
@@ -186,7 +188,7 @@ public class ChannelFragment extends RootFragment implements ChannelContract.Cha
      * 自定义消息事件
      */
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ChannelSelectedEvent event) {
         Log.d(TAG, "onMessageEvent: channelId=" + event.getChannelId());
 
@@ -214,26 +216,26 @@ public class ChannelFragment extends RootFragment implements ChannelContract.Cha
     /**
      * 自定义消息事件
      */
-    @i(a = ThreadMode.MAIN)
-    public void onMessageEvent(ChannelReloadEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ChannelListChangedEvent event) {
         Log.d(TAG, "onMessageEvent: reload");
         // A reload event always passes forceUpdate as true.
         mPresenter.loadChannels(true);
     }
 
     // EPG data of the channel is ready: show its EPG fragment
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StringHolder event) {
         setLoadingIndicator(false);
         // Clearing the flag lets showEpgList accept the next request; if it stayed set, the EPG
         // button would do nothing.
         isEpgLoading = false;
         EpgFragment epgFragment = EpgFragment.newInstance(event.getValue());
-        n ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // The new fragment goes into R.id.main_layout through the child fragment manager; its
         // argument is the buildKey value, which EpgFragment resolves back to a Channel.
-        ft.a((String) null);
-        ft.b(R.id.main_layout, epgFragment).c();
+        ft.addToBackStack((String) null);
+        ft.replace(R.id.main_layout, epgFragment).commit();
     }
 
 
@@ -294,7 +296,7 @@ public class ChannelFragment extends RootFragment implements ChannelContract.Cha
                 DvbPlayerManager.EpgLoader epgLoader = new DvbPlayerManager.EpgLoader(getActivity());
                 epgLoader.loadEpg(channel);
 
-                org.greenrobot.eventbus.c.a().c(new StringHolder(channel.buildKey()));
+                EventBus.getDefault().post(new StringHolder(channel.buildKey()));
             }
 
         }).start();
@@ -315,7 +317,7 @@ public class ChannelFragment extends RootFragment implements ChannelContract.Cha
     public void showNoChannels() {
         // Without the ONBOARD preference and without a USB device, the message reads
         // dongle_not_found and the icon gets no new listener. Otherwise the no-signal text is
-        // shown, and tapping the icon passes a NoChannelsClickEvent to the eventbus call.
+        // shown, and tapping the icon posts a ScanRequestEvent.
         boolean isEncryptMode = DeviceUtil.getBoolPrefFalse(getActivity(), "ONBOARD");
         boolean isUsbAttached = DeviceUtil.hasUsbDevice(getActivity());
 
@@ -329,7 +331,7 @@ public class ChannelFragment extends RootFragment implements ChannelContract.Cha
 
                         @Override
                         public void onClick(View v) {
-                            org.greenrobot.eventbus.c.a().c(new NoChannelsClickEvent());
+                            EventBus.getDefault().post(new ScanRequestEvent());
                         }
                     }
             );

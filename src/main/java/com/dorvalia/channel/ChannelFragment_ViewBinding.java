@@ -1,7 +1,7 @@
 /*
  * Fills ChannelFragment's annotated view fields from a root view and clears them later. The
- * constructor looks up each view by id through b_2.a, passing a field description and the expected
- * class, and assigns the result to the target. Calling a() sets every one of those fields to null
+ * constructor looks up each view by id through Utils.findRequiredViewAsType, passing a field description and the expected
+ * class, and assigns the result to the target. Calling unbind() sets every one of those fields to null
  * and drops the target.
  */
 package com.dorvalia.channel;
@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.dorvalia.mytv.R;
 
@@ -24,18 +24,18 @@ public class ChannelFragment_ViewBinding<T extends ChannelFragment> implements U
   public ChannelFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.channelListView = b_2.a(source, R.id.channel_recycler_view, "field 'channelListView'", RecyclerView.class);
-    target.noChannelView = b_2.a(source, R.id.no_channels, "field 'noChannelView'", LinearLayout.class);
-    target.noChannelsIcon = b_2.a(source, R.id.no_channels_icon, "field 'noChannelsIcon'", ImageView.class);
-    target.noChannelsText = b_2.a(source, R.id.no_channels_txt, "field 'noChannelsText'", TextView.class);
-    target.loadingSpinner = b_2.a(source, R.id.loading_spinner, "field 'loadingSpinner'", ProgressBar.class);
-    target.channelListContainer = b_2.a(source, R.id.channel_list_container, "field 'channelListContainer'", LinearLayout.class);
+    target.channelListView = Utils.findRequiredViewAsType(source, R.id.channel_recycler_view, "field 'channelListView'", RecyclerView.class);
+    target.noChannelView = Utils.findRequiredViewAsType(source, R.id.no_channels, "field 'noChannelView'", LinearLayout.class);
+    target.noChannelsIcon = Utils.findRequiredViewAsType(source, R.id.no_channels_icon, "field 'noChannelsIcon'", ImageView.class);
+    target.noChannelsText = Utils.findRequiredViewAsType(source, R.id.no_channels_txt, "field 'noChannelsText'", TextView.class);
+    target.loadingSpinner = Utils.findRequiredViewAsType(source, R.id.loading_spinner, "field 'loadingSpinner'", ProgressBar.class);
+    target.channelListContainer = Utils.findRequiredViewAsType(source, R.id.channel_list_container, "field 'channelListContainer'", LinearLayout.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
-    // A second a() call finds target already null and throws IllegalStateException, so each
+    // A second unbind() call finds target already null and throws IllegalStateException, so each
     // binding can be cleared only once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

@@ -12,7 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class ChannelListener implements RecyclerView.m {
+public class ChannelListener implements RecyclerView.OnItemTouchListener {
 
     private ItemTouchListener listener;
     private GestureDetector gd;

@@ -13,8 +13,9 @@ import melrarix.hyperplayer.MyApplication;
 
 import java.util.List;
 
-import rx.g;
-import rx.h;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presenter for the channel list: loads channels through the repository on the IO scheduler and
@@ -22,7 +23,7 @@ import rx.h;
  * at a time.
  */
 public class ChannelPresenter implements ChannelContract.ChannelPresenter{
-    private rx.f.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private ChannelRepository channelRepository;
     private ChannelContract.ChannelView view;
     private final SchedulerProvider schedulerProvider;
@@ -35,7 +36,7 @@ public class ChannelPresenter implements ChannelContract.ChannelPresenter{
         this.channelRepository = checkNotNull(channelRepository, "ChannelsRepository cannot be null");
         this.view = checkNotNull(view, "ChannelContract.View cannot be null!");
         this.schedulerProvider = checkNotNull(schedulerProvider, "schedulerProvider cannot be null");
-        this.subscriptions = new rx.f.b_2();
+        this.subscriptions = new CompositeSubscription();
         this.view.setPresenter(this);
         // Fetched from the application context rather than the view, so the cache cleaner does not
         // hold on to an activity.
@@ -56,15 +57,15 @@ public class ChannelPresenter implements ChannelContract.ChannelPresenter{
             if (showLoadingUI) this.view.setLoadingIndicator(true);
         }
 
-        g<List<Channel>> channelSubscriber = new g<List<Channel>>() {
+        Subscriber<List<Channel>> channelSubscriber = new Subscriber<List<Channel>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 view.setLoadingIndicator(false);
                 view.showLoadingChannelsError();
             }
 
             @Override
-            public void a(List<Channel> channels) {
+            public void onNext(List<Channel> channels) {
                 // An empty list goes to the "no channels" state rather than to an empty list view.
                 if (channels.isEmpty())
                     view.showNoChannels();
@@ -73,25 +74,25 @@ public class ChannelPresenter implements ChannelContract.ChannelPresenter{
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 view.setLoadingIndicator(false);
             }
         };
 
         // Without this, a slow earlier load could still deliver into the view after a newer one
         // started.
-        subscriptions.a(); // drop the previous subscription before starting a new one
-        h
+        subscriptions.clear(); // drop the previous subscription before starting a new one
+        Subscription
                 subscription = channelRepository
                 .loadChannels()
-                .b(schedulerProvider.getIoScheduler())
-                .a(schedulerProvider.getMainScheduler())
-                .b(channelSubscriber);
-        subscriptions.a(subscription);
+                .subscribeOn(schedulerProvider.getIoScheduler())
+                .observeOn(schedulerProvider.getMainScheduler())
+                .subscribe(channelSubscriber);
+        subscriptions.add(subscription);
     }
 
     @Override
-    public void onSuccess() {
+    public void subscribe() {
         loadChannels(false);
     }
 
@@ -114,10 +115,10 @@ public class ChannelPresenter implements ChannelContract.ChannelPresenter{
     }
 
     @Override
-    public void onFailure() {
+    public void unsubscribe() {
         Log.d("ChannelPresenter", "unsubscribe");
         // Cancels any load in flight; the view gets no callback, so a loading indicator already
         // shown stays as it is.
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

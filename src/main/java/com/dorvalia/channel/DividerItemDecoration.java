@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class DividerItemDecoration extends RecyclerView.h {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable mDivider;
 
@@ -18,14 +18,14 @@ public class DividerItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.t state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
         int childCount = parent.getChildCount();
         for(int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Example: a child with bottom 120, bottom margin 4 and a divider with intrinsic
             // height 2 gets divider bounds from 124 to 126.
             int top = child.getBottom() + params.bottomMargin;

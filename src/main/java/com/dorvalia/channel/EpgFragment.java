@@ -147,7 +147,7 @@ public class EpgFragment extends RootFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_channel_epg, container, false);
 
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         // Must run after binding, because loadEpgFragment writes to the bound views; the query and
         // grouping run synchronously while the view is being created.
@@ -159,6 +159,6 @@ public class EpgFragment extends RootFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.a();
+        unbinder.unbind();
     }
 }

@@ -78,16 +78,17 @@ public class EpgFragment extends Fragment {
                 AlarmManager alarm_manager = (AlarmManager) context.getSystemService(
 						Context.ALARM_SERVICE);
 
-                // The intent carries only an action and extras, and request code 0 is used for
-                // every program, so all reminders map to the same PendingIntent; setting one
-                // replaces the last, and cancel removes whichever is pending.
+                // The intent names the receiver (a manifest receiver gets no implicit broadcast),
+                // and the program's row id is the request code, so each reminder has its own
+                // PendingIntent and extras, and cancel removes only this program's alarm.
                 Intent intent = new Intent("com.dorvalia.alarm.epgreminder");
+                intent.setClass(context, EpgRemindReceiver.class);
                 intent.putExtra("channel-id", program.channelKey);
                 intent.putExtra("channel-name", program.channelName);
                 intent.putExtra("schedule-name",
 						program.timeLabel + " " + program.title);
-                PendingIntent pending_intent = PendingIntent.getBroadcast(context, 0, intent,
-						PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pending_intent = PendingIntent.getBroadcast(context, program.getPosition(), intent,
+						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 //如果没设置闹钟，则设置闹钟，否则取消闹钟
                 int isAlarmed = 0;

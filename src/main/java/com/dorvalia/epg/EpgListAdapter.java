@@ -34,7 +34,7 @@ class EpgListAdapter extends RecyclerView.Adapter{
 	 * items is unset until updateData runs, so getItemCount depends on it being called first.
 	 */
 	private void setItems(List<Program> programs) {
-			items = com.google.a.a.a_2.a(programs);
+			items = com.google.common.base.Preconditions.checkNotNull(programs);
 			
 	}
 

@@ -1,6 +1,7 @@
 package com.dorvalia.epg;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -36,23 +38,28 @@ public class EpgRemindReceiver extends BroadcastReceiver {
 			// The notification opens the player without the channel extras, so it does not tune to
 			// the reminded channel.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-					new Intent(context, MediaPlayerActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+					new Intent(context, MediaPlayerActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
 
 			NotificationManager notificationManager =(NotificationManager)
 					context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-			builder.a((CharSequence)channelName)
-					.a(R.drawable.logo)
+			// From Android 8 a notification is only shown through a channel.
+			if (Build.VERSION.SDK_INT >= 26) {
+				notificationManager.createNotificationChannel(new NotificationChannel("epg_reminder",
+						"EPG reminder", NotificationManager.IMPORTANCE_HIGH));
+			}
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "epg_reminder");
+			builder.setContentTitle((CharSequence)channelName)
+					.setSmallIcon(R.drawable.logo)
 					.setLargeIcon(bitmap)
-					.b(scheduleName)
-					.c(scheduleName)
-					.b(Notification.DEFAULT_ALL)
-					.a(pendingIntent);
+					.setContentText(scheduleName)
+					.setTicker(scheduleName)
+					.setDefaults(Notification.DEFAULT_ALL)
+					.setContentIntent(pendingIntent);
 
 			// Fixed id 1, so each new reminder replaces the one still shown.
-			notificationManager.notify(1, builder.b());
+			notificationManager.notify(1, builder.build());
 			// The bitmap is recycled after notify has been called on it.
 			bitmap.recycle();
 

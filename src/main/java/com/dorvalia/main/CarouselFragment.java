@@ -156,12 +156,14 @@ public class CarouselFragment extends Fragment {
 
     /**
      * Subscribed only between onStart and onStop, so badge events posted while stopped are not
-     * received here.
+     * received here; the badge is recounted on every start instead (messages may have been read
+     * meanwhile).
      */
     @Override
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        initBadge();
     }
 
     @Override

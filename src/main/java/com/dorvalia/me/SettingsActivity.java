@@ -183,7 +183,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 		final Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
 		spinner.setAdapter(new SimpleAdapter(context, items, R.layout.listitem_simple_1,
-				new String[]{"icon", "name"}, new int[]{com.lzy.widget.R.id.icon, R.id.name}));
+				new String[]{"icon", "name"}, new int[]{R.id.icon, R.id.name}));
 		final int selectedIndex = CountryIndex.getIndex(context);
 		spinner.setSelection(selectedIndex);
 
@@ -486,7 +486,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 		int boosterdB = DeviceUtil.getIntPref(this, "VOLUME_BOOSTER", 0);
 		((TextView) findViewById(R.id.volume_dB)).setText("("+boosterdB+"dB)");
-		volumeSeekBar.setProgress(boosterdB);
+		volumeSeekBar.setProgress(boosterdB / 5);
 		volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -58,7 +58,7 @@ public class VipActivity extends AppCompatActivity {
       User user = userManager.getCurrentUser();
       // Glide.with(this) ties the load to this activity's lifecycle, and AvatarTransform is
       // applied to the bitmap before it is set into avatar.
-      Glide.with(this).load(user.userPhotoUrl).a().a(R.drawable.ic_mine_black_24).transform(new BitmapTransformation[] {new AvatarTransform(this)}).into(avatar);
+      Glide.with(this).load(user.userPhotoUrl).centerCrop().placeholder(R.drawable.ic_mine_black_24).transform(new BitmapTransformation[] {new AvatarTransform(this)}).into(avatar);
     } else {
       avatar.setImageResource(R.drawable.ic_mine_black_24);
     }

@@ -1,10 +1,10 @@
 /*
- * Single shared SchedulerProvider whose getters return the results of rx.e.a_2.a() and
- * rx.a.b.a_2.a(); the private constructor leaves getInstance as the only way to obtain it.
+ * Single shared SchedulerProvider whose getters return Schedulers.io() and
+ * AndroidSchedulers.mainThread(); the private constructor leaves getInstance as the only way to obtain it.
  */
 package com.dorvalia.repository;
 
-import rx.e_2;
+import rx.Scheduler;
 
 public class AppSchedulerProvider implements SchedulerProvider {
 
@@ -26,12 +26,12 @@ public class AppSchedulerProvider implements SchedulerProvider {
     }
 
     @Override
-    public e_2 getIoScheduler() {
-        return rx.e.a_2.a();
+    public Scheduler getIoScheduler() {
+        return rx.schedulers.Schedulers.io();
     }
 
     @Override
-    public e_2 getMainScheduler() {
-        return rx.a.b.a_2.a();
+    public Scheduler getMainScheduler() {
+        return rx.android.schedulers.AndroidSchedulers.mainThread();
     }
 }

@@ -1,13 +1,13 @@
 /*
- * Declares getters for two e_2 values, one named for IO work and one for main work.
+ * Declares getters for two Scheduler values, one named for IO work and one for main work.
  */
 package com.dorvalia.repository;
 
-import rx.e_2;
+import rx.Scheduler;
 
 public interface SchedulerProvider {
 
-    e_2 getIoScheduler();
+    Scheduler getIoScheduler();
 
-    e_2 getMainScheduler();
+    Scheduler getMainScheduler();
 }

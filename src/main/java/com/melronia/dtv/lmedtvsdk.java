@@ -40,19 +40,19 @@ public class lmedtvsdk {
 	public native int probdevice(int fd, int mode);
 
 	// 功能：设置频点
-	public native int setfrequency(int fd, int freq_khz);
+	public native int setfrequency(int freq_khz, int bw_khz);
 
 	// 功能：设置过滤PID
-	public native int filtersetting(int fd, String filerpid);
+	public native int filtersetting(int mode, String filerpid);
 
 	// 功能:读取TS流数据
-	public native byte[] readtsdata(int fd);
+	public native byte[] readtsdata(int max_len);
 
 	// 功能：删除引用USB描述符
 	public native int deletedevice(int fd);
 
 	// 功能:获取信号数据
-	public native int[] getsignalquality(int fd);
+	public native int[] getsignalquality(int pid);
 
 	final String ACTION_USB_PERMISSION = "com.melronia.dtvsdk.USB_PERMISSION";
 
@@ -100,16 +100,14 @@ public class lmedtvsdk {
 	@SuppressLint("NewApi")
 	public boolean F_CheckSystemSupported() {
 		String version = android.os.Build.VERSION.RELEASE;
-		char[] java_version = new char[1];
-		version.getChars(0, 1, java_version, 0);
+		String java_version = version.replaceAll("^(\\d*).*$", "$1");
 
 		Log.i(DTVSDK_TAG, "Android Version: " + version);
-		// Compares only the first character of the release string, so "4.4" passes and "3.2"
-		// fails, but a two-digit major such as "10" is read as '1' and fails.
-		if (java_version[0] > '3') {
+		// Compares the major version number, so "4.4" and "10" pass and "3.2" fails.
+		if (java_version.length() > 0 && Integer.parseInt(java_version) > 3) {
 			return true;
 		} else {
-			Log.i(DTVSDK_TAG, "Android Version: " + java_version[0]);
+			Log.i(DTVSDK_TAG, "Android Version: " + java_version);
 			return false;
 		}
 	}
@@ -131,13 +129,13 @@ public class lmedtvsdk {
 		Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 
 		PendingIntent mPermissionIntent = PendingIntent
-				.getBroadcast(m_context, 0, new Intent(ACTION_USB_PERMISSION), 0);
+				.getBroadcast(m_context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
 
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 
 		// Registering with no sticky broadcast returns null, so isRegistered stays false whenever
 		// no permission broadcast has been stored.
-		Intent stickyIntent = m_context.registerReceiver(mUsbReceiver, filter);
+		Intent stickyIntent = m_context.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		if (stickyIntent != null) {
 
 			isRegistered = true;

@@ -1,9 +1,9 @@
 package com.dorvalia.api.account;
 
-import b.b.a_2;
-import b.b.k;
-import b.b.o;
-import b.b_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 import com.dorvalia.api.model.CommonResponse;
 import com.dorvalia.api.model.ForgotPasswordRequest;
@@ -16,27 +16,27 @@ import com.dorvalia.api.model.UpdateUserInfoRequest;
 import com.dorvalia.api.model.UpdateUserInfoResponse;
 
 public interface AccountApi {
-    @k(a = "Content-Type: application/json")
-    @o(a = "account/sendCode")
-    b_2<CommonResponse> sendCode(@a_2 SendCodeRequest request);
+    @Headers("Content-Type: application/json")
+    @POST("account/sendCode")
+    Call<CommonResponse> sendCode(@Body SendCodeRequest request);
 
-    @k(a = "Content-Type: application/json")
-    @o(a = "account/forgetPassword")
-    b_2<CommonResponse> forgetPassword(@a_2 ForgotPasswordRequest request);
+    @Headers("Content-Type: application/json")
+    @POST("account/forgetPassword")
+    Call<CommonResponse> forgetPassword(@Body ForgotPasswordRequest request);
 
-    @k(a = "Content-Type: application/json")
-    @o(a = "account/userRegistered")
-    b_2<RegisterResponse> register(@a_2 RegisterRequest request);
+    @Headers("Content-Type: application/json")
+    @POST("account/userRegistered")
+    Call<RegisterResponse> register(@Body RegisterRequest request);
 
-    @k(a = "Content-Type: application/json")
-    @o(a = "account/commonUserLogin")
-    b_2<RegisterResponse> login(@a_2 LoginRequest request);
+    @Headers("Content-Type: application/json")
+    @POST("account/commonUserLogin")
+    Call<RegisterResponse> login(@Body LoginRequest request);
 
-    @k(a = "Content-Type: application/json")
-    @o(a = "account/thirdUserLogin")
-    b_2<RegisterResponse> thirdLogin(@a_2 ThirdLoginRequest request);
+    @Headers("Content-Type: application/json")
+    @POST("account/thirdUserLogin")
+    Call<RegisterResponse> thirdLogin(@Body ThirdLoginRequest request);
 
-    @k(a = "Content-Type: application/json")
-    @o(a = "account/updateUserInfo")
-    b_2<UpdateUserInfoResponse> updateUserInfo(@a_2 UpdateUserInfoRequest request);
+    @Headers("Content-Type: application/json")
+    @POST("account/updateUserInfo")
+    Call<UpdateUserInfoResponse> updateUserInfo(@Body UpdateUserInfoRequest request);
 }

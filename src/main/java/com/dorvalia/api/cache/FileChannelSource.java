@@ -6,7 +6,7 @@ import melrarix.hyperplayer.DvbPlayerManager;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 import com.dorvalia.channel2.Channel;
 import com.dorvalia.api2.ChannelSource;
@@ -32,10 +32,10 @@ public class FileChannelSource implements ChannelSource {
     }
 
     @Override
-    public b_2<List<Channel>> loadChannels() {
+    public Observable<List<Channel>> loadChannels() {
         Log.d("ChannelFileSource", "getAll: ");
         DvbPlayerManager.getInstance().loadChannelFromFile();
 
-        return b_2.a(DvbPlayerManager.getInstance().getAll()).a();
+        return Observable.from(DvbPlayerManager.getInstance().getAll()).toList();
     }
 }

@@ -6,7 +6,7 @@ import melrarix.hyperplayer.DvbPlayerManager;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 import com.dorvalia.channel2.Channel;
 import com.dorvalia.api2.ChannelSource;
@@ -29,10 +29,10 @@ public class DeviceChannelSource implements ChannelSource {
     }
 
     @Override
-    public b_2<List<Channel>> loadChannels() {
+    public Observable<List<Channel>> loadChannels() {
         DvbPlayerManager.getInstance().loadChannelFromDevice();
         List<Channel> all = DvbPlayerManager.getInstance().getAll();
         Log.d("ChannelDeviceSource", "getAll: " + all.size());
-        return b_2.a(all).a();
+        return Observable.from(all).toList();
     }
 }

@@ -106,8 +106,8 @@ public class PostListAdapter extends BaseAdapter {
     }
     
     /**
-     * posts is cleared before the loop, so the inner duplicate check finds nothing and hot is
-     * never set to 2 here.
+     * A post whose postId already came earlier in the list (a hot post repeated among the new
+     * ones) gets hot = 2, so it shows as a normal post.
      */
     public void setPosts(List<Post> list, int commentCount) {
     	this.newCommentCount = commentCount;

@@ -348,7 +348,8 @@ public class CommentManager extends Observable {
 
                                         String replyId = json.getString("reply_id");
                                         Post newReply = new Post();
-                                        newReply.owner = user;
+                                        newReply.owner.userId = user.userId;
+                                        newReply.owner.userPhotoUrl = user.userPhotoUrl;
                                         newReply.owner.userName = nickName;
                                         newReply.wallId = objId;
                                         newReply.postId = replyId;

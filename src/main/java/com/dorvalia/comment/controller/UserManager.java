@@ -3,7 +3,9 @@ package com.dorvalia.comment.controller;
 import android.os.Build;
 import android.util.Log;
 
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.activeandroid.query.Select;
 import com.dorvalia.api.RetrofitClient;
@@ -113,10 +115,10 @@ public class UserManager extends Observable {
         UpdateUserInfoRequest request = new UpdateUserInfoRequest(
                 newUser.userName, newUser.nickName, gender_value, newUser.birthday, newUser.city, access_token);
 
-        userService.updateUserInfo(request).a(new b.d<UpdateUserInfoResponse>() {
+        userService.updateUserInfo(request).enqueue(new Callback<UpdateUserInfoResponse>() {
             @Override
-            public void a(b.b_2<UpdateUserInfoResponse> call, l<UpdateUserInfoResponse> response) {
-                UpdateUserInfoResponse body = response.a();
+            public void onResponse(Call<UpdateUserInfoResponse> call, Response<UpdateUserInfoResponse> response) {
+                UpdateUserInfoResponse body = response.body();
                 if (body.getStatus() == 1000) {
                     callback.onSuccess(newUser);
 
@@ -126,7 +128,7 @@ public class UserManager extends Observable {
             }
 
             @Override
-            public void a(b.b_2<UpdateUserInfoResponse> call, Throwable t) {
+            public void onFailure(Call<UpdateUserInfoResponse> call, Throwable t) {
                 callback.onFailure(-1); // network error
             }
         });
@@ -142,10 +144,10 @@ public class UserManager extends Observable {
 
         String sign = md5(phone + secretKey).toUpperCase();
         SendCodeRequest request = new SendCodeRequest(phone, sign);
-        userService.sendCode(request).a(new b.d<CommonResponse>() {
+        userService.sendCode(request).enqueue(new Callback<CommonResponse>() {
             @Override
-            public void a(b.b_2<CommonResponse> call, l<CommonResponse> response) {
-                CommonResponse body = response.a();
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                CommonResponse body = response.body();
                 if (body.getStatus() != 1000 && body.getStatus() != 1015) {
                     callback.onFailure(body.getStatus());
                 } else {
@@ -154,7 +156,7 @@ public class UserManager extends Observable {
             }
 
             @Override
-            public void a(b.b_2<CommonResponse> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 callback.onFailure(-1); // network error
             }
         });
@@ -176,13 +178,13 @@ public class UserManager extends Observable {
             String serial = Build.SERIAL;
             RegisterRequest request = new RegisterRequest(name, password, subscribe_id, DeviceUtil.getSerial(), device_id, sign, serial);
 
-            b.b_2<RegisterResponse> registerCall = userService.register(request);
-            Logger.logInfo("UserManager", "url:" + registerCall.c().toString());
+            Call<RegisterResponse> registerCall = userService.register(request);
+            Logger.logInfo("UserManager", "url:" + registerCall.request().toString());
 
-            registerCall.a(new b.d<RegisterResponse>() {
+            registerCall.enqueue(new Callback<RegisterResponse>() {
                 @Override
-                public void a(b.b_2<RegisterResponse> call, l<RegisterResponse> response) {
-                    RegisterResponse body = response.a();
+                public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
+                    RegisterResponse body = response.body();
                     Logger.logInfo("UserManager", "response:" + response.toString());
                     Logger.logInfo("UserManager", "Status:" + body.getStatus());
                     if (body.getStatus() == 1000) {
@@ -207,7 +209,7 @@ public class UserManager extends Observable {
                 }
 
                 @Override
-                public void a(b.b_2<RegisterResponse> call, Throwable t) {
+                public void onFailure(Call<RegisterResponse> call, Throwable t) {
                     callback.onFailure(-1); // network error
                 }
             });
@@ -226,10 +228,10 @@ public class UserManager extends Observable {
 
         String sign = md5(email + password + secretKey).toUpperCase();
         ForgotPasswordRequest request = new ForgotPasswordRequest(email, password, code, sign);
-        userService.forgetPassword(request).a(new b.d<CommonResponse>() {
+        userService.forgetPassword(request).enqueue(new Callback<CommonResponse>() {
             @Override
-            public void a(b.b_2<CommonResponse> call, l<CommonResponse> response) {
-                CommonResponse body = response.a();
+            public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                CommonResponse body = response.body();
                 if (body.getStatus() == 1000) {
                     callback.onSuccess(null);
                 } else {
@@ -238,7 +240,7 @@ public class UserManager extends Observable {
             }
 
             @Override
-            public void a(b.b_2<CommonResponse> call, Throwable t) {
+            public void onFailure(Call<CommonResponse> call, Throwable t) {
                 callback.onFailure(-1); // network error
             }
         });
@@ -268,10 +270,10 @@ public class UserManager extends Observable {
         ThirdLoginRequest request = new ThirdLoginRequest(answer.userId, iphone_id,
                 DeviceUtil.getSerial(), isImei);
 
-        userService.thirdLogin(request).a(new b.d<RegisterResponse>() {
+        userService.thirdLogin(request).enqueue(new Callback<RegisterResponse>() {
             @Override
-            public void a(b.b_2<RegisterResponse> call, l<RegisterResponse> response) {
-                RegisterResponse loginResponse = response.a();
+            public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
+                RegisterResponse loginResponse = response.body();
 
                 if (loginResponse.getStatus() == 1000) {
                     String imgUrl = loginResponse.getImageUrl();
@@ -296,7 +298,7 @@ public class UserManager extends Observable {
             }
 
             @Override
-            public void a(b.b_2<RegisterResponse> call, Throwable t) {
+            public void onFailure(Call<RegisterResponse> call, Throwable t) {
                 callback.onFailure(-1); // error network
             }
         });
@@ -308,10 +310,10 @@ public class UserManager extends Observable {
 
         LoginRequest request = new LoginRequest(name, password, sign);
 
-        userService.login(request).a(new b.d<RegisterResponse>() {
+        userService.login(request).enqueue(new Callback<RegisterResponse>() {
             @Override
-            public void a(b.b_2<RegisterResponse> call, l<RegisterResponse> response) {
-                RegisterResponse loginResponse = response.a();
+            public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
+                RegisterResponse loginResponse = response.body();
 
                 if (loginResponse.getStatus() == 1000) {
                     String imgUrl = loginResponse.getImageUrl();
@@ -344,7 +346,7 @@ public class UserManager extends Observable {
             }
 
             @Override
-            public void a(b.b_2<RegisterResponse> call, Throwable t) {
+            public void onFailure(Call<RegisterResponse> call, Throwable t) {
                 callback.onFailure(-1); // error network
             }
         });

@@ -90,7 +90,7 @@ public class EmojiActivity extends AppCompatActivity implements EmojiconGridFrag
             emojiconsFragment = EmojiconsFragment.newInstance(false);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.emojicons_layout, emojiconsFragment, EMOTIONFRAGEMTAG).c();
+                    .add(R.id.emojicons_layout, emojiconsFragment, EMOTIONFRAGEMTAG).commit();
         } else {
             emojiconsFragment = (EmojiconsFragment) getSupportFragmentManager().findFragmentByTag(EMOTIONFRAGEMTAG);
         }

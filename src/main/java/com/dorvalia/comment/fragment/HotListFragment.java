@@ -57,8 +57,7 @@ public class HotListFragment extends BaseFragment{
 
     }
     /**
-     * Each successful page replaces mHotList instead of appending, so the list shows only the most
-     * recent page.
+     * Each successful page is appended to mHotList; page 1 replaces what was there.
      */
     private void getData(int page){
         if (page > mTotalPages)
@@ -75,7 +74,7 @@ public class HotListFragment extends BaseFragment{
                     // "total" is taken as the page count that canLoadMore compares against.
                     mTotalPages = jSONObject.getInt("total");
                     JSONArray hots = jSONObject.getJSONArray("content");
-                    mHotList.clear();
+                    if (page == 1) mHotList.clear();
                     for (int index = 0; index < hots.length(); ++index) {
                         JSONObject hRsp = hots.getJSONObject(index);
                         Hot hot = new Hot();
@@ -97,7 +96,7 @@ public class HotListFragment extends BaseFragment{
             }
 
             @Override
-            public void onFailure(int errorCode) {
+            public void onError(int errorCode) {
                 Logger.logError(TAG, "mWallManager.onFailure err:" + errorCode + " list size:" + mHotList.size());
                 // The empty tip and fallback to LIVE_FRAGMENT happen only for error 402 with
                 // nothing loaded yet; other failures are logged only.
@@ -198,8 +197,8 @@ public class HotListFragment extends BaseFragment{
                 }
 
                 @Override
-                public void onFailure(int err) {
-                    callback.onFailure(err);
+                public void onError(int err) {
+                    callback.onError(err);
                 }
             });
         }

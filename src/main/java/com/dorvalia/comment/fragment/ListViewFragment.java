@@ -173,7 +173,7 @@ public class ListViewFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int errorCode) {
+                public void onError(int errorCode) {
                     Toast toast;
                     // Error code -1 is shown as a network error; any other code is shown inside
                     // the post_error message.

@@ -112,7 +112,7 @@ public class ApkUpdater  {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if (Build.VERSION.SDK_INT >= 24) {
 			Uri apkUri = FileProvider.getUriForFile(context, "com.dorvalia.mytv.fileProvider", apkfile);
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 		} else {
 			intent.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
@@ -134,9 +134,9 @@ public class ApkUpdater  {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		notificationBuilder = new NotificationCompat.Builder(context);
-		notificationBuilder.a(System.currentTimeMillis())
-				.a(createPendingIntent(0)).c(0).a(false)
-				.a(R.drawable.logo);
+		notificationBuilder.setWhen(System.currentTimeMillis())
+				.setContentIntent(createPendingIntent(PendingIntent.FLAG_IMMUTABLE)).setPriority(0).setOngoing(false)
+				.setSmallIcon(R.drawable.logo);
 	}
 
 	/**

@@ -130,7 +130,7 @@ public class RepliesView extends SwipeRefreshLayout implements Observer {
                                 mPost.postId,
                                 new CommentManager.PostListCallback() {
                             @Override
-                            public void onFailure(int errorCode) {
+                            public void onError(int errorCode) {
                                 // Roll back the page so the next bottom scroll asks for the same
                                 // page again.
                                 mPage--;
@@ -203,7 +203,7 @@ public class RepliesView extends SwipeRefreshLayout implements Observer {
         mWallManager.loadPostsFromReply(mCommentType, post.wallId, ++mPage, post.postId,
                 new CommentManager.PostListCallback() {
             @Override
-            public void onFailure(int errorCode) {
+            public void onError(int errorCode) {
                 // Both callbacks clear the swipe spinner, since this path is also reached from
                 // pull-to-refresh.
                 setRefreshing(false);

@@ -19,8 +19,8 @@ public class ChannelListActivity_ViewBinding<T extends ChannelListActivity> impl
   public ChannelListActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.channelListView = Utils.a(source, R.id.list, "field 'channelListView'", RecyclerView.class);
-    target.noChannelTip = Utils.a(source, R.id.no_channel_tip, "field 'noChannelTip'", LinearLayout.class);
+    target.channelListView = Utils.findRequiredViewAsType(source, R.id.list, "field 'channelListView'", RecyclerView.class);
+    target.noChannelTip = Utils.findRequiredViewAsType(source, R.id.no_channel_tip, "field 'noChannelTip'", LinearLayout.class);
   }
 
   @Override

@@ -64,8 +64,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
         Glide.with(context)
                 .load("file:///android_asset/" + channel.buildPhilippinesLogo())
-                .b().d()
-                .a(R.drawable.ic_tv_black_24)
+                .centerCrop().crossFade()
+                .placeholder(R.drawable.ic_tv_black_24)
                 .into(holder.logo);
 
         //type

@@ -80,7 +80,7 @@ public class SystemMessageFragment extends Fragment {
                         .set("status = 1")
                         .where("type = -1")//system
                         .execute();
-                EventBus.getDefault().c(new Counter());
+                EventBus.getDefault().post(new Counter());
             }
         }, 2000);
 

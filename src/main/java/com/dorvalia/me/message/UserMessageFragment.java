@@ -96,7 +96,7 @@ public class UserMessageFragment extends Fragment {
                         .where("type=1")//user
                         .execute();
                 // Posted on the same main-thread run, after the update has executed.
-                EventBus.getDefault().c(new Counter());
+                EventBus.getDefault().post(new Counter());
             }
         }, 2000);
     }

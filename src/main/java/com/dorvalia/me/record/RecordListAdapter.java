@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvalia.mytv.R;
-import com.google.a.a.a_2;
+import com.google.common.base.Preconditions;
 
 import melrarix.hyperplayer.DvbPlayerManager;
 
@@ -51,7 +51,7 @@ public class  RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.F
         this.itemListener=itemListener;
     }
     private void setList(List<RecordActivity.RecordFile> list) {
-        items = a_2.a(list);
+        items = Preconditions.checkNotNull(list);
     }
 
     @Override

@@ -1,0 +1,16 @@
+package com.api.atbm78x;
+
+import com.api.Bridge;
+
+/**
+ * Stand-in for the bus layer of the IT9300 + ATBM78xx/MxL608 tuner SDK (not served): TS comes
+ * from the bridge the last opened Endeavour holds.
+ */
+public class Bus {
+	public static class Datagram {
+		/** Fills buf with up to buf.length bytes of TS, len[0] = bytes; false when none came. */
+		public static boolean getTs(byte[] buf, int[] len) {
+			return Bridge.readTs(Endeavour.bridge, buf, len);
+		}
+	}
+}
