@@ -15,8 +15,9 @@ package stubs.server;
  *   userRegistered  callerType, softName, userName, passWord, sign, ... -> user fields; 1005 exists
  *   commonUserLogin userName, passWord, sign                -> user fields; 1001 no such user, 1004 wrong password
  *   thirdUserLogin  callerType, softName, userId, ...       -> user fields (the account is made on first login)
- *   updateUserInfo  userName, nickName, sex, country, birthDate, province, accessToken -> 1000, and later logins return the
- *                                                           new values; 1008 token not that user's
+ *   updateUserInfo  userName, accessToken, [nickName, sex, country, birthDate, province] -> 1000, and later logins return
+ *                                                           the new values (a field left out keeps its value); 1008
+ *                                                           token not that user's
  * Any call: 1002 wrong sign, 1007 missing field or not JSON.
  */
 
@@ -230,18 +231,29 @@ public class AccountServer {
 	}
 
 	private Response update(JsonObject in) {
-		if (!has(in, "userName", "nickName", "sex", "country", "birthDate", "province", "accessToken")) {
+		if (!has(in, "userName", "accessToken")) {
 			return status(1007);
 		}
 		Account a = tokens.get(str(in, "accessToken"));
 		if (a == null || !a.userName.equals(str(in, "userName"))) {
 			return status(1008);
 		}
-		a.nickName = str(in, "nickName");
-		a.sex = str(in, "sex");
-		a.country = str(in, "country");
-		a.birthDate = str(in, "birthDate").replace(" 00:00:00", "");
-		a.province = str(in, "province");
+		// A field the request leaves out (Gson drops nulls) keeps its value.
+		if (has(in, "nickName")) {
+			a.nickName = str(in, "nickName");
+		}
+		if (has(in, "sex")) {
+			a.sex = str(in, "sex");
+		}
+		if (has(in, "country")) {
+			a.country = str(in, "country");
+		}
+		if (has(in, "birthDate")) {
+			a.birthDate = str(in, "birthDate").replace(" 00:00:00", "");
+		}
+		if (has(in, "province")) {
+			a.province = str(in, "province");
+		}
 		return status(1000);
 	}
 

@@ -103,9 +103,13 @@ public class OmegaTuner extends UsbTuner {
 	void acquire() {
 		int freq = -1;
 		for (int f : Air.frequencies()) {
-			if ((Samba.samba_get_lo_freq(f) & 0xFFFF) == loCode) {
-				freq = f;
-				break;
+			try {
+				if ((Samba.samba_get_lo_freq(f) & 0xFFFF) == loCode) {
+					freq = f;
+					break;
+				}
+			} catch (RuntimeException e) {
+				// outside the tuner's range (or the tuner not initialised)
 			}
 		}
 		boolean locked = freq > 0 && tune(freq, "dvbt", "isdbt");

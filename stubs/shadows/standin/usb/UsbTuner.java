@@ -56,7 +56,13 @@ public abstract class UsbTuner {
 		UsbConfiguration conf = new UsbConfiguration(1, "default", 0x80, 250);
 		conf.setInterfaces(new UsbInterface[] { intf });
 		device = new UsbDevice.Builder(name, vid, pid, 0, 0, 0, "stand-in", product, "1.0",
-				new UsbConfiguration[] { conf }, "0001", false, false, false, false, false).build(null);
+				new UsbConfiguration[] { conf }, "0001", false, false, false, false, false).build(serialReader());
+	}
+
+	static android.hardware.usb.IUsbSerialReader serialReader() {
+		return (android.hardware.usb.IUsbSerialReader) java.lang.reflect.Proxy.newProxyInstance(
+				UsbTuner.class.getClassLoader(), new Class<?>[] { android.hardware.usb.IUsbSerialReader.class },
+				(proxy, method, args) -> method.getName().equals("getSerial") ? "0001" : null);
 	}
 
 	static UsbEndpoint bulk(int address) {

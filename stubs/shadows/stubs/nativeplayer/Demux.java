@@ -72,6 +72,11 @@ final class Demux {
 		}
 	}
 
+	/** The SPS last seen on a video PID, or null. */
+	synchronized byte[] spsOf(int pid) {
+		return sps.get(pid);
+	}
+
 	/** True once PAT, every PMT and the SDT entry of every service have come in. */
 	synchronized boolean complete() {
 		if (!patSeen)

@@ -333,7 +333,7 @@ public final class LibMain {
 			}
 			boolean spsAll = true;
 			for (int pid : v)
-				spsAll &= d.sps.containsKey(pid);
+				spsAll &= d.spsOf(pid) != null;
 			if (spsAll)
 				return d;
 		}
@@ -372,7 +372,7 @@ public final class LibMain {
 						if (!s.pmtSeen || !s.sdtSeen || known(s.id))
 							continue;
 						synchronized (engine) {
-							found.add(new Found(s, sch, Sps.size(d.sps.get(s.videoPid))));
+							found.add(new Found(s, sch, Sps.size(d.spsOf(s.videoPid))));
 							received.add(s.id);
 						}
 					}
@@ -452,6 +452,10 @@ public final class LibMain {
 			for (int i = 0; i < filter.length; i++)
 				filter[i] = pass.get(i);
 			t.filter(filter);
+			// the picture follows: its parameter set tells the decoder the size
+			long end = System.currentTimeMillis() + 1000;
+			while (s.videoPid != 0 && d.spsOf(s.videoPid) == null && System.currentTimeMillis() < end)
+				sleep(10);
 			synchronized (engine) {
 				liveService = s;
 				mode = LIVE;
@@ -666,7 +670,7 @@ public final class LibMain {
 		synchronized (engine) {
 			Demux d = stream;
 			if (mode == LIVE && liveService != null && liveService.videoPid != 0 && d != null)
-				sps = d.sps.get(liveService.videoPid);
+				sps = d.spsOf(liveService.videoPid);
 			else if (mode == FILE)
 				sps = fileSps(filePath);
 			else
@@ -779,7 +783,7 @@ public final class LibMain {
 			encrypted = live && liveService.encrypted();
 			audioOnly = live && liveService.audioOnly();
 			Demux d = stream;
-			sps = live ? (d != null ? d.sps.get(liveService.videoPid) : null) : fileSps(filePath);
+			sps = live ? (d != null ? d.spsOf(liveService.videoPid) : null) : fileSps(filePath);
 			int[] size = Sps.size(sps);
 			width = size[0] > 0 ? size[0] : 720;
 			height = size[1] > 0 ? size[1] : 480;

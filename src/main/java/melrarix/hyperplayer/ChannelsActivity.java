@@ -27,7 +27,7 @@ public class ChannelsActivity extends BaseActivity{
     private List<ChannelBean> allChannelList;   //所有频道
     private List<ChannelBean> favoriteChannelList;  //我的收藏
     private FavoriteChannelAdapter mFavoriteAdapter;	//我的收藏的适配器
-    private AllChannelAdapter mAllChannelAdapter;	//所有频道的适配器
+    private ChannelListAdapter mAllChannelAdapter;	//所有频道的适配器
     private LinearLayout ch_bg;
     private ImageButton btnCancel;
     private TextView titleName;
@@ -141,7 +141,7 @@ public class ChannelsActivity extends BaseActivity{
         mFavoriteAdapter = new FavoriteChannelAdapter(this, this, favoriteChannelList);
         mFavoriteListView.setAdapter(mFavoriteAdapter);
 
-        mAllChannelAdapter = new AllChannelAdapter(this, this, allChannelList);
+        mAllChannelAdapter = new ChannelListAdapter(this, this, allChannelList);
         mAllListView.setAdapter(mAllChannelAdapter);
     }
 

@@ -117,8 +117,9 @@ public class EndeavourReceiver {
                 }
             }
             // Runs only after close sets m_terminate, so the reader thread itself closes the
-            // device.
+            // device; the next build() opens it again.
             m_endeavour.close(MyApplication.instance);
+            m_endeavour = null;
         }
     };
 

@@ -239,9 +239,9 @@ public class FileListActivity extends BaseActivity {
 				convertView = mInflater.inflate(R.layout.simple_file_list, null);
 			}
 
-			TextView tvname = convertView.findViewById(com.lzy.widget.R.id.text);
+			TextView tvname = convertView.findViewById(R.id.text);
 			ImageView icon_recording = convertView.findViewById(R.id.img_icon);
-			TextView tvsize = convertView.findViewById(com.lzy.widget.R.id.text2);
+			TextView tvsize = convertView.findViewById(R.id.text2);
 			TextView tstime = convertView.findViewById(R.id.text3);
 			CheckBox cb_file = convertView.findViewById(R.id.cb_file);
 
@@ -392,27 +392,27 @@ public class FileListActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}else {
 					ivv = v;
-					new SweetAlertDialog(FileListActivity.this, 3).b("These video(s) will be deleted.")
-							.d("Yes").b(true).c("No").a(new SweetAlertDialog.OnSweetClickListener() {
+					new SweetAlertDialog(FileListActivity.this, 3).setTitleText("These video(s) will be deleted.")
+							.setConfirmText("Yes").showCancelButton(true).setCancelText("No").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
-							if(sweetAlertDialog.a()) {
+							if(sweetAlertDialog.isShowCancelButton()) {
 								// A failed delete changes the dialog, but the loop still goes on
 								// with the remaining files.
 								for(int i = 0; i < deleteList.size(); i++) {
 									if(!delFile(deleteList.get(i).filePath)) {
-										sweetAlertDialog.a(1);
-										sweetAlertDialog.b(false).b("Delete failed")
-												.a(deleteList.get(i).fileName);
+										sweetAlertDialog.changeAlertType(1);
+										sweetAlertDialog.showCancelButton(false).setTitleText("Delete failed")
+												.setContentText(deleteList.get(i).fileName);
 									}
 								}
 								deleteList.clear();
 								ib_select.setVisibility(View.GONE);
 								adapter.notifyDataSetChanged();
 								flag = false;
-								sweetAlertDialog.a(2);
-								sweetAlertDialog.b(false).d("ok")
-										.b("File(s) successfuly deleted.");
+								sweetAlertDialog.changeAlertType(2);
+								sweetAlertDialog.showCancelButton(false).setConfirmText("ok")
+										.setTitleText("File(s) successfuly deleted.");
 								flush();
 							}
 							else

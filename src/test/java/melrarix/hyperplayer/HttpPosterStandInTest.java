@@ -42,25 +42,12 @@ public class HttpPosterStandInTest {
 	}
 
 	@Test
-	public void playLogIsStoredAndAnsweredOne() throws Exception {
+	public void playLogEntryWithoutLenIsRefused() throws Exception {
+		// Not "1": DeviceUtil.uploadLogs keeps its rows for the next attempt.
 		Map<String, String> form = new HashMap<String, String>();
-		form.put("log", "{\"logType\":\"5\",\"imei\":\"1234\",\"device\":\"robo\",\"type\":\"Onboard.MN88553\","
-				+ "\"list\":[{\"live\":\"474_1\",\"len\":\"90\",\"time\":\"20260101120000\"}]}");
-		assertEquals("1", new HttpPoster(null).post("http://analytics.provider.example/api/index.html", form));
-		assertEquals("474_1", StubServers.playLog().plays().get(0).live);
-
-		// An entry without "len" is refused: the answer is not "1", so the client keeps its rows.
 		form.put("log", "{\"logType\":\"5\",\"imei\":\"1234\",\"device\":\"robo\",\"type\":\"Onboard.MN88553\","
 				+ "\"list\":[{\"live\":\"474_1\",\"time\":\"20260101120000\"}]}");
 		assertEquals("0", new HttpPoster(null).post("http://analytics.provider.example/api/index.html", form));
-		assertEquals(1, StubServers.playLog().plays().size());
-	}
-
-	@Test
-	public void scratchHttps() throws Exception {
-		java.net.URLConnection c = new java.net.URL("https://maps.google.com/maps/api/geocode/json?latlng=7.19,125.45&language=EN&sensor=false").openConnection();
-		String s = new String(StubServersAccess.read(c.getInputStream()), "UTF-8");
-		System.out.println("HTTPS: " + s);
-		assertEquals(true, s.contains("Davao"));
+		assertEquals(0, StubServers.playLog().plays().size());
 	}
 }

@@ -70,8 +70,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements UserMan
         String email = inputEmail.getText().toString();
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can return null when no view has focus, and this line then throws.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(inputEmail.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 
         // Keyboard is hidden before validation so the toast is visible.
         if (!UserManager.isValidEmail(email)) {

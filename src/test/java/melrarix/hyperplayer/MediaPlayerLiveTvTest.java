@@ -1,0 +1,247 @@
+package melrarix.hyperplayer;
+
+import static melrarix.hyperplayer.PlayerTestSupport.attachTuner;
+import static melrarix.hyperplayer.PlayerTestSupport.freshInstall;
+import static melrarix.hyperplayer.PlayerTestSupport.playing;
+import static melrarix.hyperplayer.PlayerTestSupport.runFor;
+import static melrarix.hyperplayer.PlayerTestSupport.runUntil;
+import static melrarix.hyperplayer.PlayerTestSupport.saveChannel;
+import static melrarix.hyperplayer.PlayerTestSupport.startPlayer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.dorvalia.mytv.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.usb.Air;
+import standin.usb.ShadowTunerConnection;
+import standin.usb.ShadowTunerRequest;
+
+/** The main screen's live-TV jobs on the tuner and player stand-ins: tune and play, scan, modes, snapshot, record. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowTunerConnection.class, ShadowTunerRequest.class })
+public class MediaPlayerLiveTvTest {
+    private Application app;
+    private ActivityController<MediaPlayerActivity> controller;
+    private MediaPlayerActivity player;
+
+    @Before
+    public void setUp() {
+        app = freshInstall();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        PlayerTestSupport.resetAir();
+    }
+
+    private void startTuned() throws Exception {
+        attachTuner();
+        saveChannel(app, 0, 1, 1);
+        controller = startPlayer();
+        player = controller.get();
+        runUntil(() -> playing() && MediaPlayerActivity.mProgressDialog == null);
+    }
+
+    private String text(int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (HYPERDVB_ChannelInfo c : MediaPlayerActivity.m_channels) {
+            names.add(c.channel_name);
+        }
+        return names;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void resumeOpensTheTunerAndPlaysTheSavedChannel() throws Exception {
+        startTuned();
+        ImageButton signal = (ImageButton) player.findViewById(R.id.signal);
+        // signal level 5 of the air file, polled from the tuner
+        runUntil(() -> shadowOf(signal.getDrawable()).getCreatedFromResId() == R.drawable.ic_signal_5);
+        assertEquals("GMA Air One", text(R.id.channel_name));
+        assertEquals("479_1200", MediaPlayerActivity.getCurrentChannelId());
+        assertEquals(View.GONE, player.findViewById(R.id.surface_tips).getVisibility());
+        assertEquals(View.VISIBLE, EGLActivity.m_surface.getVisibility());
+    }
+
+    @Test
+    public void scanFindsWhatIsOnAirSortsSavesAndTunesTheDefaultChannel() throws Exception {
+        startTuned();
+        player.findViewById(R.id.button_search_channel).performClick();
+        confirm();
+        runUntil(() -> MediaPlayerActivity.m_channels.size() == 6 && MediaPlayerActivity.m_current_channel == 2
+                && MediaPlayerActivity.mProgressDialog == null && playing());
+
+        // "service3" is dropped; the Forever Group comes first, then names in order
+        assertEquals("[Forever One, Far Away TV, GMA Air One, GMA Air One 1SEG, Pay Movies, Radio Air FM]", names().toString());
+        assertEquals(1, MediaPlayerActivity.m_channels.get(4).encrypted);
+        assertEquals(1, MediaPlayerActivity.m_channels.get(5).audio_only);
+        // the default channel (R.string.default_channel, not its SEG variant) is tuned
+        runUntil(() -> "GMA Air One".equals(text(R.id.channel_name)));
+
+        // the list is saved: a new start loads it
+        MediaPlayerActivity.m_channels.clear();
+        MediaPlayerActivity.load_channels();
+        assertEquals(6, MediaPlayerActivity.m_channels.size());
+        assertEquals(2, MediaPlayerActivity.m_current_channel);
+    }
+
+    @Test
+    public void scanWithNothingOnAirFindsNoChannelsAndTheListSaysNoSignal() throws Exception {
+        Air.set("");
+        attachTuner();
+        controller = startPlayer();
+        player = controller.get();
+        player.findViewById(R.id.button1).performClick();
+        confirm();
+        // the channel list (ChannelFragment in the tabs) reloads after the scan and shows its no-signal state
+        runUntil(() -> player.findViewById(R.id.no_channels).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.nosignal), text(R.id.no_channels_txt));
+        assertTrue(MediaPlayerActivity.m_channels.isEmpty());
+        assertFalse(playing());
+    }
+
+    @Test
+    public void scanWithoutTunerSaysTheDongleIsMissing() throws Exception {
+        controller = startPlayer();
+        player = controller.get();
+        player.findViewById(R.id.button1).performClick();
+        confirm();
+        runUntil(() -> app.getString(R.string.dongle_invalid).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void displayModeCyclesReachesThePlayerAndSurvivesARestart() throws Exception {
+        startTuned();
+        View zoom = player.findViewById(R.id.button5);
+        zoom.performClick();
+        zoom.performClick();
+        assertEquals(2, MediaPlayerActivity.displayMode);
+        assertEquals(2, PlayerTestSupport.engine("displayMode"));
+        zoom.performClick();
+        zoom.performClick();
+        assertEquals(1, MediaPlayerActivity.displayMode);
+
+        controller.pause().stop().destroy();
+        MediaPlayerActivity.displayMode = 0;
+        PlayerTestSupport.setEngine("displayMode", 0);
+        PlayerTestSupport.setEngine("audioMode", 0);
+        PlayerTestSupport.setEngine("subtitles", false);
+        controller = startPlayer();
+        assertEquals(1, MediaPlayerActivity.displayMode);
+        assertEquals(1, PlayerTestSupport.engine("displayMode"));
+        // the audio and subtitle modes saved with the channels reach the player too
+        assertEquals(1, PlayerTestSupport.engine("audioMode"));
+        assertEquals(true, PlayerTestSupport.engine("subtitles"));
+    }
+
+    @Test
+    public void snapshotWritesAPictureOfTheChannel() throws Exception {
+        startTuned();
+        File dir = new File(DeviceUtil.mytvPath);
+        int before = dir.listFiles((d, n) -> n.endsWith(".jpg")).length;
+        player.findViewById(R.id.button7).performClick();
+        File[] jpgs = dir.listFiles((d, n) -> n.endsWith("_GMA Air One.jpg"));
+        assertEquals(before + 1, dir.listFiles((d, n) -> n.endsWith(".jpg")).length);
+        FileInputStream in = new FileInputStream(jpgs[0]);
+        assertEquals(0xFF, in.read());
+        assertEquals(0xD8, in.read());
+        in.close();
+    }
+
+    @Test
+    public void recordWritesTheStreamWithThumbnailAndLength() throws Exception {
+        startTuned();
+        View record = player.findViewById(R.id.bn_record);
+        record.performClick();
+        String path = MediaPlayerActivity.record_filename;
+        assertTrue(path, path.startsWith(DeviceUtil.mytvPath) && path.endsWith("_GMA Air One.mtv"));
+        runUntil(() -> player.findViewById(R.id.recording).getVisibility() == View.VISIBLE);
+        runFor(3000);
+        record.performClick();
+        runUntil(() -> PlayerNative.getPlayerStatus().recording == 0);
+
+        assertTrue(new File(path).length() > 100 * 188);
+        assertTrue(new File(MediaPlayerActivity.recorded_get_thumb(path)).length() > 0);
+        // the length the player reads back from the stream's clock (Native.get_file_time)
+        long ms = MediaPlayerActivity.recorded_get_time(path);
+        assertTrue("length " + ms, ms >= 3000);
+        runUntil(() -> player.findViewById(R.id.recording).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void recordingPlaysBackAndPausesAndResumes() throws Exception {
+        startTuned();
+        player.findViewById(R.id.bn_record).performClick();
+        String path = MediaPlayerActivity.record_filename;
+        runFor(3000);
+        player.findViewById(R.id.bn_record).performClick();
+
+        // RecordActivity's way in: action "file" (a singleTask activity is paused for onNewIntent)
+        controller.pause().newIntent(new Intent().putExtra("action", "file").putExtra("file", path).putExtra("name", "rec"))
+                .resume();
+        assertEquals(1, MediaPlayerActivity.isTvState);
+        runUntil(() -> player.state != null && player.state.duration >= 2000 && playing());
+
+        player.findViewById(R.id.button3).performClick();
+        assertFalse(playing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PauseDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        long at = PlayerNative.getPlayerStatus().position;
+        runFor(500);
+        assertEquals(at, PlayerNative.getPlayerStatus().position);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_play).performClick();
+        assertTrue(playing());
+        runUntil(() -> PlayerNative.getPlayerStatus().position > at);
+    }
+
+    @Test
+    public void overdueInstallShowsTheTrialNotice() {
+        PlayerTestSupport.installedDaysAgo(app, 100);
+        ActivityController<MediaPlayerActivity> c = Robolectric.buildActivity(MediaPlayerActivity.class).create();
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(c.get()).getNextStartedActivity()) != null; ) {
+            started.add(String.valueOf(i.getComponent()));
+        }
+        assertTrue(started.toString(), started.contains(new ComponentName(app, OverdueActivity.class).toString()));
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+    }
+}
