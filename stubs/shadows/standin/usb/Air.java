@@ -19,7 +19,7 @@ import java.util.List;
  *   WxH: picture size written into the H.264 SPS; scrambled: 0/1; level: signal bars 0-5 (5 when left out).
  *   e.g. 474000|8000|dvbt|0|101|Tower One|Tower TV|256|257|720x576|0|5
  * Read from the file named by the system property "air.file", else from the class-path resource
- * "/air.txt"; tests may set their own text with set().
+ * "/air.txt"; tests may set their own text with set() (set(null) goes back to the file).
  */
 public class Air {
 	public static class Service {
@@ -31,7 +31,7 @@ public class Air {
 	static List<Service> services;
 
 	public static synchronized void set(String text) {
-		services = parse(new StringReader(text));
+		services = text == null ? null : parse(new StringReader(text));
 	}
 
 	public static synchronized List<Service> all() {

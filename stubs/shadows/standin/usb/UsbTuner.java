@@ -110,9 +110,14 @@ public abstract class UsbTuner {
 		return null;
 	}
 
-	/** Forgets every stand-in (between tests). */
+	/** Forgets every stand-in (between tests); each is unplugged, so readers still waiting on one end. */
 	public static void reset() {
 		synchronized (devices) {
+			for (UsbTuner t : devices.values()) {
+				t.attached = false;
+				t.tuned = null;
+				t.mux = null;
+			}
 			devices.clear();
 		}
 	}

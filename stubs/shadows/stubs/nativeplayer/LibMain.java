@@ -252,6 +252,7 @@ public final class LibMain {
 				if (mode == LIVE)
 					stopPlayer();
 				found.clear();
+				received.clear();
 			}
 		} finally {
 			tunerLock.unlock();
@@ -358,6 +359,9 @@ public final class LibMain {
 		try {
 			synchronized (engine) {
 				found.clear();
+				// the tuner leaves the channel that was playing
+				if (mode == LIVE)
+					stopPlayer();
 			}
 			Tuner t = tuner;
 			if (t == null)
@@ -841,17 +845,17 @@ public final class LibMain {
 					if (want != shown) {
 						shown = want;
 						resourcePicture = want < 0 ? null : resource(want);
+						if (frame != null && want < 0) {
+							// its own picture: one plain colour
+							frame.clear();
+							while (frame.remaining() >= 3)
+								frame.put((byte) 0x1E).put((byte) 0x3A).put((byte) 0x5F);
+						}
 					}
 					if (noData != lost) {
 						lost = noData;
 						if (lost)
 							callMpa("alert", "No signal");
-					}
-					if (frame != null && want < 0) {
-						frame.clear();
-						while (frame.remaining() >= 3) {
-							frame.put((byte) 0x1E).put((byte) 0x3A).put((byte) 0x5F);
-						}
 					}
 					if (renderer != null && Jni.callInt(renderer, "flip_egl", Jni.sig()) < 0) {
 						close(renderer);

@@ -60,6 +60,9 @@ public class DbHelper
 	{
 		synchronized (DbHelper.class) {
 			if (openHelper == null || openHelper.context != context) {
+				if (openHelper != null) {
+					openHelper.close();
+				}
 				openHelper = new OpenHelper(context);
 			}
 			return openHelper.getWritableDatabase();

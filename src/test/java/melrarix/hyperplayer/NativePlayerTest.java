@@ -23,7 +23,7 @@ import standin.usb.UsbTuner;
 /**
  * What the app's Java takes from the native player (the libMain stand-in) outside the main screen's own tests: the EPG
  * of the tuned multiplex stored for the guide, a DVB-T2 scan over every PLP, and the picture size from the stream.
- * The air is src/test/resources/air.txt.
+ * The air is stubs/air/air.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativePlayerTest {
@@ -32,7 +32,17 @@ public class NativePlayerTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		// as in a new process: no tuner opened, no demodulator kept by a receiver
+		noTuner();
+	}
+
+	@After
+	public void tearDown() {
+		PlayerNative.closePlayer();
+		noTuner();
+	}
+
+	/** As in a new process: no tuner opened, no demodulator kept by a receiver. */
+	private static void noTuner() {
 		Native.close_device();
 		UsbTuner.reset();
 		Mn88553Receiver.m_demod = null;
@@ -41,12 +51,6 @@ public class NativePlayerTest {
 		Atbm78xReceiver.m_demod = null;
 		Mn88436Receiver.m_demod = null;
 		OmegaReceiver.m_demod = null;
-	}
-
-	@After
-	public void tearDown() {
-		PlayerNative.closePlayer();
-		Native.close_device();
 	}
 
 	private static Channel channel(int freq, int number) {

@@ -66,27 +66,36 @@ final class PlayerTestSupport {
         new It9300Tuner(It9300Tuner.FrontEnd.MN88553).attach(true);
     }
 
-    /** The channel file as MediaPlayerActivity.save_channels writes it: GMA Air One (current), then the three modes. */
+    /**
+     * The channel file as MediaPlayerActivity.save_channels writes it: GMA Air One (current) and Forever One of the
+     * test air, then the three modes.
+     */
     static void saveChannel(Application app, int displayMode, int audioMode, int subtitleMode) throws Exception {
         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(app.getFilesDir() + "/hyperplayer_config.bin"));
         out.writeInt(0);
-        out.writeInt(1);
-        out.writeInt(6);
-        out.writeInt(FREQ);
-        out.writeInt(BW);
-        out.writeUTF("Air Test Network");
-        out.writeUTF("GMA Air One");
-        out.writeInt(SERVICE);
-        out.writeInt(0);
-        out.writeInt(0);
-        out.writeInt(1920);
-        out.writeInt(1080);
-        out.writeInt(0);
-        out.writeInt(0);
+        out.writeInt(2);
+        writeChannel(out, FREQ, "Air Test Network", "GMA Air One", SERVICE, 1920, 1080);
+        writeChannel(out, 491143, "Forever Group", "Forever One", 1300, 1280, 720);
         out.writeInt(displayMode);
         out.writeInt(audioMode);
         out.writeInt(subtitleMode);
         out.close();
+    }
+
+    private static void writeChannel(ObjectOutputStream out, int freq, String provider, String name, int id, int w, int h)
+            throws Exception {
+        out.writeInt(6);
+        out.writeInt(freq);
+        out.writeInt(BW);
+        out.writeUTF(provider);
+        out.writeUTF(name);
+        out.writeInt(id);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(w);
+        out.writeInt(h);
+        out.writeInt(0);
+        out.writeInt(0);
     }
 
     /** Starts the main screen and creates its video surface (Robolectric runs no SurfaceHolder callbacks). */
@@ -119,6 +128,13 @@ final class PlayerTestSupport {
     static void installedDaysAgo(Application app, int days) {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis() - days * 86400000L;
+    }
+
+    /** A private field of the player screen (its popups and windows are not in its view tree). */
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** A setting the player stand-in (libMain) was given. */

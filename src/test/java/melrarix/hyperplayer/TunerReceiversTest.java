@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -19,19 +18,15 @@ import standin.usb.Air;
 import standin.usb.It9300Tuner;
 import standin.usb.LmeTuner;
 import standin.usb.OmegaTuner;
-import standin.usb.ShadowLmedtvsdk;
-import standin.usb.ShadowTunerConnection;
-import standin.usb.ShadowTunerRequest;
 import standin.usb.UsbTuner;
 
 /**
  * Each receiver family with its USB tuner stand-in: no device -> build() gives null; attached ->
  * build() finds it, lock_channel on an on-air frequency locks, statistics show a signal, TS packets
- * arrive; detached -> the device is gone for the receiver.
+ * arrive; detached -> the device is gone for the receiver. The USB and LME library shadows come
+ * from robolectric.properties.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowTunerConnection.class, ShadowTunerRequest.class, ShadowLmedtvsdk.class },
-		instrumentedPackages = { "com.melronia.dtv" })
 public class TunerReceiversTest {
 	static final String AIR = "474000|8000|dvbt|0|101|Tower One|Tower TV|256|257|720x576|0|5\n"
 			+ "482000|8000|dvbt2|1|201|Hill One|Hill|512|513|1280x720|0|4\n"
@@ -51,6 +46,7 @@ public class TunerReceiversTest {
 	public void tearDown() {
 		if (tuner != null && tuner.isAttached())
 			tuner.detach();
+		Air.set(null);
 	}
 
 	/** Waits for the receiver's ring to hold a chunk; checks it is whole TS packets with a PAT. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvalia.mytv.R;
@@ -25,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
+import stubs.media.ShadowIntroVideoView;
 import stubs.server.StubServers;
 
 /** The program's start: launcher -> intro video -> guide -> main screen, and later launches -> splash -> main screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowIntroVideoView.class)
 public class WelcomeFlowTest {
 	@Rule
 	public StubServers.Rule servers = new StubServers.Rule();
@@ -46,7 +50,8 @@ public class WelcomeFlowTest {
 		ShadowVideoView video = shadowOf((MyVideoView) welcome.findViewById(R.id.video1));
 		assertEquals("android.resource://com.dorvalia.mytv/" + R.raw.mytv, video.getVideoURIString());
 
-		video.getOnCompletionListener().onCompletion(null);
+		// The intro clip plays to its end (the renderer stand-in reports completion after the clip's length).
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShadowIntroVideoView.CLIP_MILLIS));
 		Intent guideIntent = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
@@ -57,8 +62,7 @@ public class WelcomeFlowTest {
 		// No onboard tuner node exists on this host: the probe leaves ONBOARD false.
 		assertFalse(DeviceUtil.getBoolPref(guide, "ONBOARD", true));
 
-		guide.findViewById(R.id.ll).getClass();
-		((android.widget.LinearLayout) guide.findViewById(R.id.ll)).getChildAt(1).performClick();
+		((LinearLayout) guide.findViewById(R.id.ll)).getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		guide.findViewById(R.id.start).performClick();
 		Intent main = shadowOf(guide).getNextStartedActivity();
@@ -86,8 +90,8 @@ public class WelcomeFlowTest {
 		assertTrue("ad image fetched from the TV service", ad.length() > 0);
 		assertTrue(DeviceUtil.getStringPref(context, "adObj").contains("\"link\""));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals("Loading(0s)", countdown.getText().toString().replace(context.getString(R.string.loading), "Loading"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(context.getString(R.string.loading) + "(0s)", countdown.getText().toString());
 		Intent main = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MediaPlayerActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());

@@ -187,7 +187,7 @@ public class ReplyActivity extends BaseActivity {
 					if (user != null) {
 						Intent intent = new Intent(getContext(), EmojiActivity.class);
 						intent.putExtra("key_reply_hint", "Reply " + mPost.owner.userName);
-						startActivityForResult(intent, ReplyActivity.ACTIVITY_COMMENT_EDIT);
+						ReplyActivity.this.startActivityForResult(intent, ReplyActivity.ACTIVITY_COMMENT_EDIT);
 					} else {
 						Toast.makeText(ct, R.string.login_first, Toast.LENGTH_SHORT).show();
 						Intent launchIntent = new Intent();

@@ -12,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvalia.channel.ChannelSelectedEvent;
 import com.dorvalia.comment.adapter.HotListAdapter;
 import com.dorvalia.comment.adapter.PostListAdapter;
 import com.dorvalia.comment.controller.CommentManager;
@@ -27,6 +28,7 @@ import com.dorvalia.mytv.R;
 
 import melrarix.hyperplayer.CommentChannelFixture;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -293,5 +295,15 @@ public class CommentTabTest {
 		String imei = melrarix.hyperplayer.DeviceUtil.getImei(activity);
 		waitFor("init/", () -> StubServers.comment().device(imei) != null);
 		assertEquals(activity.getString(R.string.app), StubServers.comment().device(imei).get("app"));
+	}
+
+	@Test
+	public void newChannelMovesTheLiveWall() throws Exception {
+		openTab();
+		WallView live = liveWallLoaded();
+		String next = StubServers.comment().wallOf("602_7");
+		EventBus.getDefault().post(new ChannelSelectedEvent("602_7", 7));
+		waitFor("new live wall", () -> next.equals(live.getWallId()));
+		assertEquals("602_7", CommentManager.getInstance(activity).getLiveId());
 	}
 }

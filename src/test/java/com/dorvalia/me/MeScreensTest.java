@@ -140,7 +140,8 @@ public class MeScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        DeviceUtil.initStoragePaths(settings);
+        // The host lists no storage volume for initStoragePaths: this test's phone storage, as a device would name it.
+        DeviceUtil.mytvPath = android.os.Environment.getExternalStorageDirectory() + "/" + settings.getString(R.string.app_folder) + "/";
         ShadowAlertDialog.reset();
         settings.findViewById(R.id.link_check_updates).performClick();
         return settings;

@@ -17,8 +17,11 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvalia.mytv.R;
@@ -37,16 +40,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.usb.Air;
 import standin.usb.ShadowTunerConnection;
 import standin.usb.ShadowTunerRequest;
 
-/** The main screen's live-TV jobs on the tuner and player stand-ins: tune and play, scan, modes, snapshot, record. */
+/**
+ * The main screen (MediaPlayerActivity) on the tuner and player stand-ins, from its start: tune and play, scan, favourites,
+ * display/audio/subtitle modes, snapshot, recording and its playback with pause/resume, the floating window, the trial.
+ * The air is src/test/resources/air.txt.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowTunerConnection.class, ShadowTunerRequest.class })
-public class MediaPlayerLiveTvTest {
+public class MediaPlayerActivityTest {
     private Application app;
     private ActivityController<MediaPlayerActivity> controller;
     private MediaPlayerActivity player;
@@ -86,6 +94,7 @@ public class MediaPlayerLiveTvTest {
 
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -120,6 +129,15 @@ public class MediaPlayerLiveTvTest {
         MediaPlayerActivity.load_channels();
         assertEquals(6, MediaPlayerActivity.m_channels.size());
         assertEquals(2, MediaPlayerActivity.m_current_channel);
+
+        // channel up/down pass over the encrypted channel (HIDE_ENCRYPT_PROGRAM is on by default)
+        View next = player.findViewById(R.id.button_channel_next);
+        next.performClick();
+        assertEquals(3, MediaPlayerActivity.m_current_channel);
+        next.performClick();
+        assertEquals(5, MediaPlayerActivity.m_current_channel);
+        player.findViewById(R.id.button_channel_prev).performClick();
+        assertEquals(3, MediaPlayerActivity.m_current_channel);
     }
 
     @Test
@@ -230,6 +248,61 @@ public class MediaPlayerLiveTvTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_play).performClick();
         assertTrue(playing());
         runUntil(() -> PlayerNative.getPlayerStatus().position > at);
+
+        // the seek bar (its maximum is the file's length) moves the player to where it is let go
+        SeekBarVideo bar = (SeekBarVideo) player.findViewById(R.id.seekbar);
+        runUntil(() -> bar.getMax() == PlayerNative.getPlayerStatus().duration);
+        int target = bar.getMax() / 2;
+        bar.setProgress(target);
+        shadowOf((SeekBar) bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        long pos = PlayerNative.getPlayerStatus().position;
+        assertTrue(pos + " for " + target, pos >= target && pos < target + 1000);
+    }
+
+    @Test
+    public void floatWindowShowsTheVideoOverOtherAppsAndComesBack() throws Exception {
+        startTuned();
+        ShadowSettings.setCanDrawOverlays(true);
+        ((View) PlayerTestSupport.field(player, "rightView")).findViewById(R.id.btn_float_window).performClick();
+        confirm();
+        assertTrue(EGLActivity.isFloatWindow);
+        assertEquals(FxService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // the overlay is sized from the stream's SPS (1920x1080) to the screen's short side (320 px here)
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) PlayerTestSupport.field(player, "mLayout");
+        assertEquals(320, window.width);
+        assertEquals(180, window.height);
+        assertEquals(0, PlayerTestSupport.engine("displayMode"));
+
+        // back in the app: the video returns to the player and the service stops
+        controller.pause().resume();
+        assertFalse(EGLActivity.isFloatWindow);
+        assertEquals(FxService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(playing());
+    }
+
+    @Test
+    public void favouriteIsStoredAndTunesFromTheFavouritesScreen() throws Exception {
+        startTuned();
+        ImageButton fav = (ImageButton) player.findViewById(R.id.button_toggle_fav);
+        fav.performClick();
+        List<ChannelBean> rows = DbHelper.getInstance(app).findAll(ChannelBean.class);
+        assertEquals(1, rows.size());
+        assertEquals("479_1200", rows.get(0).getChannelId());
+        assertEquals("GMA Air One", rows.get(0).getChannelName());
+        assertEquals(R.drawable.ic_favorite_on, shadowOf(fav.getDrawable()).getCreatedFromResId());
+
+        // the favourites screen (over the player, which stops) asks for Forever One by frequency and service id
+        controller.pause().stop();
+        controller.newIntent(new Intent().putExtra("action", "channel").putExtra("freq", 491143).putExtra("channel_id", 1300));
+        controller.restart().resume();
+        runUntil(() -> "Forever One".equals(text(R.id.channel_name)) && playing() && MediaPlayerActivity.mProgressDialog == null);
+        assertEquals("491_1300", MediaPlayerActivity.getCurrentChannelId());
+        assertEquals(R.drawable.ic_favorite_off, shadowOf(fav.getDrawable()).getCreatedFromResId());
+
+        // toggled off again on GMA Air One: the row is deleted
+        MediaPlayerActivity.m_current_channel = 0;
+        player.onToggleFavoriteStatus();
+        assertTrue(DbHelper.getInstance(app).findAll(ChannelBean.class).isEmpty());
     }
 
     @Test
