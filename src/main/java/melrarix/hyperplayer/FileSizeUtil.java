@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtil {
 
@@ -13,7 +15,7 @@ public class FileSizeUtil {
 	private static double formatSize(long fileS, int sizeType) {
 		// The format output is parsed back by Double.valueOf, which expects a '.' decimal
 		// separator.
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		double fileSizeLong;
 		switch (sizeType) {
 			case 1:

@@ -2677,7 +2677,7 @@ public class MediaPlayerActivity extends EGLActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ScanRequestEvent event) {
         Log.d(TAG, "onMessageEvent: scan");
-        scan();
+        mSearchHandler.sendEmptyMessage(MESSAGE_SEARCH_INIT);
     }
 
     protected void cancelDelayHide() {

@@ -52,6 +52,10 @@ final class PlayerTestSupport {
         UsbTuner.reset();
         Mn88553Receiver.m_demod = null;
         EndeavourReceiver.m_endeavour = null;
+        Ew100Receiver.m_demod = null;
+        Atbm78xReceiver.m_demod = null;
+        Mn88436Receiver.m_demod = null;
+        OmegaReceiver.m_demod = null;
         MediaPlayerActivity.mProgressDialog = null;
         MediaPlayerActivity.isTvState = 2;
         MediaPlayerActivity.m_current_channel = -1;

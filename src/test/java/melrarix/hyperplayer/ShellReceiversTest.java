@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -19,6 +21,8 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+
+import location.geo.LocationUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -94,6 +98,31 @@ public class ShellReceiversTest {
 		}
 		assertEquals(1, StubServers.playLog().plays().size());
 		assertEquals("474_3", StubServers.playLog().plays().get(0).live);
+	}
+
+	@Test
+	public void locatedCityTravelsWithThePlayLog() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationUtils.city = null;
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		LocationUtils.startLocating(app);
+
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(17.609899);
+		fix.setLongitude(121.727001);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		// The host's Geocoder knows no address: the city comes from the geocode fallback.
+		for (int i = 0; i < 100 && LocationUtils.getCity() == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("Cagayan", LocationUtils.getCity());
+
+		DeviceUtil.recordPlayback(47400, 1, System.currentTimeMillis(), 60000);
+		assertTrue(DeviceUtil.uploadLogs(app));
+		assertEquals("Cagayan", StubServers.playLog().plays().get(0).addr);
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 import standin.usb.OmegaTuner;
 import stubs.server.StubServers;
@@ -28,7 +31,7 @@ import stubs.server.StubServers;
  * The stand-in servers (stubs/server) run for it, and an Omega USB tuner stand-in receiving what stubs/air/air.txt puts on
  * air is plugged in. -Dstart.seconds=N sets how long the looper runs (default 20); -Dstart.later=true starts as an install
  * that has run before (the splash path); -Dstart.tuner=false starts with no tuner attached; -Dstart.tap=A,B taps the
- * buttons labelled (text or content description) A, then B, as they show (default: "Start", the guide's last button).
+ * buttons labelled (text, content description or id name) A, then B, as they show (default: "Start", the guide's last button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -53,8 +56,10 @@ public class StartApp {
         String last = screen(current);
         System.out.println(last);
         for (int s = 0; s < seconds; s++) {
+            Thread.sleep(1000); // the app's worker threads (scan, downloads) run in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             endVideo(current.getWindow().getDecorView());
+            createSurfaces(current.getWindow().getDecorView());
             tap(current.getWindow().getDecorView(), taps);
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -102,19 +107,48 @@ public class StartApp {
         }
     }
 
+    /** The host's window system: a shown SurfaceView gets its surface (once), as on a device. */
+    static void createSurfaces(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof SurfaceView && !(view instanceof VideoView) && created.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    static final java.util.Set<View> created = new java.util.HashSet<>();
+
     /** The person at the screen: taps, once each, the shown button whose text is next in -Dstart.tap (default "Start"). */
     static void tap(View view, List<String> taps) {
         if (taps.isEmpty() || view.getVisibility() != View.VISIBLE) {
             return;
         }
         CharSequence label = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        if (view.isClickable() && label != null && taps.get(0).contentEquals(label)) {
+        String id = view.getId() > 0 && view.getResources() != null ? idName(view) : null;
+        if (view.isClickable() && (label != null && taps.get(0).contentEquals(label) || taps.get(0).equals(id))) {
             System.out.println("[start] tap \"" + taps.remove(0) + "\"");
             view.performClick();
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 tap(((ViewGroup) view).getChildAt(i), taps);
             }
+        }
+    }
+
+    static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
         }
     }
 

@@ -201,6 +201,8 @@ public class UserManager extends Observable {
                         user.gender = gender;
                         user.origin = "gameone";
                         user.nickName = body.getNickName();
+                        user.displayName = body.getAccessToken();
+                        user.city = body.getProvince();
 
                         finishLogin(user, callback);
                     } else {

@@ -229,6 +229,8 @@ public class ListViewFragment extends BaseFragment {
         Log.d(TAG, "hideSendDialog: ");
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mCommentEt.getWindowToken(), 0); //隐藏键盘
+        // Without focus, the next tap on the field opens the editor again.
+        mCommentEt.clearFocus();
         mCommentBar.setVisibility(View.VISIBLE);
     }
     @Override
