@@ -21,6 +21,8 @@ public class TsMux {
 	final int tsId;
 	final Map<Integer, Integer> cc = new HashMap<Integer, Integer>();
 	long pts = 90000;
+	/** When the last chunk was made (ms, monotonic); none before the first. */
+	long lastChunkMs = Long.MIN_VALUE;
 
 	public TsMux(List<Air.Service> services, int tsId) {
 		this.services = new ArrayList<Air.Service>(services);
@@ -29,6 +31,11 @@ public class TsMux {
 
 	/** Next chunk of count packets; filter = PIDs to pass, or null for all. */
 	public synchronized byte[] chunk(int count, Set<Integer> filter) {
+		// the stream clock (PTS / PCR, 90 kHz) runs with the real time between chunks, as the tuner paces them
+		long now = System.nanoTime() / 1000000L;
+		if (lastChunkMs != Long.MIN_VALUE)
+			pts += Math.max(1, now - lastChunkMs) * 90;
+		lastChunkMs = now;
 		List<byte[]> pkts = new ArrayList<byte[]>();
 		pkts.addAll(section(0x0000, pat()));
 		for (int i = 0; i < services.size(); i++)
@@ -40,7 +47,6 @@ public class TsMux {
 			if (s.audioPid != 0)
 				pkts.addAll(pes(s.audioPid, 0xC0, audio(), s.videoPid == 0));
 		}
-		pts += 3600;
 		ByteArrayOutputStream out = new ByteArrayOutputStream(count * PACKET);
 		for (int i = 0; i < count; i++) {
 			byte[] p = i < pkts.size() ? pkts.get(i) : null;

@@ -207,11 +207,13 @@ public class MediaPlayerActivityTest {
     public void recordWritesTheStreamWithThumbnailAndLength() throws Exception {
         startTuned();
         View record = player.findViewById(R.id.bn_record);
+        long started = System.currentTimeMillis();
         record.performClick();
         String path = MediaPlayerActivity.record_filename;
         assertTrue(path, path.startsWith(DeviceUtil.mytvPath) && path.endsWith("_GMA Air One.mtv"));
         runUntil(() -> player.findViewById(R.id.recording).getVisibility() == View.VISIBLE);
         runFor(3000);
+        long real = System.currentTimeMillis() - started;
         record.performClick();
         runUntil(() -> PlayerNative.getPlayerStatus().recording == 0);
 
@@ -219,7 +221,7 @@ public class MediaPlayerActivityTest {
         assertTrue(new File(MediaPlayerActivity.recorded_get_thumb(path)).length() > 0);
         // the length the player reads back from the stream's clock (Native.get_file_time)
         long ms = MediaPlayerActivity.recorded_get_time(path);
-        assertTrue("length " + ms, ms >= 3000);
+        assertTrue("length " + ms + " of " + real + " ms recorded", Math.abs(ms - real) <= 1000);
         runUntil(() -> player.findViewById(R.id.recording).getVisibility() == View.GONE);
     }
 

@@ -40,19 +40,19 @@ public class lmedtvsdk {
 	public native int probdevice(int fd, int mode);
 
 	// 功能：设置频点
-	public native int setfrequency(int freq_khz, int bw_khz);
+	public native int setfrequency(int fd, int freq_khz);
 
 	// 功能：设置过滤PID
-	public native int filtersetting(int mode, String filerpid);
+	public native int filtersetting(int fd, String filerpid);
 
 	// 功能:读取TS流数据
-	public native byte[] readtsdata(int max_len);
+	public native byte[] readtsdata(int fd);
 
 	// 功能：删除引用USB描述符
 	public native int deletedevice(int fd);
 
 	// 功能:获取信号数据
-	public native int[] getsignalquality(int pid);
+	public native int[] getsignalquality(int fd);
 
 	final String ACTION_USB_PERMISSION = "com.melronia.dtvsdk.USB_PERMISSION";
 
@@ -104,7 +104,7 @@ public class lmedtvsdk {
 
 		Log.i(DTVSDK_TAG, "Android Version: " + version);
 		// Compares the major version number, so "4.4" and "10" pass and "3.2" fails.
-		if (java_version.length() > 0 && Integer.parseInt(java_version) > 3) {
+		if (Integer.parseInt(java_version) > 3) {
 			return true;
 		} else {
 			Log.i(DTVSDK_TAG, "Android Version: " + java_version);
