@@ -91,6 +91,8 @@ public class TestMyApplication extends MyApplication {
             FileListActivity.fileList.clear();
             // FileProvider keeps each authority's roots, made from the files dirs of the test that first asked
             ((Map<?, ?>) field("android.support.v4.content.FileProvider", "sCache").get(null)).clear();
+            // the run's trust store holds the HTTPS stand-in's certificate before the app's first TLS connection of the JVM
+            stubs.server.StubServers.prepareTls();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
