@@ -1,31 +1,23 @@
 package com.api;
 
 import android.content.Context;
-import android.hardware.usb.UsbManager;
 
 /**
  * Stand-in for the IT9300 + MN88553 (ISDB-T) tuner SDK, which is not served: the members the
  * receivers call, done over the USB bridge (see Bridge).
  */
-public class Endeavour {
+public class Endeavour extends It9300Sdk {
 	public static final int FRONT_END_ID = 0x8553;
 
 	static Bridge bridge;
-	Bridge m_bridge = new Bridge();
 
-	public long open(UsbManager manager, Context context, int xmlRes) {
-		long err = Bridge.open(m_bridge, manager, context, xmlRes, Error.Error_USB_DEVICE_NOT_FOUND, Error.Error_USB_PID_VID_WRONG);
-		if (err == 0)
-			bridge = m_bridge;
-		return err;
+	public Endeavour() {
+		super(FRONT_END_ID, Error.Error_USB_DEVICE_NOT_FOUND, Error.Error_USB_PID_VID_WRONG);
 	}
 
-	/** 0 when the bridge answers and its front-end is an MN88553. */
-	public long init() {
-		int fe = m_bridge.frontEnd();
-		if (fe < 0)
-			return Error.Error_USB_READ_FAIL;
-		return fe == FRONT_END_ID ? 0 : Error.Error_INVALID_DEV_TYPE;
+	@Override
+	protected void opened() {
+		bridge = m_bridge;
 	}
 
 	public long close(Context context) {
@@ -33,22 +25,6 @@ public class Endeavour {
 		if (bridge == m_bridge)
 			bridge = null;
 		return 0;
-	}
-
-	public long IT9300_simplePidFilter_AddPid(int chip, int tsSrc, int pid, int index) {
-		return m_bridge.addPid(pid, index);
-	}
-
-	public long IT9300_simplePidFilter_RemovePid(int chip, int tsSrc, int index) {
-		return m_bridge.removePid(index);
-	}
-
-	public long IT9300_simplePidFilter_ResetPidTable(int chip, int tsSrc) {
-		return m_bridge.resetPids();
-	}
-
-	public long IT9300_simplePidFilter_SetMode(int chip, int tsSrc, int mode) {
-		return m_bridge.pidMode(mode);
 	}
 
 	/** Tunes UHF channel 13..62 (Frequency.Japan, 6 MHz). */

@@ -1,10 +1,9 @@
 package com.api.ew100;
 
-import android.content.Context;
-import android.hardware.usb.UsbManager;
 
 import com.api.Bridge;
 import com.api.Error;
+import com.api.It9300Sdk;
 
 /**
  * Stand-in for the IT9300 + EW100 (DVB-T, DVB-T2, ISDB-T) tuner SDK, which is not served: the
@@ -12,48 +11,25 @@ import com.api.Error;
  * A set*Frequency call returns 0 only when the demodulator locks in that system, so a caller can
  * try DVB-T and then DVB-T2. A status call returns 0 with the lock flags, or the bridge's error.
  */
-public class Endeavour {
+public class Endeavour extends It9300Sdk {
 	public static final int FRONT_END_ID = 0x0100;
 	/** Returned by a set*Frequency call that did not lock. */
 	public static final long Error_NOT_LOCKED = Error.Error_WAIT_TPS_TIMEOUT;
 
 	static Bridge bridge;
-	Bridge m_bridge = new Bridge();
 	int[] m_plps = new int[0];
 
-	public long open(UsbManager manager, Context context, int xmlRes) {
-		long err = Bridge.open(m_bridge, manager, context, xmlRes, Error.Error_USB_DEVICE_NOT_FOUND, Error.Error_USB_PID_VID_WRONG);
-		if (err == 0)
-			bridge = m_bridge;
-		return err;
+	public Endeavour() {
+		super(FRONT_END_ID, Error.Error_USB_DEVICE_NOT_FOUND, Error.Error_USB_PID_VID_WRONG);
 	}
 
-	/** 0 when the bridge answers and its front-end is an EW100. */
-	public long init() {
-		int fe = m_bridge.frontEnd();
-		if (fe < 0)
-			return Error.Error_USB_READ_FAIL;
-		return fe == FRONT_END_ID ? 0 : Error.Error_INVALID_DEV_TYPE;
+	@Override
+	protected void opened() {
+		bridge = m_bridge;
 	}
 
 	public long set_Antenna(int antenna) {
 		return m_bridge.antenna(antenna);
-	}
-
-	public long IT9300_simplePidFilter_AddPid(int chip, int tsSrc, int pid, int index) {
-		return m_bridge.addPid(pid, index);
-	}
-
-	public long IT9300_simplePidFilter_RemovePid(int chip, int tsSrc, int index) {
-		return m_bridge.removePid(index);
-	}
-
-	public long IT9300_simplePidFilter_ResetPidTable(int chip, int tsSrc) {
-		return m_bridge.resetPids();
-	}
-
-	public long IT9300_simplePidFilter_SetMode(int chip, int tsSrc, int mode) {
-		return m_bridge.pidMode(mode);
 	}
 
 	long tune(int system, int freqKHz, int bwKHz) {

@@ -1,57 +1,32 @@
 package com.api.mn88436;
 
-import android.content.Context;
-import android.hardware.usb.UsbManager;
 
 import com.api.Bridge;
-import com.api.Error;
+import com.api.It9300Sdk;
 
 /**
  * Stand-in for the IT9300 + MN88436 (ATSC) tuner SDK, which is not served. It is a build of the
  * ATBM78xx SDK for another front-end, so the members keep the ATBM78X_MXL608 names. The members
  * the receiver calls are done over the USB bridge (see com.api.Bridge); USB errors are 0x0700000x.
  */
-public class Endeavour {
+public class Endeavour extends It9300Sdk {
 	public static final int FRONT_END_ID = 0x8436;
 	public static final long Error_USB_DEVICE_NOT_FOUND = 0x07000001L;
 	public static final long Error_USB_PID_VID_WRONG = 0x07000002L;
 
 	static Bridge bridge;
-	Bridge m_bridge = new Bridge();
 
-	public long open(UsbManager manager, Context context, int xmlRes) {
-		long err = Bridge.open(m_bridge, manager, context, xmlRes, Error_USB_DEVICE_NOT_FOUND, Error_USB_PID_VID_WRONG);
-		if (err == 0)
-			bridge = m_bridge;
-		return err;
+	public Endeavour() {
+		super(FRONT_END_ID, Error_USB_DEVICE_NOT_FOUND, Error_USB_PID_VID_WRONG);
 	}
 
-	/** 0 when the bridge answers and its front-end is an MN88436. */
-	public long init() {
-		int fe = m_bridge.frontEnd();
-		if (fe < 0)
-			return Error.Error_USB_READ_FAIL;
-		return fe == FRONT_END_ID ? 0 : Error.Error_INVALID_DEV_TYPE;
+	@Override
+	protected void opened() {
+		bridge = m_bridge;
 	}
 
 	public long set_Antenna(int antenna) {
 		return m_bridge.antenna(antenna);
-	}
-
-	public long IT9300_simplePidFilter_AddPid(int chip, int tsSrc, int pid, int index) {
-		return m_bridge.addPid(pid, index);
-	}
-
-	public long IT9300_simplePidFilter_RemovePid(int chip, int tsSrc, int index) {
-		return m_bridge.removePid(index);
-	}
-
-	public long IT9300_simplePidFilter_ResetPidTable(int chip, int tsSrc) {
-		return m_bridge.resetPids();
-	}
-
-	public long IT9300_simplePidFilter_SetMode(int chip, int tsSrc, int mode) {
-		return m_bridge.pidMode(mode);
 	}
 
 	/** Tunes an ATSC channel; the lock is read later with getStatus. */
