@@ -2,13 +2,14 @@ package melrarix.hyperplayer;
 
 /**
  * Per-country scan tables. frequencies (also called scanTable) = {system, bandwidth MHz,
- * frequency kHz, bandwidth MHz, frequency kHz, ...}; system 6 is ISDB-T, 0 is DVB-T/T2. The id is
+ * frequency kHz, bandwidth MHz, frequency kHz, ...}; system 6 is ISDB-T, 0 is DVB-T/T2, 4 is ATSC. The id is
  * the system code handed to Native.open_device.
  */
 public class CountryData
 {
 	public static final int ISDBT = 6;
 	public static final int DVBT = 0;
+	public static final int ATSC = 4;
 
 	public static final CountryData[] countries = new CountryData[] {
 		// ISDB-T, UHF channels 14-51, 6 MHz raster
@@ -21,6 +22,8 @@ public class CountryData
 		new CountryData("Myanmar", DVBT, table(DVBT, 8, 474000, 8000, 28)),
 		// DVB-T2, UHF channels 26-60, 8 MHz raster
 		new CountryData("Thailand", DVBT, table(DVBT, 8, 514000, 8000, 35)),
+		// ATSC, UHF channels 14-36, 6 MHz raster (the MN88436 front-end)
+		new CountryData("United States", ATSC, table(ATSC, 6, 473000, 6000, 23)),
 	};
 
 	private final String name;

@@ -41,13 +41,12 @@ import standin.usb.UsbTuner;
 /**
  * Each driver family through the main screen's manual scan (long press on the scan button, one frequency of the chosen
  * country): the services stubs/air/air.txt puts there are found, the first is tuned and its signal level shows, and
- * pulling the stick out gives the no-device state (the toast, then the player closes). The MN88436 (ATSC) front-end is not
- * covered here: no country table of CountryData uses its mode.
+ * pulling the stick out gives the no-device state (the toast, then the player closes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowTunerConnection.class, ShadowTunerRequest.class })
 public class TunerScanThroughAppTest {
-	private static final int PHILIPPINES = 0, MYANMAR = 3;
+	private static final int PHILIPPINES = 0, MYANMAR = 3, UNITED_STATES = 5;
 	private Application app;
 	private ActivityController<MediaPlayerActivity> controller;
 
@@ -69,6 +68,7 @@ public class TunerScanThroughAppTest {
 		EndeavourReceiver.m_endeavour = null;
 		Ew100Receiver.m_demod = null;
 		Atbm78xReceiver.m_demod = null;
+		Mn88436Receiver.m_demod = null;
 		OmegaReceiver.m_demod = null;
 		MediaPlayerActivity.isExit = false;
 		MediaPlayerActivity.This = null;
@@ -127,6 +127,11 @@ public class TunerScanThroughAppTest {
 	public void it9300Ew100() throws Exception {
 		scanTuneDetach(new It9300Tuner(It9300Tuner.FrontEnd.EW100), PHILIPPINES, 491143, 3,
 				"[Forever One, Pay Movies, Radio Air FM]");
+	}
+
+	@Test
+	public void it9300Mn88436() throws Exception {
+		scanTuneDetach(new It9300Tuner(It9300Tuner.FrontEnd.MN88436), UNITED_STATES, 509000, 4, "[Metro HD, Metro Weather]");
 	}
 
 	@Test
