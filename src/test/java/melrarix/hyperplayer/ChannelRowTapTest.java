@@ -2,6 +2,7 @@ package melrarix.hyperplayer;
 
 import static melrarix.hyperplayer.PlayerTestSupport.attachTuner;
 import static melrarix.hyperplayer.PlayerTestSupport.freshInstall;
+import static melrarix.hyperplayer.PlayerTestSupport.noTuner;
 import static melrarix.hyperplayer.PlayerTestSupport.playing;
 import static melrarix.hyperplayer.PlayerTestSupport.runUntil;
 import static melrarix.hyperplayer.PlayerTestSupport.saveChannel;
@@ -26,9 +27,9 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StubServers;
 
+import standin.usb.Air;
 import standin.usb.ShadowTunerConnection;
 import standin.usb.ShadowTunerRequest;
-import standin.usb.UsbTuner;
 
 /** A tap on a row of the channel list (ChannelFragment on the player's first page) tunes that channel and plays it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,8 @@ public class ChannelRowTapTest {
 		if (controller != null)
 			controller.pause().stop().destroy();
 		PlayerNative.closePlayer();
-		Native.close_device();
-		UsbTuner.reset();
-		Mn88553Receiver.m_demod = null;
-		PlayerTestSupport.resetAir();
+		noTuner();
+		Air.set(null);
 	}
 
 	/** The list's row showing the named channel, after laying the list out. */

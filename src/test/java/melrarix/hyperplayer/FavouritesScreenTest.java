@@ -2,6 +2,7 @@ package melrarix.hyperplayer;
 
 import static melrarix.hyperplayer.PlayerTestSupport.attachTuner;
 import static melrarix.hyperplayer.PlayerTestSupport.freshInstall;
+import static melrarix.hyperplayer.PlayerTestSupport.noTuner;
 import static melrarix.hyperplayer.PlayerTestSupport.playing;
 import static melrarix.hyperplayer.PlayerTestSupport.runUntil;
 import static melrarix.hyperplayer.PlayerTestSupport.saveChannel;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import standin.usb.ShadowTunerConnection;
 import standin.usb.ShadowTunerRequest;
-import standin.usb.UsbTuner;
 
 /** A favourite added in the player shows in the favourites screen, tunes from there, and its delete removes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +54,7 @@ public class FavouritesScreenTest {
 			controller.pause().stop().destroy();
 		CountryIndex.selectedIndex = -1;
 		PlayerNative.closePlayer();
-		Native.close_device();
-		UsbTuner.reset();
-		Mn88553Receiver.m_demod = null;
-		EndeavourReceiver.m_endeavour = null;
-		Ew100Receiver.m_demod = null;
-		Atbm78xReceiver.m_demod = null;
-		OmegaReceiver.m_demod = null;
+		noTuner();
 	}
 
 	private static View row(RecyclerView list) {

@@ -50,7 +50,7 @@ import standin.usb.ShadowTunerRequest;
 /**
  * The main screen (MediaPlayerActivity) on the tuner and player stand-ins, from its start: tune and play, scan, favourites,
  * display/audio/subtitle modes, snapshot, recording and its playback with pause/resume, the floating window, the trial.
- * The air is src/test/resources/air.txt.
+ * The air is stubs/air/air.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowTunerConnection.class, ShadowTunerRequest.class })
@@ -69,7 +69,7 @@ public class MediaPlayerActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        PlayerTestSupport.resetAir();
+        Air.set(null);
     }
 
     private void startTuned() throws Exception {

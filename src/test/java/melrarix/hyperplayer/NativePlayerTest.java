@@ -1,5 +1,6 @@
 package melrarix.hyperplayer;
 
+import static melrarix.hyperplayer.PlayerTestSupport.noTuner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.usb.It9300Tuner;
-import standin.usb.UsbTuner;
 
 /**
  * What the app's Java takes from the native player (the libMain stand-in) outside the main screen's own tests: the EPG
@@ -39,18 +39,6 @@ public class NativePlayerTest {
 	public void tearDown() {
 		PlayerNative.closePlayer();
 		noTuner();
-	}
-
-	/** As in a new process: no tuner opened, no demodulator kept by a receiver. */
-	private static void noTuner() {
-		Native.close_device();
-		UsbTuner.reset();
-		Mn88553Receiver.m_demod = null;
-		EndeavourReceiver.m_endeavour = null;
-		Ew100Receiver.m_demod = null;
-		Atbm78xReceiver.m_demod = null;
-		Mn88436Receiver.m_demod = null;
-		OmegaReceiver.m_demod = null;
 	}
 
 	private static Channel channel(int freq, int number) {

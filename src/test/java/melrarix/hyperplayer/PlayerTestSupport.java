@@ -24,19 +24,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-import standin.usb.Air;
 import standin.usb.It9300Tuner;
 import standin.usb.UsbTuner;
 
 /** Shared steps of the player tests: a fresh install, the tuner stick, the saved channels, the running player. */
 final class PlayerTestSupport {
-    /** GMA Air One of the test air (src/test/resources/air.txt): ISDB-T 479143 kHz, 6 MHz, service 1200. */
+    /** GMA Air One of the test air (stubs/air/air.txt): ISDB-T 479143 kHz, 6 MHz, service 1200. */
     static final int FREQ = 479143, BW = 6000, SERVICE = 1200;
 
     private PlayerTestSupport() {
     }
 
-    /** The app as just installed, storage granted, no tuner yet, no state left by an earlier test. */
+    /** The app as just installed, storage granted, no tuner yet (TestMyApplication has reset the other statics). */
     static Application freshInstall() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -47,7 +46,12 @@ final class PlayerTestSupport {
         shadowOf(storage).resetStorageVolumeList();
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("phone", Environment.getExternalStorageDirectory(),
                 "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
-        // as in a new process: no tuner opened, none kept by a receiver
+        noTuner();
+        return app;
+    }
+
+    /** As in a new process: no tuner opened, no demodulator kept by a receiver. */
+    static void noTuner() {
         Native.close_device();
         UsbTuner.reset();
         Mn88553Receiver.m_demod = null;
@@ -56,13 +60,6 @@ final class PlayerTestSupport {
         Atbm78xReceiver.m_demod = null;
         Mn88436Receiver.m_demod = null;
         OmegaReceiver.m_demod = null;
-        MediaPlayerActivity.mProgressDialog = null;
-        MediaPlayerActivity.isTvState = 2;
-        MediaPlayerActivity.m_current_channel = -1;
-        MediaPlayerActivity.m_channels.clear();
-        MediaPlayerActivity.record_filename = "";
-        EGLActivity.isFloatWindow = false;
-        return app;
     }
 
     /** Plugs in an IT9300 stick with an ISDB-T (MN88553) front-end, permission granted. */
@@ -154,13 +151,6 @@ final class PlayerTestSupport {
         Field f = Class.forName("stubs.nativeplayer.LibMain").getDeclaredField(field);
         f.setAccessible(true);
         return f;
-    }
-
-    /** Back to the air of the class path (src/test/resources/air.txt) after a test set its own. */
-    static void resetAir() throws Exception {
-        Field f = Air.class.getDeclaredField("services");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     static boolean playing() {

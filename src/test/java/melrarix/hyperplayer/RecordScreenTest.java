@@ -2,6 +2,7 @@ package melrarix.hyperplayer;
 
 import static melrarix.hyperplayer.PlayerTestSupport.attachTuner;
 import static melrarix.hyperplayer.PlayerTestSupport.freshInstall;
+import static melrarix.hyperplayer.PlayerTestSupport.noTuner;
 import static melrarix.hyperplayer.PlayerTestSupport.playing;
 import static melrarix.hyperplayer.PlayerTestSupport.runFor;
 import static melrarix.hyperplayer.PlayerTestSupport.runUntil;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import standin.usb.ShadowTunerConnection;
 import standin.usb.ShadowTunerRequest;
-import standin.usb.UsbTuner;
 
 /** A recording made in the player is listed in the "Me" recordings screen with length and size, plays, and is deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +47,7 @@ public class RecordScreenTest {
 		if (controller != null)
 			controller.pause().stop().destroy();
 		PlayerNative.closePlayer();
-		Native.close_device();
-		UsbTuner.reset();
-		Mn88553Receiver.m_demod = null;
-		EndeavourReceiver.m_endeavour = null;
-		Ew100Receiver.m_demod = null;
-		Atbm78xReceiver.m_demod = null;
-		OmegaReceiver.m_demod = null;
+		noTuner();
 	}
 
 	private static String text(View row, int id) {

@@ -49,13 +49,15 @@ public class TunerReceiversTest {
 		Air.set(null);
 	}
 
-	/** Waits for the receiver's ring to hold a chunk; checks it is whole TS packets with a PAT. */
-	static void assertTs(Callable<byte[]> lock) throws Exception {
+	/** Waits for the receiver's ring to hold a chunk (and frees it); checks it is whole TS packets with a PAT. */
+	static void assertTs(Callable<byte[]> lock, Runnable unlock) throws Exception {
 		byte[] b = null;
 		for (int i = 0; i < 300 && b == null; i++) {
 			b = lock.call();
 			if (b == null)
 				Thread.sleep(10);
+			else
+				unlock.run();
 		}
 		assertNotNull("no TS", b);
 		assertEquals(0, b.length % 188);
@@ -77,14 +79,7 @@ public class TunerReceiversTest {
 		assertEquals(0, r.lock_channel(0, 474000, 8000, 0));
 		assertEquals(5, r.statistics(0, 474000, 8000));
 		assertEquals(1, r.statistics(2, 474000, 8000));
-		assertTs(new Callable<byte[]>() {
-			public byte[] call() {
-				byte[] b = r.lock();
-				if (b != null)
-					r.unlock();
-				return b;
-			}
-		});
+		assertTs(r::lock, r::unlock);
 		tuner.detach();
 		assertEquals(0, r.statistics(2, 474000, 8000));
 		assertEquals(-1, r.lock_channel(0, 474000, 8000, 0));
@@ -99,14 +94,7 @@ public class TunerReceiversTest {
 		assertNotNull(r);
 		assertEquals(0, r.lock_channel(6, 473143, 6000, 0));
 		assertEquals(5, r.statistics(0));
-		assertTs(new Callable<byte[]>() {
-			public byte[] call() {
-				byte[] b = r.lock();
-				if (b != null)
-					r.unlock();
-				return b;
-			}
-		});
+		assertTs(r::lock, r::unlock);
 		tuner.detach();
 		assertEquals(-1, r.lock_channel(6, 473143, 6000, 0));
 		r.close();
@@ -137,14 +125,7 @@ public class TunerReceiversTest {
 		assertEquals(0, r.lock_channel(0, 474000, 8000, 0));
 		assertEquals(5, r.statistics(0));
 		assertEquals(1, r.statistics(2));
-		assertTs(new Callable<byte[]>() {
-			public byte[] call() {
-				byte[] b = r.lock();
-				if (b != null)
-					r.unlock();
-				return b;
-			}
-		});
+		assertTs(r::lock, r::unlock);
 		tuner.detach();
 		assertEquals(-1, r.lock_channel(0, 474000, 8000, 0));
 		r.close();
@@ -159,14 +140,7 @@ public class TunerReceiversTest {
 		assertEquals(0, r.lock_channel(1, 482000, 8000, 1));
 		assertEquals(-1, r.lock_channel(1, 490000, 8000, 0));
 		assertEquals(0, r.lock_channel(6, 473143, 6000, 0));
-		assertTs(new Callable<byte[]>() {
-			public byte[] call() {
-				byte[] b = r.lock();
-				if (b != null)
-					r.unlock();
-				return b;
-			}
-		});
+		assertTs(r::lock, r::unlock);
 		assertEquals(5, Ew100Receiver.signal(0));
 		tuner.detach();
 		assertEquals(-1, r.lock_channel(6, 473143, 6000, 0));
@@ -181,14 +155,7 @@ public class TunerReceiversTest {
 		assertNotNull(r);
 		assertEquals(0, r.lock_channel(4, 57000, 6000, 0));
 		assertEquals(3, r.statistics(0));
-		assertTs(new Callable<byte[]>() {
-			public byte[] call() {
-				byte[] b = r.lock();
-				if (b != null)
-					r.unlock();
-				return b;
-			}
-		});
+		assertTs(r::lock, r::unlock);
 		tuner.detach();
 		assertEquals(-1, r.lock_channel(4, 57000, 6000, 0));
 		r.close();
@@ -204,14 +171,7 @@ public class TunerReceiversTest {
 		assertEquals(-1, r.lock_channel(6, 479143, 6000, 0));
 		assertEquals(0, r.lock_channel(6, 473143, 6000, 0));
 		assertEquals(5, r.statistics(0));
-		assertTs(new Callable<byte[]>() {
-			public byte[] call() {
-				byte[] b = r.lock();
-				if (b != null)
-					r.unlock();
-				return b;
-			}
-		});
+		assertTs(r::lock, r::unlock);
 		tuner.detach();
 		assertEquals(-1, r.lock_channel(6, 473143, 6000, 0));
 		r.close();

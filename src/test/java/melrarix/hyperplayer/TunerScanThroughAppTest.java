@@ -1,6 +1,7 @@
 package melrarix.hyperplayer;
 
 import static melrarix.hyperplayer.PlayerTestSupport.freshInstall;
+import static melrarix.hyperplayer.PlayerTestSupport.noTuner;
 import static melrarix.hyperplayer.PlayerTestSupport.playing;
 import static melrarix.hyperplayer.PlayerTestSupport.runUntil;
 import static melrarix.hyperplayer.PlayerTestSupport.startPlayer;
@@ -62,14 +63,7 @@ public class TunerScanThroughAppTest {
 			controller.pause().stop().destroy();
 		CountryIndex.selectedIndex = -1;
 		PlayerNative.closePlayer();
-		Native.close_device();
-		UsbTuner.reset();
-		Mn88553Receiver.m_demod = null;
-		EndeavourReceiver.m_endeavour = null;
-		Ew100Receiver.m_demod = null;
-		Atbm78xReceiver.m_demod = null;
-		Mn88436Receiver.m_demod = null;
-		OmegaReceiver.m_demod = null;
+		noTuner();
 		MediaPlayerActivity.isExit = false;
 		MediaPlayerActivity.This = null;
 	}
