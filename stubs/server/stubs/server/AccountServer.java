@@ -103,6 +103,11 @@ public class AccountServer {
 		return StubServers.md5Hex(text.getBytes(StandardCharsets.UTF_8)).toUpperCase();
 	}
 
+	/** Whether the request's sign is that of these fields with the app's salt. */
+	private static boolean signed(JsonObject in, String fields) {
+		return sign(fields + "ph").equals(str(in, "sign"));
+	}
+
 	private static String str(JsonObject in, String key) {
 		JsonElement e = in.get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
@@ -128,7 +133,7 @@ public class AccountServer {
 			return status(1007);
 		}
 		String name = str(in, "userName");
-		if (!sign(name + "ph").equals(str(in, "sign"))) {
+		if (!signed(in, name)) {
 			return status(1002);
 		}
 		if (!byName.containsKey(name)) {
@@ -155,7 +160,7 @@ public class AccountServer {
 		}
 		String name = str(in, "userName");
 		String password = str(in, "passWord");
-		if (!sign(name + password + "ph").equals(str(in, "sign"))) {
+		if (!signed(in, name + password)) {
 			return status(1002);
 		}
 		Account a = byName.get(name);
@@ -181,7 +186,7 @@ public class AccountServer {
 		}
 		String name = str(in, "userName");
 		String password = str(in, "passWord");
-		if (!sign(name + password + "ph").equals(str(in, "sign"))) {
+		if (!signed(in, name + password)) {
 			return status(1002);
 		}
 		if (byName.containsKey(name)) {
@@ -201,7 +206,7 @@ public class AccountServer {
 		}
 		String name = str(in, "userName");
 		String password = str(in, "passWord");
-		if (!sign(name + password + "ph").equals(str(in, "sign"))) {
+		if (!signed(in, name + password)) {
 			return status(1002);
 		}
 		Account a = byName.get(name);

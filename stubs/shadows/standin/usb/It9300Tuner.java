@@ -1,10 +1,6 @@
 package standin.usb;
 
-import android.hardware.usb.UsbEndpoint;
-
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for an IT9300 bridge board (VID/PID 1165/37638) with one demodulator front-end, as
@@ -14,7 +10,7 @@ import java.util.Map;
  * DVB-T, DVB-T2 and ISDB-T; MN88436 ATSC. A DVB-T2 multiplex carries one PLP per service PLP id
  * in the air file; while a PLP is selected only its services are sent.
  */
-public class It9300Tuner extends UsbTuner {
+public class It9300Tuner extends FramedTuner {
 	public static final int VID = 1165, PID = 37638;
 
 	public enum FrontEnd {
@@ -33,11 +29,9 @@ public class It9300Tuner extends UsbTuner {
 	static final String[] SYSTEMS = { null, "dvbt", "dvbt2", "isdbt", "atsc" };
 
 	public final FrontEnd frontEnd;
-	byte[] reply;
 	int system;
 	int plp = -1;
 	public int antenna;
-	final Map<Integer, Integer> pidSlots = new HashMap<Integer, Integer>();
 
 	public It9300Tuner(FrontEnd frontEnd) {
 		super(VID, PID, "IT9300 " + frontEnd, bulk(0x02), bulk(0x81), bulk(0x84));
@@ -45,33 +39,8 @@ public class It9300Tuner extends UsbTuner {
 	}
 
 	@Override
-	public int bulkTransfer(UsbEndpoint ep, byte[] buf, int offset, int length, int timeout) {
-		if (!attached)
-			return -1;
-		if (ep.getAddress() == 0x84)
-			return readTs(buf, offset, length, timeout);
-		synchronized (this) {
-			if (ep.getAddress() == 0x02)
-				return command(buf, offset, length);
-			if (reply == null)
-				return -1;
-			int n = Math.min(length, reply.length);
-			System.arraycopy(reply, 0, buf, offset, n);
-			reply = null;
-			return n;
-		}
-	}
-
-	int command(byte[] buf, int off, int length) {
-		byte[] f = new byte[length];
-		System.arraycopy(buf, off, f, 0, length);
-		if (length < 6 || (f[0] & 0xFF) != length - 1)
-			return -1;
-		int ck = ((f[length - 2] & 0xFF) << 8) | (f[length - 1] & 0xFF);
-		if (ck != OmegaTuner.checksum(f, 1, length - 2)) {
-			reply = OmegaTuner.frame(f[3], 0x01, new byte[0]);
-			return length;
-		}
+	int answer(byte[] f) {
+		int length = f.length;
 		int cmd = ((f[1] & 0xFF) << 8) | (f[2] & 0xFF);
 		byte[] p = new byte[length - 6];
 		System.arraycopy(f, 4, p, 0, p.length);
@@ -164,14 +133,7 @@ public class It9300Tuner extends UsbTuner {
 		default:
 			status = 0x05;
 		}
-		reply = OmegaTuner.frame(f[3], status, data);
+		reply = frame(f[3], status, data);
 		return length;
-	}
-
-	void syncPids() {
-		synchronized (pidTable) {
-			pidTable.clear();
-			pidTable.addAll(pidSlots.values());
-		}
 	}
 }

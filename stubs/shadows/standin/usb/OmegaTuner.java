@@ -1,7 +1,5 @@
 package standin.usb;
 
-import android.hardware.usb.UsbEndpoint;
-
 import com.jallalin.tuner.Samba;
 
 import java.util.HashMap;
@@ -22,13 +20,11 @@ import java.util.Map;
  * 0xF5A9, MPEG lock 0xF9F1, present/locked 0x003C/0x003D, quality 0x0049, strength 0x013E); the
  * PID filter (0xF992 reset, 0xF993 on, 0xF996/7 PID, 0xF994 + 0xF995 index = store).
  */
-public class OmegaTuner extends UsbTuner {
+public class OmegaTuner extends FramedTuner {
 	public static final int VID = 1165, PID = 37173;
 
 	final Map<Integer, Integer> regs = new HashMap<Integer, Integer>();
-	byte[] reply;
 	int loCode = -1;
-	final Map<Integer, Integer> pidSlots = new HashMap<Integer, Integer>();
 
 	public OmegaTuner() {
 		super(VID, PID, "DVB-T stick", bulk(0x81), bulk(0x02), bulk(0x84));
@@ -92,13 +88,6 @@ public class OmegaTuner extends UsbTuner {
 		}
 	}
 
-	void syncPids() {
-		synchronized (pidTable) {
-			pidTable.clear();
-			pidTable.addAll(pidSlots.values());
-		}
-	}
-
 	/** The frequency whose Samba LO code was written last. */
 	void acquire() {
 		int freq = -1;
@@ -117,42 +106,10 @@ public class OmegaTuner extends UsbTuner {
 	}
 
 	@Override
-	public int bulkTransfer(UsbEndpoint ep, byte[] buf, int offset, int length, int timeout) {
-		if (!attached)
-			return -1;
-		if (ep.getAddress() == 0x84)
-			return readTs(buf, offset, length, timeout);
-		synchronized (this) {
-			if (ep.getAddress() == 0x02)
-				return command(buf, offset, length);
-			if (reply == null)
-				return -1;
-			int n = Math.min(length, reply.length);
-			System.arraycopy(reply, 0, buf, offset, n);
-			reply = null;
-			return n;
-		}
-	}
-
-	static int checksum(byte[] b, int from, int to) {
-		long sum = 0;
-		for (int i = from; i < to; i += 2)
-			sum += ((b[i] & 0xFF) << 8) | (i + 1 < to ? b[i + 1] & 0xFF : 0);
-		return (int) (~sum & 0xFFFF);
-	}
-
-	int command(byte[] buf, int off, int length) {
-		byte[] f = new byte[length];
-		System.arraycopy(buf, off, f, 0, length);
-		if (length < 6 || (f[0] & 0xFF) != length - 1)
-			return -1;
-		int ck = ((f[length - 2] & 0xFF) << 8) | (f[length - 1] & 0xFF);
+	int answer(byte[] f) {
+		int length = f.length;
 		int block = (f[1] & 0xF0) >> 4;
 		int cmd = ((f[1] & 0x0F) << 8) | (f[2] & 0xFF);
-		if (ck != checksum(f, 1, length - 2)) {
-			reply = frame(f[3], 0x01, new byte[0]);
-			return length;
-		}
 		byte[] data = new byte[0];
 		switch (cmd) {
 		case 0x00: {
@@ -183,17 +140,5 @@ public class OmegaTuner extends UsbTuner {
 		}
 		reply = frame(f[3], 0, data);
 		return length;
-	}
-
-	static byte[] frame(byte seq, int status, byte[] data) {
-		byte[] r = new byte[data.length + 5];
-		r[0] = (byte) (r.length - 1);
-		r[1] = seq;
-		r[2] = (byte) status;
-		System.arraycopy(data, 0, r, 3, data.length);
-		int ck = checksum(r, 1, r.length - 2);
-		r[r.length - 2] = (byte) (ck >> 8);
-		r[r.length - 1] = (byte) ck;
-		return r;
 	}
 }
