@@ -8,7 +8,6 @@ import com.activeandroid.ActiveAndroid;
 import com.dorvalia.mytv.EventBusIndex;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.EventBusException;
 
 public class MyApplication extends Application {
 
@@ -36,12 +35,7 @@ public class MyApplication extends Application {
 
         // installDefaultEventBus throws if the default bus already exists, so this must run once
         // and before any EventBus.getDefault() call.
-        try {
-            EventBus.builder().addIndex(new EventBusIndex()).installDefaultEventBus();
-        } catch (EventBusException e) {
-            // One default bus per process: a second Application in the same process (a host
-            // running several app instances) keeps the bus the first one installed.
-        }
+        EventBus.builder().addIndex(new EventBusIndex()).installDefaultEventBus();
     }
 
     public static MyApplication getInstance() {
