@@ -97,7 +97,7 @@ public class StartApp {
         if (view instanceof VideoView) {
             ShadowVideoView video = shadowOf((VideoView) view);
             if (video.getCurrentVideoState() == ShadowVideoView.START && video.getOnCompletionListener() != null) {
-                System.out.println("[start] the video " + video.getVideoPath() + video.getVideoURIString() + " ends");
+                System.out.println("[start] the video " + video.getVideoURIString() + " ends");
                 video.getOnCompletionListener().onCompletion(null);
             }
         } else if (view instanceof ViewGroup) {
