@@ -104,9 +104,8 @@ public class ChannelListAdapter
     } else {
       paramView.setBackgroundResource(R.drawable.channel2_bg);
     }
-    // The tag holds the channel id, not the row position. The click handler below passes it to
-    // getItem() as a position, so it only finds the right item when the two are equal.
-    localChannelViewHolder.favoriteIcon.setTag(Integer.valueOf(localChannelViewHolder.channelId));
+    // The tag holds the row position, which the click handler below passes to getItem().
+    localChannelViewHolder.favoriteIcon.setTag(Integer.valueOf(paramInt));
     localChannelViewHolder.favoriteIcon.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramAnonymousView)

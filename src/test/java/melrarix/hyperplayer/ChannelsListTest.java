@@ -62,13 +62,17 @@ public class ChannelsListTest {
 		ChannelBean sport = (ChannelBean) all.getItem(1);
 		assertEquals("485_3", sport.getChannelId());
 		assertEquals("1", sport.getDvd_mode());
+		// the star of the row after the hidden channel marks that row's own channel
+		all.getView(1, null, (ListView) activity.findViewById(R.id.mListView)).findViewById(R.id.isFavorites).performClick();
+		assertEquals("1", sport.getIsFavorites());
 
 		activity.findViewById(R.id.bt_favorites).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.mListView2).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.mListView).getVisibility());
 		ListAdapter favourites = rows(activity, R.id.mListView2);
-		assertEquals(1, favourites.getCount());
+		assertEquals(2, favourites.getCount());
 		assertEquals(0, ((ChannelBean) favourites.getItem(0)).getId());
+		assertEquals(2, ((ChannelBean) favourites.getItem(1)).getId());
 
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
