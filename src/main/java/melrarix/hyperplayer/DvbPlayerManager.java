@@ -589,6 +589,7 @@ public class DvbPlayerManager {
 	public void setAudioMode(int i) {
 		MediaPlayerActivity.audioMode = i;
 		MediaPlayerActivity.save_channels();
+		PlayerNative.setAudioMode(i);
 	}
 
 	public void setDisplayMode(Context context, int i) {

@@ -322,6 +322,7 @@ public class MediaPlayerActivity extends EGLActivity {
                         PlayerNative.setAudioMode(audioMode);
                         PlayerNative.setSubtitleEnabled(subtitleMode);
                         PlayerNative.setDisplayMode(displayMode);
+                        initDevice();
                         tuneChannel(m_current_channel);
                     } else if (delay == 0) {
                         PlayerNative.openFile(FileListActivity.fileList.get(index).filePath);
@@ -382,9 +383,9 @@ public class MediaPlayerActivity extends EGLActivity {
 
     static int doTuneChannel(int ch) {
         Logger.logInfo("HYPERSIP_API", "tuneChannel:" + ch);
+        saveLog();
         m_current_channel = ch;
         HYPERDVB_ChannelInfo c = m_channels.get(ch);
-        saveLog();
         currentMi = System.currentTimeMillis();
         This.playerHandler.removeMessages(PROGRESS_CHANGED);
         This.playerHandler.sendEmptyMessage(PROGRESS_CHANGED);
@@ -705,7 +706,7 @@ public class MediaPlayerActivity extends EGLActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Native.wait_ready();
         super.onCreate(savedInstanceState);
-        if (bOverdue) { startActivity(new Intent(this, OverdueActivity.class)); finish(); }
+        if (bOverdue) { startActivity(new Intent(this, OverdueActivity.class)); finish(); return; }
         setContentView(R.layout.layout_player_with_navigation);
         checkUpdate();
         initBasicParams();
@@ -765,6 +766,7 @@ public class MediaPlayerActivity extends EGLActivity {
     @Override
     protected void onDestroy() {
         Logger.logInfo("HYPERSIP_API", "MediaPlayerActivity.onDestroy()");
+        if (bOverdue) { super.onDestroy(); return; }
         unregisterReceiver();
         mSearchHandler.removeMessages(MESSAGE_SEARCH_SELECTED);
         playerHandler.removeMessages(PROGRESS_CHANGED);

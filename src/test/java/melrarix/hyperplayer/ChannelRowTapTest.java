@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.dorvalia.mytv.R;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,6 +79,8 @@ public class ChannelRowTapTest {
 		// the channel list of the first page shows both saved channels
 		RecyclerView list = (RecyclerView) player.findViewById(R.id.channel_recycler_view);
 		runUntil(() -> list.getAdapter().getItemCount() == 2);
+		// GMA Air One watched for 17 s before the switch (the player times it by the wall clock)
+		MediaPlayerActivity.currentMi -= 17000;
 		View forever = row(list, "Forever One");
 		forever.findViewById(R.id.text_channel_info).performClick();
 
@@ -86,6 +90,9 @@ public class ChannelRowTapTest {
 				&& shadowOf(signal.getDrawable()).getCreatedFromResId() == R.drawable.ic_signal_3);
 		assertEquals(1, MediaPlayerActivity.m_current_channel);
 		assertEquals("491_1300", MediaPlayerActivity.getCurrentChannelId());
+		// the play log gives the time to the channel that was watched
+		List<LogInfo> log = DbHelper.getInstance(player).findAll(LogInfo.class);
+		assertEquals("479_1200", log.get(0).getLive());
 		assertEquals(View.GONE, player.findViewById(R.id.surface_tips).getVisibility());
 		assertEquals(R.drawable.btn_play_pause, shadowOf(((ImageButton) player.findViewById(R.id.button3)).getDrawable())
 				.getCreatedFromResId());

@@ -9,6 +9,7 @@ import static melrarix.hyperplayer.PlayerTestSupport.saveChannel;
 import static melrarix.hyperplayer.PlayerTestSupport.startPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +25,16 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dorvalia.me.SettingsActivity;
 import com.dorvalia.mytv.R;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -165,7 +169,7 @@ public class MediaPlayerActivityTest {
     }
 
     @Test
-    public void displayModeCyclesReachesThePlayerAndSurvivesARestart() throws Exception {
+    public void displayAndAudioModesReachThePlayerAndSurviveARestart() throws Exception {
         startTuned();
         View zoom = player.findViewById(R.id.button5);
         zoom.performClick();
@@ -187,6 +191,9 @@ public class MediaPlayerActivityTest {
         // the audio and subtitle modes saved with the channels reach the player too
         assertEquals(1, PlayerTestSupport.engine("audioMode"));
         assertEquals(true, PlayerTestSupport.engine("subtitles"));
+        // Me > Settings > audio track reaches the playing channel at once
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.radio_track_main_sub).performClick();
+        assertEquals(2, PlayerTestSupport.engine("audioMode"));
     }
 
     @Test
@@ -275,6 +282,13 @@ public class MediaPlayerActivityTest {
         assertEquals(180, window.height);
         assertEquals(0, PlayerTestSupport.engine("displayMode"));
 
+        // screen off and on again: the video plays again in the float window
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(playing());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        runUntil(() -> playing() && MediaPlayerActivity.mProgressDialog == null);
+
         // back in the app: the video returns to the player and the service stops
         controller.pause().resume();
         assertFalse(EGLActivity.isFloatWindow);
@@ -315,8 +329,11 @@ public class MediaPlayerActivityTest {
         for (Intent i; (i = shadowOf(c.get()).getNextStartedActivity()) != null; ) {
             started.add(String.valueOf(i.getComponent()));
         }
-        assertTrue(started.toString(), started.contains(new ComponentName(app, OverdueActivity.class).toString()));
+        // the main screen only hands over to the notice
+        assertEquals(Collections.singletonList(new ComponentName(app, OverdueActivity.class).toString()), started);
         assertTrue(c.get().isFinishing());
+        assertFalse(EventBus.getDefault().isRegistered(c.get()));
+        assertNull(shadowOf(c.get()).getLastRequestedPermission());
         c.destroy();
     }
 }
