@@ -2571,7 +2571,7 @@ public class MediaPlayerActivity extends EGLActivity {
             filter.addAction("com.dorvalia.USB_PERMISSION");
             registerReceiver(mUsbReceiver, filter);
             usbManager.requestPermission(device,
-                    PendingIntent.getBroadcast(this, 0, new Intent("com.dorvalia.USB_PERMISSION").setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE));
+                    PendingIntent.getBroadcast(this, 0, new Intent("com.dorvalia.USB_PERMISSION"), 0));
             return;
         }
         registerReceiver(mUsbReceiver, filter);

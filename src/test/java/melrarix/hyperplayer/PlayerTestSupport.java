@@ -41,13 +41,19 @@ final class PlayerTestSupport {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the phone's own storage, where recordings and pictures go
+        phoneStorage(app);
+        noTuner();
+        return app;
+    }
+
+    /** The phone's own storage, where recordings, pictures and updates go (the start command's phone has it too). */
+    static void phoneStorage(Application app) {
         StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storage).resetStorageVolumeList();
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("phone", Environment.getExternalStorageDirectory(),
                 "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
-        noTuner();
-        return app;
+        // room on it for recordings (StatFs has none under Robolectric)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** As in a new process: no tuner opened, no demodulator kept by a receiver. */
@@ -104,8 +110,6 @@ final class PlayerTestSupport {
         ActivityController<MediaPlayerActivity> controller = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
         PlayerSurfaceView surface = (PlayerSurfaceView) EGLActivity.m_layout.getChildAt(0);
         surface.surfaceCreated(surface.getHolder());
-        // room on the storage for recordings (StatFs has none under Robolectric)
-        ShadowStatFs.registerStats(DeviceUtil.rootPath, 1 << 20, 1 << 19, 1 << 19);
         return controller;
     }
 

@@ -3,7 +3,12 @@ package melrarix.hyperplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -11,6 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 import standin.usb.OmegaTuner;
@@ -27,7 +41,8 @@ import stubs.server.StubServers;
 /**
  * The README's start command (not part of the test run): starts the app in its host, Robolectric, as the launcher would
  * (MyApplication first, then WelcomeActivity with the launcher intent), runs the main looper on, follows each screen the app
- * opens and prints what is on screen: the activity and its visible texts.
+ * opens and prints what is on screen: the activity and its visible texts, and the toasts. As the host it also gives the phone
+ * its storage, answers permission requests with "Allow", turns the screen as asked, runs started services and downloads.
  * The stand-in servers (stubs/server) run for it, and an Omega USB tuner stand-in receiving what stubs/air/air.txt puts on
  * air is plugged in. -Dstart.seconds=N sets how long the looper runs (default 20); -Dstart.later=true starts as an install
  * that has run before (the splash path); -Dstart.tuner=false starts with no tuner attached; -Dstart.tap=A,B taps the
@@ -55,41 +70,55 @@ public class StartApp {
         Activity current = controller.get();
         String last = screen(current);
         System.out.println(last);
+        int toasts = 0;
         for (int s = 0; s < seconds; s++) {
             Thread.sleep(1000); // the app's worker threads (scan, downloads) run in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             endVideo(current.getWindow().getDecorView());
             createSurfaces(current.getWindow().getDecorView());
-            tap(current.getWindow().getDecorView(), taps);
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                tap(dialog.getWindow().getDecorView(), taps);
+            // a shown dialog takes the taps, as on a device
+            tap((dialog != null && dialog.isShowing() ? dialog.getWindow() : current.getWindow()).getDecorView(), taps);
+            allowPermissions(current);
+            rotate(controller);
+            startServices();
+            download();
+            if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+                toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+                android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+                System.out.println("[toast] " + (toast.getView() != null ? texts(toast.getView())
+                        : org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
             }
             String shown = screen(current) + (dialog != null && dialog.isShowing() ? " dialog: " + texts(dialog.getWindow().getDecorView()) : "");
             if (!shown.equals(last)) {
                 System.out.println(shown);
                 last = shown;
             }
-            Intent next = shadowOf(current).getNextStartedActivity();
-            while (next != null && next.getComponent() != null) {
+            for (Intent next; (next = shadowOf(current).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() == null) { // for another app, such as the package installer
+                    if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) // answered by allowPermissions
+                        System.out.println("[start] " + current.getClass().getSimpleName() + " hands the host " + next.getAction()
+                            + " " + next.getDataString());
+                    continue;
+                }
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("[start] " + current.getClass().getSimpleName() + " opens " + cls.getSimpleName());
                 controller = Robolectric.buildActivity(cls, next).setup();
                 current = controller.get();
                 last = screen(current);
                 System.out.println(last);
-                next = shadowOf(current).getNextStartedActivity();
             }
         }
         System.out.println("[start] after " + seconds + " s the screen is " + current.getClass().getSimpleName());
         StubServers.stop();
     }
 
-    /** The host installs the app now: the trial (99 days from install or update) runs from this moment. */
+    /** The host installs the app now, on a phone with its built-in storage: the trial (99 days from install or update) runs from this moment. */
     static void installNow() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
+        PlayerTestSupport.phoneStorage(app);
     }
 
     /** The host's media player: a video that plays reaches its end (the intro video is short). */
@@ -103,6 +132,63 @@ public class StartApp {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 endVideo(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The host's permission dialog, which the person answers with "Allow". */
+    static void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && answered.add(request)) {
+            System.out.println("[start] allow " + String.join(", ", request.requestedPermissions));
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+    }
+
+    static final java.util.Set<ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
+
+    /** The host's window system: the screen turns to the orientation the activity asks for. */
+    static void rotate(ActivityController<? extends Activity> controller) {
+        int asked = controller.get().getRequestedOrientation();
+        boolean land = controller.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !land || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && land) {
+            System.out.println("[start] the screen turns to " + (land ? "portrait" : "landscape"));
+            RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+            controller.configurationChange();
+        }
+    }
+
+    /** The host starts the services the app asks for, one instance each. */
+    static void startServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            if (!services.containsKey(cls)) {
+                System.out.println("[start] the host starts " + cls.getSimpleName());
+                services.put(cls, Robolectric.buildService(cls, intent).create());
+            }
+            services.get(cls).withIntent(intent).startCommand(0, services.size());
+        }
+    }
+
+    static final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+
+    /** The host's download manager: fetches each new request to its destination, then says it is complete. */
+    static void download() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        android.database.Cursor all = manager.query(new DownloadManager.Query());
+        while (all.moveToNext()) {
+            long id = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+            if (request.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+                System.out.println("[start] the host downloads " + request.getUri() + " to " + request.getDestination());
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+                }
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             }
         }
     }

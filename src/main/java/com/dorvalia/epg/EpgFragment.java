@@ -88,7 +88,7 @@ public class EpgFragment extends Fragment {
                 intent.putExtra("schedule-name",
 						program.timeLabel + " " + program.title);
                 PendingIntent pending_intent = PendingIntent.getBroadcast(context, program.getPosition(), intent,
-						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //如果没设置闹钟，则设置闹钟，否则取消闹钟
                 int isAlarmed = 0;

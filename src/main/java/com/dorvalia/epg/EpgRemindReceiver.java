@@ -38,7 +38,7 @@ public class EpgRemindReceiver extends BroadcastReceiver {
 			// The notification opens the player without the channel extras, so it does not tune to
 			// the reminded channel.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-					new Intent(context, MediaPlayerActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					new Intent(context, MediaPlayerActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
 
 			NotificationManager notificationManager =(NotificationManager)

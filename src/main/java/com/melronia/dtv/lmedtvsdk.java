@@ -129,13 +129,13 @@ public class lmedtvsdk {
 		Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 
 		PendingIntent mPermissionIntent = PendingIntent
-				.getBroadcast(m_context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+				.getBroadcast(m_context, 0, new Intent(ACTION_USB_PERMISSION), 0);
 
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 
 		// Registering with no sticky broadcast returns null, so isRegistered stays false whenever
 		// no permission broadcast has been stored.
-		Intent stickyIntent = m_context.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		Intent stickyIntent = m_context.registerReceiver(mUsbReceiver, filter);
 		if (stickyIntent != null) {
 
 			isRegistered = true;

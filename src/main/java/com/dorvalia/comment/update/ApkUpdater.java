@@ -135,7 +135,7 @@ public class ApkUpdater  {
 
 		notificationBuilder = new NotificationCompat.Builder(context);
 		notificationBuilder.setWhen(System.currentTimeMillis())
-				.setContentIntent(createPendingIntent(PendingIntent.FLAG_IMMUTABLE)).setPriority(0).setOngoing(false)
+				.setContentIntent(createPendingIntent(0)).setPriority(0).setOngoing(false)
 				.setSmallIcon(R.drawable.logo);
 	}
 
