@@ -15,11 +15,11 @@ package stubs.server;
  *                                                  reply_id "0" = the wall's comments (page 1 starts with its hot ones),
  *                                                  else the replies to that comment
  *   hotspots/  channel_id, limit, page [uid]     -> {"state":200,"total":pages,"content":[Hot items]}; 402 when the
- *                                                  page holds none
+ *                                                  page holds none; a topic with vote options carries them in "votes"
  *   praise/    obj, obj_id, [reply_id], uid      -> 200; 405 when this uid praised it before
  *   reply/     comment, obj, obj_id, reply_id, uid -> {"state":200,"reply_id":new id}
  *   vote/      opt_id, uid                       -> 200; 405 when this uid voted for it before
- * The item formats are those written at the top of com/dorvalia/comment/model/Post.java and Hot.java. A comment becomes
+ * The item formats are those written at the top of com/dorvalia/comment/model/Post.java, Hot.java and Vote.java. A comment becomes
  * hot (hot 1) once HOT_PRAISE users praised it. Hot topics of a channel are added with addHotTopic (StubServers.seedDemo() adds two shown on every channel).
  */
 
@@ -72,6 +72,8 @@ public class CommentServer {
 		String description;
 		String photos;
 		final Set<String> praisedBy = new HashSet<String>();
+		/** Vote options: opt_id, title. */
+		final List<String[]> options = new ArrayList<String[]>();
 	}
 
 	private final UpdateServer updates;
@@ -91,15 +93,18 @@ public class CommentServer {
 
 	/**
 	 * Adds a hot topic to a channel wall id (as channel/ answers it), or to every channel when channelId is null; returns the
-	 * topic id (its wall's obj_id).
+	 * topic id (its wall's obj_id). Each option title becomes a vote option of the topic.
 	 */
-	public synchronized String addHotTopic(String channelId, String title, String description, String photos) {
+	public synchronized String addHotTopic(String channelId, String title, String description, String photos, String... options) {
 		HotTopic t = new HotTopic();
 		t.id = "h" + (nextId++);
 		t.channelId = channelId;
 		t.title = title;
 		t.description = description;
 		t.photos = photos;
+		for (String option : options) {
+			t.options.add(new String[] { "o" + (nextId++), option });
+		}
 		hotById.put(t.id, t);
 		list(hotTopics, channelId).add(t);
 		return t.id;
@@ -296,6 +301,18 @@ public class CommentServer {
 			h.addProperty("praise", t.praisedBy.size());
 			h.addProperty("reply_count", list(walls, "2:" + t.id).size());
 			h.addProperty("can_like", uid != null && t.praisedBy.contains(uid) ? 0 : 1);
+			if (!t.options.isEmpty()) {
+				JsonArray options = new JsonArray();
+				for (String[] option : t.options) {
+					JsonObject v = new JsonObject();
+					v.addProperty("opt_id", option[0]);
+					v.addProperty("title", option[1]);
+					v.addProperty("count", voteCount(option[0]));
+					v.addProperty("can_like", uid != null && votes.containsKey(option[0]) && votes.get(option[0]).contains(uid) ? 0 : 1);
+					options.add(v);
+				}
+				h.add("votes", options);
+			}
 			content.add(h);
 		}
 		JsonObject o = new JsonObject();

@@ -22,7 +22,6 @@ import com.dorvalia.comment.cache.ImageLoader;
 import com.dorvalia.comment.controller.CommentManager;
 import com.dorvalia.comment.controller.UserManager;
 import com.dorvalia.comment.emoji.EmojiActivity;
-import com.dorvalia.comment.log.DeviceUtils;
 import com.dorvalia.comment.log.Logger;
 import com.dorvalia.comment.model.Post;
 import com.dorvalia.comment.model.User;
@@ -128,9 +127,9 @@ public class ReplyActivity extends BaseActivity {
 
 	private void sendComment(String content) {
 
-		// Empty text is dropped without a request; the content is JSON-escaped before it is sent.
+		// Empty text is dropped without a request; sendReply escapes the content for the JSON body.
 		if (content.length() > 0) {
-			String reply = DeviceUtils.escapeJson(content);
+			String reply = content;
 			mWallManager.sendReply(mCommentType, mPost.wallId, reply, mPost.postId, new CommentManager.PostListCallback() {
 				@Override
 				public void onError(int error) {
@@ -298,6 +297,7 @@ public class ReplyActivity extends BaseActivity {
 										post.likeCount++;
 										post.likeCurrentUser = 0;
 										post.release();
+										setData(post);
 										setLikeBtnStatus(!liked);
 										likeButton.setEnabled(true);
 										updateFlag = true;

@@ -203,6 +203,33 @@ public class CommentTabTest {
 		assertEquals(0, b.likeCount);
 	}
 
+	/** The hot list, once it holds count topics. */
+	private ListView hotList(int count) throws Exception {
+		ListView[] list = new ListView[1];
+		waitFor("hot list", () -> {
+			for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+				if (f instanceof HotListFragment && f.getView() != null) {
+					list[0] = (ListView) f.getView().findViewById(R.id.comment_hot_listview);
+					return list[0].getAdapter() != null && list[0].getAdapter().getCount() == count;
+				}
+			}
+			return false;
+		});
+		return list[0];
+	}
+
+	/** Taps a topic of the hot list; returns the header of the topic wall that opens. */
+	private ViewGroup openTopic(ListView list, int position) throws Exception {
+		String id = ((HotListAdapter) list.getAdapter()).getHot(position).hotId;
+		list.getAdapter().getView(position, null, list).performClick();
+		waitFor("topic wall", () -> wall(2) != null
+				&& id.equals(((WallView) wall(2).getView().findViewById(R.id.comment_view)).getWallId()));
+		ViewPager pager = (ViewPager) ((ViewGroup) tab.getView()).getChildAt(0);
+		assertEquals(wall(2), ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()));
+		WallView topicWall = (WallView) wall(2).getView().findViewById(R.id.comment_view);
+		return (ViewGroup) ((HeaderViewListAdapter) listOf(topicWall).getAdapter()).getView(0, null, listOf(topicWall));
+	}
+
 	@Test
 	public void hotTopicsPageInAndOpenTheirWall() throws Exception {
 		String wallId = StubServers.comment().wallOf("533_5");
@@ -210,38 +237,43 @@ public class CommentTabTest {
 		for (int i = 1; i <= 12; i++) {
 			last = StubServers.comment().addHotTopic(wallId, "Topic " + i, "About " + i, "");
 		}
-		final String lastId = last;
 		openTab();
-		waitFor("hot list", () -> {
-			for (Fragment f : tab.getChildFragmentManager().getFragments()) {
-				if (f instanceof HotListFragment && f.getView() != null) {
-					ListView l = (ListView) f.getView().findViewById(R.id.comment_hot_listview);
-					return l.getAdapter() != null && l.getAdapter().getCount() == 10;
-				}
-			}
-			return false;
-		});
-		HotListFragment hotList = null;
-		for (Fragment f : tab.getChildFragmentManager().getFragments()) {
-			if (f instanceof HotListFragment) hotList = (HotListFragment) f;
-		}
-		ListView list = (ListView) hotList.getView().findViewById(R.id.comment_hot_listview);
+		ListView list = hotList(10);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScroll(list, 4, 6, 10);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("page 2", () -> list.getAdapter().getCount() == 12);
 
-		HotListAdapter adapter = (HotListAdapter) list.getAdapter();
-		assertEquals(lastId, adapter.getHot(11).hotId);
-		adapter.getView(11, null, list).performClick();
-		waitFor("topic wall", () -> wall(2) != null
-				&& lastId.equals(((WallView) wall(2).getView().findViewById(R.id.comment_view)).getWallId()));
-		ViewPager pager = (ViewPager) ((ViewGroup) tab.getView()).getChildAt(0);
-		assertEquals(wall(2), ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()));
-		WallView topicWall = (WallView) wall(2).getView().findViewById(R.id.comment_view);
-		ViewGroup header = (ViewGroup) ((HeaderViewListAdapter) listOf(topicWall).getAdapter()).getView(0, null, listOf(topicWall));
+		assertEquals(last, ((HotListAdapter) list.getAdapter()).getHot(11).hotId);
+		ViewGroup header = openTopic(list, 11);
 		assertTrue(header.getChildAt(0) instanceof HotTopView);
 		assertEquals("Topic 12", ((TextView) header.findViewById(R.id.hot_item_title)).getText().toString());
+	}
+
+	@Test
+	public void topicVoteCountsOnceAndAGuestIsAskedToSignIn() throws Exception {
+		StubServers.comment().addHotTopic(StubServers.comment().wallOf("533_5"), "Final", "Who wins?", "", "Reds", "Blues");
+		openTab();
+		ListView list = hotList(1);
+		String reds = ((HotListAdapter) list.getAdapter()).getHot(0).votes.get(0).optId;
+		ViewGroup column = (ViewGroup) ((ViewGroup) openTopic(list, 0).getChildAt(0)).getChildAt(0);
+		assertEquals(3, column.getChildCount());
+		View option = column.getChildAt(1);
+		assertEquals("Reds", ((TextView) option.findViewById(R.id.vot_item_title)).getText().toString());
+		TextView count = (TextView) option.findViewById(R.id.vot_item_vote_count);
+		assertEquals("0", count.getText().toString());
+
+		option.findViewById(R.id.vot_item_vote).performClick();
+		waitFor("vote", () -> "1".equals(count.getText().toString()));
+		assertEquals(activity.getString(R.string.voted_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, StubServers.comment().voteCount(reds));
+		option.findViewById(R.id.vot_item_vote).performClick();
+		assertEquals(activity.getString(R.string.has_voted), ShadowToast.getTextOfLatestToast());
+
+		UserManager.getInstance().logout();
+		column.getChildAt(2).findViewById(R.id.vot_item_vote).performClick();
+		assertEquals(activity.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, StubServers.comment().voteCount(reds));
 	}
 
 	@Test
@@ -274,16 +306,21 @@ public class CommentTabTest {
 		ShadowToast.reset();
 		header.getChildAt(0).performClick();
 		ShadowActivity.IntentForResult editor = shadowOf(replies).getNextStartedActivityForResult();
-		shadowOf(replies).receiveResult(editor.intent, 1, new Intent().putExtra("key_comment_content", "r5"));
+		String typed = "Ann answers \"in the thread\" / ok";
+		shadowOf(replies).receiveResult(editor.intent, 1, new Intent().putExtra("key_comment_content", typed));
 		Post post = (Post) open.intent.getSerializableExtra("key_obj_post");
 		waitFor("r5", () -> activity.getString(R.string.post_successfully).equals(ShadowToast.getTextOfLatestToast()));
+		// the header's like shows the new count
+		TextView likes = (TextView) header.findViewById(R.id.view_post_like_text);
+		header.findViewById(R.id.btnLike).performClick();
+		waitFor("like", () -> "1".equals(likes.getText().toString()));
 
 		replies.finish();
 		assertEquals(1, shadowOf(replies).getResultCode());
 		Intent result = shadowOf(replies).getResultIntent();
 		Post back = (Post) result.getSerializableExtra("key_obj_post");
 		assertEquals(5, back.commentCount);
-		assertEquals("r5", back.replies.get(0).content);
+		assertEquals(typed, back.replies.get(0).content);
 		shadowOf(activity).receiveResult(open.intent, 1, result);
 		assertEquals(5, posts(live).getPost(0).commentCount);
 		assertEquals(post.postId, posts(live).getPost(0).postId);

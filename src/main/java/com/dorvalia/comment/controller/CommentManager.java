@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.dorvalia.base.CommentApi.ResponseCallback;
+import com.dorvalia.comment.log.DeviceUtils;
 import com.dorvalia.comment.log.Logger;
 import com.dorvalia.comment.model.Post;
 import com.dorvalia.comment.model.User;
@@ -316,7 +317,8 @@ public class CommentManager extends Observable {
                 params.put("obj", obj);
                 params.put("obj_id", objId);
                 params.put("uid", UserManager.getInstance().getCurrentUser().userId);
-                params.put("comment", reply);
+                // escaped because it is embedded in a JSON body; the post added on the phone keeps the text as typed
+                params.put("comment", DeviceUtils.escapeJson(reply));
                 params.put("reply_id", replyId);
 
                 apiClient.send("reply/", 2, params, new ResponseCallback() {

@@ -19,7 +19,6 @@ import com.dorvalia.comment.cache.ImageLoader;
 import com.dorvalia.comment.controller.CommentManager;
 import com.dorvalia.comment.controller.UserManager;
 import com.dorvalia.comment.emoji.EmojiActivity;
-import com.dorvalia.comment.log.DeviceUtils;
 import com.dorvalia.comment.log.Logger;
 import com.dorvalia.comment.model.Post;
 import com.dorvalia.comment.model.User;
@@ -156,8 +155,6 @@ public class ListViewFragment extends BaseFragment {
         if (content.length() <= 0){
             Toast.makeText(attachedContext, R.string.comment_content_text_null, Toast.LENGTH_SHORT).show();
         } else {
-            // Content is escaped before sending because it is embedded in a JSON body.
-            content = DeviceUtils.escapeJson(content);
             mCommentManager.sendReply(mCommentType,mWallView.getWallId(), content, mPostId, new CommentManager.PostListCallback() {
                 @Override
                 public void onSuccess(List<Post> newPosts,int pageCount) {
