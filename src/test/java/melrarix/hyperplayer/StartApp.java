@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.usb.OmegaTuner;
 import stubs.server.StubServers;
 
@@ -67,6 +69,8 @@ public class StartApp {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.dorvalia.mytv", WelcomeActivity.class.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
+        java.util.Deque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>(); // the activities below
+        java.util.Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> results = new java.util.HashMap<>();
         Activity current = controller.get();
         String last = screen(current);
         System.out.println(last);
@@ -102,9 +106,51 @@ public class StartApp {
                     continue;
                 }
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                System.out.println("[start] " + current.getClass().getSimpleName() + " opens " + cls.getSimpleName());
-                controller = Robolectric.buildActivity(cls, next).setup();
+                ShadowActivity.IntentForResult forResult = shadowOf(current).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    shadowOf(current).getNextStartedActivityForResult();
+                } else {
+                    forResult = null;
+                }
+                ActivityController<? extends Activity> task = singleTask(cls, controller, stack);
+                if (task != null) { // a singleTask activity comes back with the new intent, over what was above it
+                    System.out.println("[start] " + current.getClass().getSimpleName() + " brings back " + cls.getSimpleName());
+                    while (controller != task) {
+                        controller.pause().stop().destroy();
+                        controller = stack.pop();
+                    }
+                    controller.newIntent(next).restart().resume();
+                } else {
+                    System.out.println("[start] " + current.getClass().getSimpleName() + " opens " + cls.getSimpleName());
+                    controller.pause().stop();
+                    stack.push(controller);
+                    controller = Robolectric.buildActivity(cls, next).setup();
+                    results.put(controller, forResult);
+                }
                 current = controller.get();
+                last = screen(current);
+                System.out.println(last);
+            }
+            // a finished activity gives way to the one below it, which gets its result
+            while (current.isFinishing() && !stack.isEmpty()) {
+                ActivityController<? extends Activity> done = controller;
+                done.pause().stop().destroy();
+                controller = stack.pop();
+                current = controller.get();
+                if (current.isFinishing()) {
+                    continue;
+                }
+                System.out.println("[start] " + done.get().getClass().getSimpleName() + " ends; back to "
+                        + current.getClass().getSimpleName());
+                controller.restart();
+                ShadowActivity.IntentForResult asked = results.remove(done);
+                if (asked != null) {
+                    ReflectionHelpers.callInstanceMethod(Activity.class, current, "onActivityResult",
+                            ClassParameter.from(int.class, asked.requestCode),
+                            ClassParameter.from(int.class, shadowOf(done.get()).getResultCode()),
+                            ClassParameter.from(Intent.class, shadowOf(done.get()).getResultIntent()));
+                }
+                controller.resume();
                 last = screen(current);
                 System.out.println(last);
             }
@@ -113,12 +159,14 @@ public class StartApp {
         StubServers.stop();
     }
 
-    /** The host installs the app now, on a phone with its built-in storage: the trial (99 days from install or update) runs from this moment. */
+    /** The host installs the app now, on a phone with its built-in storage and IMEI: the trial (99 days from install or update) runs from this moment. */
     static void installNow() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
         PlayerTestSupport.phoneStorage(app);
+        // the phone's IMEI, read once the phone permission is allowed
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
     }
 
     /** The host's media player: a video that plays reaches its end (the intro video is short). */
@@ -134,6 +182,24 @@ public class StartApp {
                 endVideo(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** The task's activity of a singleTask class, if one is running. */
+    static ActivityController<? extends Activity> singleTask(Class<? extends Activity> cls,
+            ActivityController<? extends Activity> top, java.util.Deque<ActivityController<? extends Activity>> stack) throws Exception {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), 0);
+        if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return null;
+        }
+        List<ActivityController<? extends Activity>> task = new ArrayList<>(stack);
+        task.add(0, top);
+        for (ActivityController<? extends Activity> c : task) {
+            if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** The host's permission dialog, which the person answers with "Allow". */

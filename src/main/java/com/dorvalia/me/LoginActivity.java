@@ -15,12 +15,23 @@ import com.dorvalia.comment.controller.UserManager;
 import com.dorvalia.comment.log.UserCache;
 import com.dorvalia.comment.model.User;
 import com.dorvalia.mytv.R;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import org.json.JSONObject;
+
+import java.util.Arrays;
 
 import melrarix.hyperplayer.ToastUtils;
 
 /**
- * Email sign-in against the account server, with links to sign up and to reset the password.
- * Ends with RESULT_OK once a user is signed in (here or on the sign-up screen).
+ * Email or Facebook sign-in against the account server, with links to sign up and to reset the
+ * password. Ends with RESULT_OK once a user is signed in (here or on the sign-up screen).
  */
 public class LoginActivity extends AppCompatActivity implements UserManager.UserCallback {
     private static final int REQUEST_SIGNUP = 1;
@@ -28,6 +39,7 @@ public class LoginActivity extends AppCompatActivity implements UserManager.User
     private EditText inputEmail;
     private EditText inputPassword;
     private ProgressDialog progressDialog;
+    private CallbackManager callbackManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +54,35 @@ public class LoginActivity extends AppCompatActivity implements UserManager.User
             @Override
             public void onClick(View v) {
                 doLogin();
+            }
+        });
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                    @Override
+                    public void onCompleted(JSONObject me, GraphResponse response) {
+                        loginWithFacebook(me);
+                    }
+                }).executeAsync();
+            }
+
+            @Override
+            public void onCancel() {
+                hideProgressDialog();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                onFailure(-1);
+            }
+        });
+        findViewById(R.id.btn_facebook).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showProgressDialog();
+                LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Arrays.asList("public_profile", "user_birthday"));
             }
         });
         findViewById(R.id.link_signup).setOnClickListener(new View.OnClickListener() {
@@ -102,9 +143,24 @@ public class LoginActivity extends AppCompatActivity implements UserManager.User
         UserManager.getInstance().login(email, password, this);
     }
 
+    /** The Facebook profile (id, name, birthday as MM/DD/YYYY, picture) as the account server's third-party login takes it. */
+    private void loginWithFacebook(JSONObject me) {
+        User answer = new User();
+        answer.userId = me.optString("id");
+        answer.userName = me.optString("name");
+        String birthday = me.optString("birthday");
+        answer.birthday = birthday.length() == 10
+                ? birthday.substring(6) + "-" + birthday.substring(0, 2) + "-" + birthday.substring(3, 5) : "";
+        JSONObject picture = me.optJSONObject("picture");
+        answer.userPhotoUrl = picture == null ? "" : picture.optJSONObject("data").optString("url");
+        answer.origin = getString(R.string.facebook);
+        UserManager.getInstance().loginWithThirdParty(answer, this);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         // The sign-up screen signs the new user in and just finishes.
         if (requestCode == REQUEST_SIGNUP && UserManager.getInstance().restoreSession()) {
             setResult(RESULT_OK);

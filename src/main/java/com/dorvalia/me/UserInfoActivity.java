@@ -150,13 +150,6 @@ public class UserInfoActivity extends AppCompatActivity implements UserManager.U
         finish();
     }
 
-    /**
-     * The account server takes no picture uploads: the avatar comes with the account.
-     */
-    @OnClick(R.id.userinfo_avatar)
-    void onclickAvatar() {
-    }
-
     @OnClick(R.id.userinfo_nicknameId)
     void onclickNickName() {
         askText(getString(R.string.user_info_nickname), currentUser.nickName, new TextReceiver() {

@@ -1,7 +1,7 @@
 /*
- * Binds UserInfoActivity's seven view fields and six click handlers to the inflated layout, and
+ * Binds UserInfoActivity's seven view fields and five click handlers to the inflated layout, and
  * the constructor throws if any required id is missing or has the wrong view type. The logout
- * button is both a field and a click target. The avatar, nickname, gender, birthday and location
+ * button is both a field and a click target. The nickname, gender, birthday and location
  * rows are click targets only and are never stored on the activity. Every clicked view is also
  * kept in a private field, so that unbind, which must run exactly once, can remove its listener
  * after clearing the activity's fields.
@@ -32,8 +32,6 @@ public class UserInfoActivity_ViewBinding<T extends UserInfoActivity> implements
    * This field and the row fields below are the only references to those click targets, because
    * the activity has no fields for them.
    */
-  private View viewUserinfoAvatar;
-
   private View viewUserinfoNickname;
 
   private View viewUserinfoGender;
@@ -67,14 +65,6 @@ public class UserInfoActivity_ViewBinding<T extends UserInfoActivity> implements
     });
     target.viewOriginIcon = Utils.findRequiredViewAsType(source, R.id.view_origin_icon, "field 'viewOriginIcon'", ImageView.class);
     // This is a click target only, so the view is neither cast nor assigned to the activity.
-    view = Utils.findRequiredView(source, R.id.userinfo_avatar, "method 'onclickAvatar'");
-    viewUserinfoAvatar = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View v) {
-        target.onclickAvatar();
-      }
-    });
     view = Utils.findRequiredView(source, R.id.userinfo_nicknameId, "method 'onclickNickName'");
     viewUserinfoNickname = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -127,8 +117,6 @@ public class UserInfoActivity_ViewBinding<T extends UserInfoActivity> implements
     // Removing all six listeners drops the views' references back to target.
     viewButtonLogout.setOnClickListener(null);
     viewButtonLogout = null;
-    viewUserinfoAvatar.setOnClickListener(null);
-    viewUserinfoAvatar = null;
     viewUserinfoNickname.setOnClickListener(null);
     viewUserinfoNickname = null;
     viewUserinfoGender.setOnClickListener(null);

@@ -17,8 +17,10 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.dorvalia.comment.controller.UserManager;
+import com.dorvalia.comment.model.User;
 import com.dorvalia.me.password.NewPasswordActivity;
 import com.dorvalia.mytv.R;
+import com.facebook.login.LoginManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,6 +98,29 @@ public class AccountTest {
 
         MeFragment me = showMe();
         assertEquals(signInPrompt(), me.userName.getText().toString());
+    }
+
+    @Test
+    public void facebookSignInMakesOneAccountAndLogoutSignsOut() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_facebook).performClick();
+        idleUntil(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        User user = UserManager.getInstance().getCurrentUser();
+        assertEquals("1990-04-16", user.birthday);
+        MeFragment me = showMe();
+        assertEquals(LoginManager.ACCOUNT_NAME, me.userName.getText().toString());
+        assertEquals(R.drawable.origin_facebook, shadowOf(me.viewOriginIcon.getDrawable()).getCreatedFromResId());
+
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.btnLogout.performClick();
+        me.onResume();
+        assertEquals(signInPrompt(), me.userName.getText().toString());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.btn_facebook).performClick();
+        idleUntil(again::isFinishing);
+        assertEquals(user.userId, UserManager.getInstance().getCurrentUser().userId);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dorvalia.comment.log.DeviceUtils;
 import com.dorvalia.comment.model.Post;
 import com.dorvalia.comment.model.User;
 
@@ -57,7 +56,7 @@ public class CommentServiceStandInTest {
 		UserManager.getInstance().setCurrentUser(user);
 		CommentManager manager = new CommentManager(RuntimeEnvironment.getApplication());
 
-		manager.sendReply(1, "c1", DeviceUtils.escapeJson("say \"hi\"/\nbye"), "0", callback);
+		manager.sendReply(1, "c1", "say \"hi\"/\nbye", "0", callback);
 		await();
 		posts = null;
 		manager.loadPosts(1, "c1", 1, callback);
