@@ -38,7 +38,7 @@ public class LoginManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(new LoginResult(new AccessToken("token-" + ACCOUNT_ID, ACCOUNT_ID)));
+                callback.onSuccess(new LoginResult(new AccessToken(ACCOUNT_ID)));
             }
         });
     }
