@@ -44,7 +44,8 @@ import stubs.server.StubServers;
  * The README's start command (not part of the test run): starts the app in its host, Robolectric, as the launcher would
  * (MyApplication first, then WelcomeActivity with the launcher intent), runs the main looper on, follows each screen the app
  * opens and prints what is on screen: the activity and its visible texts, and the toasts. As the host it also gives the phone
- * its storage, answers permission requests with "Allow", turns the screen as asked, runs started services and downloads.
+ * its storage and IMEI, answers permission requests with "Allow", keeps the back stack (results, singleTask), turns the
+ * screen as asked, runs started services and downloads.
  * The stand-in servers (stubs/server) run for it, and an Omega USB tuner stand-in receiving what stubs/air/air.txt puts on
  * air is plugged in. -Dstart.seconds=N sets how long the looper runs (default 20); -Dstart.later=true starts as an install
  * that has run before (the splash path); -Dstart.tuner=false starts with no tuner attached; -Dstart.tap=A,B taps the
@@ -244,17 +245,18 @@ public class StartApp {
     static void download() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        android.database.Cursor all = manager.query(new DownloadManager.Query());
-        while (all.moveToNext()) {
-            long id = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
-            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-            if (request.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
-                System.out.println("[start] the host downloads " + request.getUri() + " to " + request.getDestination());
-                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-                    Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+        try (android.database.Cursor all = manager.query(new DownloadManager.Query())) {
+            while (all.moveToNext()) {
+                long id = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
+                ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+                if (request.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+                    System.out.println("[start] the host downloads " + request.getUri() + " to " + request.getDestination());
+                    try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                        Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                    app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
                 }
-                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             }
         }
     }

@@ -129,8 +129,7 @@ public class ReplyActivity extends BaseActivity {
 
 		// Empty text is dropped without a request; sendReply escapes the content for the JSON body.
 		if (content.length() > 0) {
-			String reply = content;
-			mWallManager.sendReply(mCommentType, mPost.wallId, reply, mPost.postId, new CommentManager.PostListCallback() {
+			mWallManager.sendReply(mCommentType, mPost.wallId, content, mPost.postId, new CommentManager.PostListCallback() {
 				@Override
 				public void onError(int error) {
 					Toast toast = null;

@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity implements UserManager.User
         UserManager.getInstance().login(email, password, this);
     }
 
-    /** The Facebook profile (id, name, birthday as MM/DD/YYYY, picture) as the account server's third-party login takes it. */
+    /** The Facebook profile (id, name, birthday as MM/DD/YYYY; no picture) as the account server's third-party login takes it. */
     private void loginWithFacebook(JSONObject me) {
         User answer = new User();
         answer.userId = me.optString("id");
@@ -151,8 +151,7 @@ public class LoginActivity extends AppCompatActivity implements UserManager.User
         String birthday = me.optString("birthday");
         answer.birthday = birthday.length() == 10
                 ? birthday.substring(6) + "-" + birthday.substring(0, 2) + "-" + birthday.substring(3, 5) : "";
-        JSONObject picture = me.optJSONObject("picture");
-        answer.userPhotoUrl = picture == null ? "" : picture.optJSONObject("data").optString("url");
+        answer.userPhotoUrl = "";
         answer.origin = getString(R.string.facebook);
         UserManager.getInstance().loginWithThirdParty(answer, this);
     }
