@@ -175,7 +175,7 @@ public class Error
 																			// error is
 																			// happened in
 																			// Castor bus
-	public static final long Error_CASTOR_BUS_NO_SUPPORT = 0x1000; // Castor not
+	public static final long Error_CASTOR_BUS_NO_SUPPORT = 0x70001000; // Castor not
 																						// support for
 																						// SPI and USB
 																						// bus
