@@ -235,7 +235,7 @@ public class ChannelFragment extends RootFragment implements ChannelContract.Cha
         // The new fragment goes into R.id.main_layout through the child fragment manager; its
         // argument is the buildKey value, which EpgFragment resolves back to a Channel.
         ft.addToBackStack((String) null);
-        ft.replace(R.id.main_layout, epgFragment).commit();
+        ft.replace(R.id.main_layout, epgFragment).commitAllowingStateLoss();
     }
 
 
