@@ -49,10 +49,10 @@ public class Program {
         long end = startTime + duration;
 
         // Live range is start inclusive and end exclusive; at exactly the end time the program
-        // counts as neither live nor over and reports "will".
+        // counts as over.
         if (now >= startTime && now < end) {
             return "live";
-        } else if (end < now) {
+        } else if (end <= now) {
             return "over";
         } else {
             return "will";
