@@ -88,10 +88,10 @@ public class UserActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // SDK log out.
-                if (getString(R.string.facebook).equals(currentUser.origin)) {
+                if (currentUser != null && getString(R.string.facebook).equals(currentUser.origin)) {
                     // remove from Facebook
                     LoginManager.getInstance().logOut();
-                } else if (getString(R.string.twitter).equals(currentUser.origin)) {
+                } else if (currentUser != null && getString(R.string.twitter).equals(currentUser.origin)) {
                     mOrigin.setImageResource(R.drawable.origin_twitter);
                 }
 
