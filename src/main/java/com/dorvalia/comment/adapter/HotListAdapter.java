@@ -269,7 +269,10 @@ public class HotListAdapter extends BaseAdapter {
 		            			hot.release();
 		            			setLikeBtnStatus(!liked);
 		            			likeButton.setEnabled(true);
-		            			replaceHot(position, hot);
+		            			int index = hotList.indexOf(hot);
+		            			if(index >= 0){
+		            				replaceHot(index, hot);
+		            			}
 		            		}
 
 							@Override
@@ -282,7 +285,10 @@ public class HotListAdapter extends BaseAdapter {
 									hot.likeCurrentUser = 0;
 									hot.release();
 									setLikeBtnStatus(!liked);
-									replaceHot(position, hot);
+									int index = hotList.indexOf(hot);
+									if(index >= 0){
+										replaceHot(index, hot);
+									}
 								}else{
 									Toast.makeText(context, String.format(context.getString(R.string.praise_error), error), Toast.LENGTH_SHORT).show();
 								}
