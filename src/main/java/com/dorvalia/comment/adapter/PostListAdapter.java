@@ -274,15 +274,17 @@ public class PostListAdapter extends BaseAdapter {
 	            		return;
 	            	}
 	            	likeButton.setEnabled(false);
+	            	final Post likedPost = post;
+	            	final int likedIndex = position;
 	            	praiseController.praise(type,source,user,null,post.postId, new CommentManager.VoteCallback() {
 	            		@Override
 	            		public void onSuccess() {
-	            			post.likeCount++;
-	            			post.likeCurrentUser = 0;
-	            			post.release();
+	            			likedPost.likeCount++;
+	            			likedPost.likeCurrentUser = 0;
+	            			likedPost.release();
 	            			setLikeBtnStatus(post.isNotLiked());
 	            			likeButton.setEnabled(true);
-	            			replacePost(position, post);
+	            			replacePost(likedIndex, likedPost);
 	            		}
 
 						@Override
@@ -290,10 +292,10 @@ public class PostListAdapter extends BaseAdapter {
 							likeButton.setEnabled(true);
 							if(error == 405){
 								Toast.makeText(context, R.string.has_liked, Toast.LENGTH_SHORT).show();
-								post.likeCurrentUser = 0;
-								post.release();
+								likedPost.likeCurrentUser = 0;
+								likedPost.release();
 								setLikeBtnStatus(post.isNotLiked());
-								replacePost(position, post);
+								replacePost(likedIndex, likedPost);
 							}else{
 								Toast.makeText(context, String.format(context.getString(R.string.praise_error), error), Toast.LENGTH_SHORT).show();
 							}
@@ -419,10 +421,10 @@ public class PostListAdapter extends BaseAdapter {
             			replyView.setVisibility(View.GONE);
             		}
             	}
-            	// Remaining count is commentCount minus the number of slots, not minus the replies
-            	// actually shown.
-            	if((post.commentCount - viewCount) > 0) {
-            		moreRepliesView.setText(String.format(context.getString(R.string.comment_more_reply), (post.commentCount-viewCount)));
+            	// Remaining count is commentCount minus the replies actually shown.
+            	int shownCount = Math.min(viewCount, post.replies.size());
+            	if((post.commentCount - shownCount) > 0) {
+            		moreRepliesView.setText(String.format(context.getString(R.string.comment_more_reply), (post.commentCount-shownCount)));
             		moreRepliesView.setVisibility(View.VISIBLE);
             	}else{
             		moreRepliesView.setVisibility(View.GONE);
