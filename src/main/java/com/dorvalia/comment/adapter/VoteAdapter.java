@@ -102,6 +102,8 @@ public class VoteAdapter extends BaseAdapter {
             if(data.photoUrls != null && data.photoUrls.length() > 0){
                 ImageLoader.getInstance(mContext)
                         .loadImage(data.photoUrls,voteImage,null,false);
+            } else {
+                voteImage.setImageDrawable(null);
             }
         }
 
@@ -149,7 +151,8 @@ public class VoteAdapter extends BaseAdapter {
                                                     vote.likeCount += 1;
                                                     vote.likeCurrentUser = 0;
                                                     setLikeBtnStatus(!notLiked);
-                                                    setVote(position,vote);
+                                                    int idx = mVotes.indexOf(vote);
+                                                    if (idx >= 0) setVote(idx,vote);
                                                 }
                                             });
                                         }
@@ -164,7 +167,8 @@ public class VoteAdapter extends BaseAdapter {
                                                         Toast.makeText(mContext,R.string.has_liked,Toast.LENGTH_SHORT).show();
                                                         vote.likeCurrentUser = 0;
                                                         setLikeBtnStatus(!notLiked);
-                                                        setVote(position,vote);
+                                                        int idx = mVotes.indexOf(vote);
+                                                        if (idx >= 0) setVote(idx,vote);
                                                     } else {
                                                         Toast.makeText(mContext,
                                                                 errorCode == -1 ? mContext.getString(R.string.voted_net_err) : String.format(mContext.getString(R.string.voted_err),errorCode),Toast.LENGTH_SHORT).show();
