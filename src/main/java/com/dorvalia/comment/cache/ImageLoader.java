@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.dorvalia.comment.log.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -97,13 +98,15 @@ public class ImageLoader {
         File file = diskCache.getFile(url);
         if (!file.exists()) {
             HttpURLConnection connection = null;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
-                InputStream in = connection.getInputStream();
+                in = connection.getInputStream();
                 File part = new File(file.getPath() + ".part");
-                OutputStream out = new FileOutputStream(part);
+                out = new FileOutputStream(part);
                 byte[] buf = new byte[8192];
                 int n;
                 while ((n = in.read(buf)) > 0) {
@@ -116,11 +119,22 @@ public class ImageLoader {
                 Logger.logError("ImageLoader", "load " + url + " failed: " + e);
                 return null;
             } finally {
+                closeQuietly(out);
+                closeQuietly(in);
                 if (connection != null) {
                     connection.disconnect();
                 }
             }
         }
         return BitmapFactory.decodeFile(file.getPath());
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
