@@ -119,6 +119,10 @@ public class UserManager extends Observable {
             @Override
             public void onResponse(Call<UpdateUserInfoResponse> call, Response<UpdateUserInfoResponse> response) {
                 UpdateUserInfoResponse body = response.body();
+                if (body == null) {
+                    callback.onFailure(-1);
+                    return;
+                }
                 if (body.getStatus() == 1000) {
                     callback.onSuccess(newUser);
 
@@ -148,6 +152,10 @@ public class UserManager extends Observable {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 CommonResponse body = response.body();
+                if (body == null) {
+                    callback.onFailure(-1);
+                    return;
+                }
                 if (body.getStatus() != 1000 && body.getStatus() != 1015) {
                     callback.onFailure(body.getStatus());
                 } else {
@@ -186,6 +194,10 @@ public class UserManager extends Observable {
                 public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
                     RegisterResponse body = response.body();
                     Logger.logInfo("UserManager", "response:" + response.toString());
+                    if (body == null) {
+                        callback.onFailure(-1);
+                        return;
+                    }
                     Logger.logInfo("UserManager", "Status:" + body.getStatus());
                     if (body.getStatus() == 1000) {
 
@@ -217,6 +229,7 @@ public class UserManager extends Observable {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(-1);
         }
     }
 
@@ -234,6 +247,10 @@ public class UserManager extends Observable {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 CommonResponse body = response.body();
+                if (body == null) {
+                    callback.onFailure(-1);
+                    return;
+                }
                 if (body.getStatus() == 1000) {
                     callback.onSuccess(null);
                 } else {
@@ -276,6 +293,10 @@ public class UserManager extends Observable {
             @Override
             public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
                 RegisterResponse loginResponse = response.body();
+                if (loginResponse == null) {
+                    callback.onFailure(-1);
+                    return;
+                }
 
                 if (loginResponse.getStatus() == 1000) {
                     String imgUrl = loginResponse.getImageUrl();
@@ -285,9 +306,9 @@ public class UserManager extends Observable {
                     user.userId = loginResponse.getUserId();
                     user.userName = loginResponse.getUserName();
                     user.birthday = answer.birthday;
-                    user.userPhotoUrl = imgUrl.isEmpty() ? answer.userPhotoUrl : imgUrl;
+                    user.userPhotoUrl = imgUrl == null || imgUrl.isEmpty() ? answer.userPhotoUrl : imgUrl;
                     user.gender = gender;
-                    user.nickName = loginResponse.getNickName().isEmpty() ? answer.userName : loginResponse.getNickName();
+                    user.nickName = loginResponse.getNickName() == null || loginResponse.getNickName().isEmpty() ? answer.userName : loginResponse.getNickName();
                     user.origin = answer.origin;
 
                     user.displayName = loginResponse.getAccessToken();
@@ -316,6 +337,10 @@ public class UserManager extends Observable {
             @Override
             public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
                 RegisterResponse loginResponse = response.body();
+                if (loginResponse == null) {
+                    callback.onFailure(-1);
+                    return;
+                }
 
                 if (loginResponse.getStatus() == 1000) {
                     String imgUrl = loginResponse.getImageUrl();
