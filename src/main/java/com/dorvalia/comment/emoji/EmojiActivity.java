@@ -73,6 +73,8 @@ public class EmojiActivity extends AppCompatActivity implements EmojiconGridFrag
 
         ButterKnife.bind(this);
 
+        ((ViewGroup) emojiconsLayout.getParent()).setLayoutTransition(transitioner);
+
         ViewGroup.LayoutParams backViewParams = backView.getLayoutParams();
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -177,7 +179,7 @@ public class EmojiActivity extends AppCompatActivity implements EmojiconGridFrag
         // 显示表情区域时始终隐藏键盘
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // 固定容器高度
-        lockContainerHeight(KeyboardUtils.getNavigationBarHeight(EmojiActivity.this));
+        lockContainerHeight(emojiconsContainer.getHeight());
     }
 
 
