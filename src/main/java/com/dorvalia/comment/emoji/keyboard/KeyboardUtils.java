@@ -68,11 +68,13 @@ public class KeyboardUtils {
         int screenHeight = getScreenHeight(activity);
         int statusBarHeight = getStatusBarHeight(activity);
         int bottomInset = getBottomInset(activity);
-        int keyboardHeight = getKeyboardHeight(activity);
+        int keyboardHeight = isKeyboardShown(activity) ? getKeyboardHeight(activity) : 0;
 
-        // getKeyboardHeight never returns 0, because it substitutes the stored value, so with the
-        // keyboard hidden this result includes the remembered keyboard height.
-        return screenHeight - statusBarHeight - bottomInset - keyboardHeight;
+        // getKeyboardHeight substitutes the stored value when hidden, so it is only subtracted while
+        // the keyboard is shown. The full display height includes the navigation bar.
+        DisplayMetrics realMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
+        return realMetrics.heightPixels - statusBarHeight - bottomInset - keyboardHeight - getVisibleFrameHeight(activity);
     }
 
     public static int getScreenHeight(Activity activity){
