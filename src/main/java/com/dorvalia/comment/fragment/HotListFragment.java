@@ -38,6 +38,7 @@ public class HotListFragment extends BaseFragment{
     private int mNextPage = 1;
     private int mTotalPages = 1;
     private boolean isListViewScrollBottom = false;
+    private boolean mLoading = false;
     private List<Hot> mHotList = new ArrayList<Hot>();
     private Context mContext;
     private String mWallId;
@@ -62,26 +63,28 @@ public class HotListFragment extends BaseFragment{
     private void getData(int page){
         if (page > mTotalPages)
             return;
+        mLoading = true;
         get(page,new CommentManager.JsonCallback(){
 
             @Override
             public void onSuccess(JSONObject jSONObject) {
-
+                mLoading = false;
                 try {
-                    // mNextPage is incremented before parsing, so a JSONException still advances
-                    // the page and the error is swallowed silently.
-                    mNextPage++;
+                    // mNextPage is advanced only after the whole page has parsed.
                     // "total" is taken as the page count that canLoadMore compares against.
                     mTotalPages = jSONObject.getInt("total");
                     JSONArray hots = jSONObject.getJSONArray("content");
-                    if (page == 1) mHotList.clear();
+                    List<Hot> pageHots = new ArrayList<Hot>();
                     for (int index = 0; index < hots.length(); ++index) {
                         JSONObject hRsp = hots.getJSONObject(index);
                         Hot hot = new Hot();
                         hot.loadFromJson(hRsp);
                         hot.release();
-                        mHotList.add(hot);
+                        pageHots.add(hot);
                     }
+                    if (page == 1) mHotList.clear();
+                    mHotList.addAll(pageHots);
+                    mNextPage++;
                     mHotAdapter.setHots(mHotList);
                     if (mHotList.size() == 0){
                         tipText.setVisibility(View.VISIBLE);
@@ -92,11 +95,16 @@ public class HotListFragment extends BaseFragment{
                         mOnFragmentChangeListener.onFragmentChanged(mHotList.size());
                     }
                 } catch (JSONException err) {
+                    Logger.logError(TAG, "hot list parse failed, page:" + page + " err:" + err.getMessage());
+                    if (mHotList.size() == 0) {
+                        tipText.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
             @Override
             public void onError(int errorCode) {
+                mLoading = false;
                 Logger.logError(TAG, "mWallManager.onFailure err:" + errorCode + " list size:" + mHotList.size());
                 // The empty tip and fallback to LIVE_FRAGMENT happen only for error 402 with
                 // nothing loaded yet; other failures are logged only.
@@ -147,7 +155,7 @@ public class HotListFragment extends BaseFragment{
                 // Loads more only once scrolling stops at the bottom, so one fling triggers at
                 // most one request.
                 if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == status && isListViewScrollBottom) {
-                    if (canLoadMore()) {
+                    if (canLoadMore() && !mLoading) {
                         getData(mNextPage);
                     }
                 }
@@ -193,6 +201,7 @@ public class HotListFragment extends BaseFragment{
                         mCommentManager.loadHotspots(1,mWallId,callback);
                     } catch (JSONException e){
                         e.printStackTrace();
+                        mLoading = false;
                     }
                 }
 
