@@ -31,9 +31,9 @@ public class DeviceUtils {
 			for (Field property : properties) {
 				property.setAccessible(true);
 				String name = property.getName();
-				String value = property.get(null).toString();
+				Object value = property.get(null);
 				if (name.equals("MODEL"))
-					return value;
+					return value == null ? "" : value.toString();
 			}
 			return "";
 		} catch (Exception e) {
