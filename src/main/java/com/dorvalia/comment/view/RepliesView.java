@@ -262,6 +262,22 @@ public class RepliesView extends SwipeRefreshLayout implements Observer {
     public void update(Observable observable, Object data) {
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mWallManager != null) {
+            mWallManager.addObserver(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mWallManager != null) {
+            mWallManager.deleteObserver(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void updateItemReplies(List<Post> posts) {
         // New replies go to the top and are counted in commentCount, keeping the "all loaded"
         // check at the list bottom consistent.
