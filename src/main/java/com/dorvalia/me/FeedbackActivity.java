@@ -40,9 +40,10 @@ public class FeedbackActivity extends AppCompatActivity {
     private boolean isLogin=false;
 
     private void submit() {
-	    // Only shows a message; submission continues even when not signed in.
+	    // Shows a message and stops the submission when not signed in.
 	    if(!isLogin){
 	        Toast.makeText(getApplicationContext(), "Please sign in to send your feedbacks.", Toast.LENGTH_SHORT).show();
+	        return;
         }
 
     	List<String> issues = new ArrayList<String>();

@@ -62,6 +62,12 @@ public class MeScreensTest {
 
     @Test
     public void feedbackArrivesAtTheTvService() throws Exception {
+        FeedbackActivity guest = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        guest.findViewById(R.id.btn_issue_1).performClick();
+        guest.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please sign in to send your feedbacks.", latestToast());
+
+        MeTestSupport.register("viewer@example.com", "pw1234");
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         feedback.findViewById(R.id.btn_issue_1).performClick();
         feedback.findViewById(R.id.btn_issue_3).performClick();
