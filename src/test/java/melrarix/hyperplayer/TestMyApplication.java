@@ -31,7 +31,6 @@ public class TestMyApplication extends MyApplication {
             {"com.dorvalia.comment.controller.CommentService", "instance", null},
             {"com.dorvalia.comment.controller.CommentManager", "instance", null},
             {"com.dorvalia.comment.cache.ImageLoader", "instance", null},
-            {"com.dorvalia.me.favorite.ChannelListActivity", "mHandler", null},
             // storage, country, location
             {"melrarix.hyperplayer.DeviceUtil", "mytvPath", ""},
             {"melrarix.hyperplayer.DeviceUtil", "rootPath", null},

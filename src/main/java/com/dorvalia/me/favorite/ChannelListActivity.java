@@ -49,10 +49,9 @@ public class ChannelListActivity extends AppCompatActivity {
 
     private static final int MESSAGE_DELETED = 1;
     /**
-     * Static and reassigned on every onCreate; the delete worker thread reads it to post its
-     * result back.
+     * Reassigned on every onCreate; the delete worker thread reads it to post its result back.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +88,7 @@ public class ChannelListActivity extends AppCompatActivity {
                     public void run() {
                         DvbPlayerManager.getInstance().removeFavoriteChannel(channel);
                         //通知UI刷新
-                        Message message = mHandler.obtainMessage(MESSAGE_DELETED, position);
+                        Message message = mHandler.obtainMessage(MESSAGE_DELETED, channel);
                         mHandler.sendMessage(message);
                     }
                 }).start();
@@ -151,11 +150,11 @@ public class ChannelListActivity extends AppCompatActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == MESSAGE_DELETED) {
-                // obj holds the boxed position and is unboxed here. remove(int) removes by index,
-                // so position 2 drops the third channel. replaceData then rebinds every row, so
-                // the rows after it get positions one lower.
-                int position = (int) msg.obj;
-                favoriteChannels.remove(position);
+                // obj holds the deleted channel, which is removed from the list wherever it now
+                // sits. replaceData then rebinds every row, so the rows after it get positions
+                // one lower.
+                Channel channel = (Channel) msg.obj;
+                favoriteChannels.remove(channel);
                 mListAdapter.replaceData(favoriteChannels);
                 noChannelTip.setVisibility(favoriteChannels.isEmpty() ? View.VISIBLE : View.GONE);
             }
