@@ -10,6 +10,7 @@ package com.dorvalia.me.message;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -59,12 +60,24 @@ public class MessageActivity extends AppCompatActivity {
     private void initTab(){
         // The null check and the isAdded guard keep a repeat call from creating or adding a second
         // user fragment.
+        FragmentManager fm = getSupportFragmentManager();
+        if (useFragment == null) {
+            useFragment = fm.findFragmentByTag("user");
+        }
+        if (sysFragment == null) {
+            sysFragment = fm.findFragmentByTag("sys");
+        }
         if (useFragment == null) {
             useFragment = new UserMessageFragment();
         }
         if (!useFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, useFragment).commit();
+            fm.beginTransaction().add(R.id.content_layout, useFragment, "user").commit();
             currentFragment = useFragment;
+        } else {
+            currentFragment = useFragment;
+            if (sysFragment != null && !sysFragment.isHidden()) {
+                clickSysLayout();
+            }
         }
     }
 
@@ -127,7 +140,7 @@ public class MessageActivity extends AppCompatActivity {
 
         if (!fragment.isAdded()) { // 如果当前fragment未被添加，则添加到Fragment管理器中
             transaction.hide(
-                    currentFragment).add(R.id.content_layout, fragment).commit();
+                    currentFragment).add(R.id.content_layout, fragment, fragment == useFragment ? "user" : "sys").commit();
         } else {
             transaction.hide(currentFragment)
                     .show(fragment).commit();
