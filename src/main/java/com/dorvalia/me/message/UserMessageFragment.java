@@ -36,6 +36,7 @@ public class UserMessageFragment extends Fragment {
     private MessageListAdapter mListAdapter;
     private View noDataTip;
     private TextView noDataTipText;
+    private CharSequence noDataText;
     private Handler handler;
 
     @Override
@@ -52,6 +53,7 @@ public class UserMessageFragment extends Fragment {
         noDataTip = rootView.findViewById(R.id.no_data_tip);
         // The tip's text view is kept so its text can be replaced when there is no login.
         noDataTipText = (TextView) rootView.findViewById(R.id.no_data_txt);
+        noDataText = noDataTipText.getText();
         mListAdapter = new MessageListAdapter(getActivity());
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         listView.setAdapter(mListAdapter);
@@ -75,6 +77,7 @@ public class UserMessageFragment extends Fragment {
         boolean hasLogin = manager.restoreSession();
         if (hasLogin) {
             manager.getCurrentUser();
+            noDataTipText.setText(noDataText);
             List<Message> messages = Message.queryByType(false);//false user
             noDataTip.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
             mListAdapter.replaceData(messages);
