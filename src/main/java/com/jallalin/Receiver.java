@@ -975,7 +975,7 @@ public class Receiver {
 			if (res3 > 0)
 				return (res3);
 			rf_val[0] = SDRAM_Clock_Table[vcaCode][4];
-			res3 = writeRegisters(chip, 0x08, 0xFBB9, 1, rf_val);
+			res3 = writeRegisters(chip, 0x08, 0xFBB8, 1, rf_val);
 			if (res3 > 0)
 				return (res3);
 			rf_val[0] = SDRAM_Clock_Table[vcaCode][5];
@@ -2310,7 +2310,7 @@ public class Receiver {
 			long res = 0;
 
 			while (number[0] != 0) {
-				number[0] = 32;
+				number[0] = Math.min(32, maxLength[0] - position);
 				temp1D = new int[(buffer.length - position)];
 				System.arraycopy(buffer, position, temp1D, 0, buffer.length - position);
 
@@ -2877,8 +2877,7 @@ public class Receiver {
 	 * number[0] is the segment count. Type 0 segments are bulk-loaded between commands 36 and 37.
 	 * Type 1 segments are sent with command 41, taking bytes from the running position in code.
 	 * Other types carry a command built from their first two bytes. Command 35 ends the load. A
-	 * version of 0 afterwards returns 58. A failed version read returns 0, so a failed read is not
-	 * reported as an error.
+	 * version of 0 afterwards returns 58. A failed version read returns its error.
 	 */
 	public long loadFirmware(final int[] code, final Segment[] segment, final int[] number) {
 		long res;
@@ -2925,11 +2924,11 @@ public class Receiver {
 
 			else
 			{
-				// For these segments, j stays 0, so the command and payload are always taken from
-				// the start of code and not from position.
-				final int query = (code[j]) << (code[j + 1] + 8);
+				// For these segments, the command and payload are taken from the running position
+				// in code.
+				final int query = (code[position] << 8) + code[position + 1];
 				final int[] buffer = new int[length - 2];
-				System.arraycopy(code, j + 2, buffer, 0, length - 2);
+				System.arraycopy(code, position + 2, buffer, 0, length - 2);
 
 				res = sendCommand(query, 0, 0x00, length - 2, buffer, 0, null);
 				if (res > 0)
@@ -2947,7 +2946,7 @@ public class Receiver {
 
 		res = getFirmwareVersion(0, version);
 		if (res > 0)
-			return (0);
+			return (res);
 
 		if (version[0] == 0)
 			return (58);
@@ -3191,7 +3190,7 @@ public class Receiver {
 	/**
 	 * Per chip, the reset bit is set and 0x0041 is cleared. The code then polls bit 1 of 0xF957
 	 * every 10 ms for up to 150 tries and clears both bits. A timeout still falls through to the
-	 * clears and does not report an error.
+	 * clears and then returns 1.
 	 */
 	public long reset() {
 		final int[] data = new int[1];
@@ -3232,6 +3231,9 @@ public class Receiver {
 			res = writeRegisterBits(i, 0x08, 0xF957, 4, 1, 0);
 			if (res > 0)
 				return (res);
+
+			if (j == 150)
+				return (1);
 		}
 
 		return (res);
@@ -3595,7 +3597,9 @@ public class Receiver {
 		u32Data[0] = 0x0EB0;
 		u32Data[1] = 0x000E;
 
-		writeRegisters(0, 0x00, 0xDD88, 2, u32Data);
+		res = writeRegisters(0, 0x00, 0xDD88, 2, u32Data);
+		if (res > 0)
+			return (res);
 
 		u32Data[0] = 0x80;
 		res = writeRegisters(0, 0x00, 0xDD0C, 1, u32Data);
@@ -3610,7 +3614,9 @@ public class Receiver {
 			u32Data[0] = 0x0EB0;
 			u32Data[1] = 0x000E;
 
-			writeRegisters(0, 0x00, 0xDD8A, 2, u32Data);
+			res = writeRegisters(0, 0x00, 0xDD8A, 2, u32Data);
+			if (res > 0)
+				return (res);
 
 			u32Data[0] = 0x80;
 			res = writeRegisters(0, 0x00, 0xDD0D, 1, u32Data);
@@ -3774,8 +3780,8 @@ public class Receiver {
 
 	/**
 	 * Writes the multiplier flag to 0x0045 on every chip before recomputing the FCW. computeFcw
-	 * reads that flag back from chip 0, so this order must stay. Errors from the final FCW writes
-	 * are not checked except the last one.
+	 * reads that flag back from chip 0, so this order must stay. A failed FCW write stops the loop
+	 * and is returned.
 	 */
 	public long setMultiplier(final Multiplier multiplier) {
 		int[] data = new int[3];
@@ -3805,6 +3811,8 @@ public class Receiver {
 
 		for (int i = 0; i < chipNumber; ++i) { // Transfer calculated FCW
 			res = writeRegisters(i, 0x08, 0x0029, 3, data);
+			if (res > 0)
+				return (res);
 		}
 
 		return (res);
