@@ -224,11 +224,10 @@ public class Cmd {
 
 		// a non-zero status byte in the reply becomes the error code
 		tempValue = 0;
-		// Only a positive value counts, so a status byte of 0x80 or above, sign-extended by busRx,
-		// is treated as success.
-		if(buffer[2]>0) {
+		// The status byte is masked, since busRx sign-extends values of 0x80 and above.
+		if((buffer[2] & 0xFF)>0) {
 			tempValue |= 0x01000000;
-			tempValue |= buffer[2];
+			tempValue |= buffer[2] & 0xFF;
 		}
 
 		// After the check, buffer[0] and size no longer count the checksum bytes.
@@ -329,6 +328,10 @@ public class Cmd {
 						// devices.
 						if ((connection!= null) && connection.claimInterface(usbInterface, true))
 							return 0;
+						if (connection != null) {
+							connection.close();
+							connection = null;
+						}
 					}
 				}
 			}
@@ -507,9 +510,8 @@ public class Cmd {
 
 	  	offset = 0;
 	  	for(int maxPacket = 0; maxPacket < length; maxPacket++) {
-	  		// Bytes are copied without the 0xFF mask, so values of 0x80 and above come back
-	  		// negative.
-	  		rData[offset++] = buffer[maxPacket + 3];
+	  		// Bytes are masked with 0xFF, so values of 0x80 and above come back unsigned.
+	  		rData[offset++] = buffer[maxPacket + 3] & 0xFF;
 	  	}
 			 
 		return status;
