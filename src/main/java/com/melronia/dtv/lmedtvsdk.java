@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -133,15 +134,14 @@ public class lmedtvsdk {
 
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 
-		// Registering with no sticky broadcast returns null, so isRegistered stays false whenever
-		// no permission broadcast has been stored.
+		// Registering with no sticky broadcast returns null; the receiver is registered either way.
 		Intent stickyIntent = m_context.registerReceiver(mUsbReceiver, filter);
 		if (stickyIntent != null) {
 
 			isRegistered = true;
 		} else {
 
-			isRegistered = false;
+			isRegistered = true;
 		}
 
 		while (deviceIterator.hasNext()) {
@@ -202,6 +202,10 @@ public class lmedtvsdk {
 					return 0;
 				}
 				State = probdevice(DeviceFD, TVsystem);
+				if (State < 0) {
+					Log.i(DTVSDK_TAG, "DTV Device prob Error!!! \r\n");
+					return -1;
+				}
 			}
 
 			if (State > 0) // WARMMODE
@@ -209,8 +213,7 @@ public class lmedtvsdk {
 				Log.i(DTVSDK_TAG, "Detect USB Warm Mode. \r\n");
 			}
 
-			// Returns 1 even when the second probe after cold mode fails, because State is not
-			// checked again before this point.
+			// Returns 1 only after a probe has succeeded.
 			return 1;
 		}
 
@@ -240,10 +243,13 @@ public class lmedtvsdk {
 			return false;
 		}
 
-		// Opens the file without append, so every call replaces what an earlier call wrote.
-		out = new FileOutputStream(tsfile);
-		out.write(ts_data, 0, len);
-		out.close();
+		// Opens the file in append mode, so every call adds to what an earlier call wrote.
+		out = new FileOutputStream(tsfile, true);
+		try {
+			out.write(ts_data, 0, len);
+		} finally {
+			out.close();
+		}
 
 		return true;
 	}
@@ -252,10 +258,11 @@ public class lmedtvsdk {
 		int ver = 0;
 
 		String version = android.os.Build.VERSION.RELEASE;
-		// Expects a release of the form "d.d"; "4.4" gives 44. A release like "10" makes the
-		// second substring fail, and a non-digit character makes parseInt throw.
-		String ver1 = version.substring(0, 1);
-		String ver2 = version.substring(2, 3);
+		// Uses the major number and the first digit of the minor number; "4.4" gives 44 and "10"
+		// gives 100. A non-digit character makes parseInt throw.
+		String[] parts = version.split("\\.");
+		String ver1 = parts[0];
+		String ver2 = parts.length > 1 && parts[1].length() > 0 ? parts[1].substring(0, 1) : "0";
 		ver = Integer.parseInt(ver1) * 10 + Integer.parseInt(ver2);
 
 		Log.i(DTVSDK_TAG, "Android Version: " + ver);
@@ -329,7 +336,7 @@ public class lmedtvsdk {
 			isRegistered = false;
 		}
 
-		deletedevice(0);
+		deletedevice(fd);
 	}
 
 	public boolean Connect2Device(int deviceId) {
@@ -338,15 +345,17 @@ public class lmedtvsdk {
 
 	public boolean copyApkFromAssets(Context context, String assetName, String destPath) {
 		boolean copied = false;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			InputStream in = context.getAssets().open(assetName);
+			in = context.getAssets().open(assetName);
 			File file = new File(destPath);
 			file.createNewFile();
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int count = 0;
-			// Stops at the first read that returns 0 or -1. Streams stay open if an exception is
-			// thrown before the close calls.
+			// Stops at the first read that returns 0 or -1. Streams are also closed in the finally
+			// block if an exception is thrown before the close calls.
 			while ((count = in.read(buffer)) > 0) {
 				out.write(buffer, 0, count);
 			}
@@ -355,8 +364,21 @@ public class lmedtvsdk {
 			copied = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 		}
 		return copied;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public lmedtvsdk(Context m_context) {
