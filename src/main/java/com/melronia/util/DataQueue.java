@@ -31,29 +31,32 @@ public class DataQueue
 		DataBlock d = new DataBlock(buf,offset,size);
 		// Blocks while the queue already holds maxSize blocks.
 		dataQueue.put(d);
-		count++;
+		synchronized( this ) { count++; }
 	}
 	
 	public void putData( byte[] buf, int size, boolean copy ) throws InterruptedException
 	{
 		DataBlock d = new DataBlock(buf,size,copy);
 		dataQueue.put(d);
-		count++;
+		synchronized( this ) { count++; }
 	}
 	
 	/**
-	 * Returns null instead of blocking when nothing has been put. count is not synchronized, so
-	 * this check is not reliable across threads.
+	 * Returns null instead of blocking when nothing has been put. count is guarded by the object
+	 * lock, so a queued block is reserved before it is taken.
 	 */
 	public DataBlock takeData() throws InterruptedException
 	{
-		if( count == 0 )
+		synchronized( this )
 		{
-			return null;
+			if( count == 0 )
+			{
+				return null;
+			}
+			count--;
 		}
 
 		DataBlock d = dataQueue.take();
-		count--;
 		return d;
 	}
 }
