@@ -69,7 +69,7 @@ public class SCPMessage {
 		this.mId += (buf[index + 3] & 0xff);
 		
 		// token field;
-		if (this.tokenLength > 0 && this.tokenLength + index + 4 < bufLength) {
+		if (this.tokenLength > 0 && this.tokenLength + index + 4 <= bufLength) {
 			this.mToken = 0;
 			for(int tI = 0;tI < this.tokenLength; tI++) {
 				this.mToken <<= 8;
