@@ -15,6 +15,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.dorvalia.comment.log.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import melrarix.hyperplayer.DeviceUtil;
 import melrarix.hyperplayer.DigitScanByCountryActivity;
@@ -95,17 +96,20 @@ public class LocationUtils {
 				StringBuffer resultBuffer = new StringBuffer();
 
 				String line = "";
-				while ((line = bufferedReader.readLine()) != null) {
-					resultBuffer.append(line);
+				try {
+					while ((line = bufferedReader.readLine()) != null) {
+						resultBuffer.append(line);
+					}
+				} finally {
+					isr.close();
 				}
-				isr.close();
 
 				Logger.logInfo(TAG, "GetAddr data:" + resultBuffer.toString());
 				if (DigitScanByCountryActivity.isDebugMode) {
 					DigitScanByCountryActivity.save(resultBuffer.toString());
 				}
 				//非ASCII字符不进行解析
-				if (resultBuffer.charAt(0) > 127) {
+				if (resultBuffer.length() == 0 || resultBuffer.charAt(0) > 127) {
 					return "";
 				}
 				ListModel listModel = new Gson().fromJson(resultBuffer.toString(), ListModel.class);
@@ -151,6 +155,9 @@ public class LocationUtils {
 
 		} catch (IOException e) {
 			Logger.logInfo(TAG, "GetAddr connect:" + e.toString());
+			e.printStackTrace();
+		} catch (JsonSyntaxException e) {
+			Logger.logInfo(TAG, "GetAddr parse:" + e.toString());
 			e.printStackTrace();
 		}
 
