@@ -43,6 +43,7 @@ public class AdDialog extends Dialog {
         super.show();
         // The isShowing check stops a timer from an earlier show from calling dismiss on a dialog
         // that is already closed.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
