@@ -24,8 +24,8 @@ public class Atbm78xReceiver extends PidStats {
      */
     static final int BUF_SIZE = 128;	//must be exponential of 2
     static final int IDX_MASK = BUF_SIZE - 1;
-    int m_get, m_put;
-    boolean m_terminate;
+    volatile int m_get, m_put;
+    volatile boolean m_terminate;
     byte m_buf[][]= new byte[BUF_SIZE][];
 
     /**
