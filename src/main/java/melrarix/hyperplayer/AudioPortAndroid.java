@@ -20,11 +20,11 @@ public class AudioPortAndroid {
     static final int SOUND_DIR_IN=1;					/* Sound capture */
     static final int SOUND_DIR_OUT=2;					/* Sound play */
 
-    boolean m_terminate;
+    volatile boolean m_terminate;
     int m_sample_rate;
     int m_channel_config;
-    int m_in_get, m_in_put;
-    int m_out_get, m_out_put;
+    volatile int m_in_get, m_in_put;
+    volatile int m_out_get, m_out_put;
     byte m_in_buf[][];
     byte m_out_buf[][];
     Thread m_in_thread;
@@ -104,23 +104,29 @@ public class AudioPortAndroid {
                         m_channel_config,
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
-                audio.startRecording();
-                while (!m_terminate) {
-                    // When the ring is full, capture waits instead of overwriting frames the
-                    // caller has not taken.
-                    if (m_in_put - m_in_get >= BUF_SIZE) {
-                        sleep(10);
-                        continue;
-                    }
-                    byte[] buf = m_in_buf[m_in_put & IDX_MASK];
-                    // The read count is ignored, and the slot is published as a full frame either
-                    // way.
-                    audio.read(buf, 0, buf.length);
+                try {
+                    audio.startRecording();
+                    while (!m_terminate) {
+                        // When the ring is full, capture waits instead of overwriting frames the
+                        // caller has not taken.
+                        if (m_in_put - m_in_get >= BUF_SIZE) {
+                            sleep(10);
+                            continue;
+                        }
+                        byte[] buf = m_in_buf[m_in_put & IDX_MASK];
+                        // The read count is ignored, and the slot is published as a full frame either
+                        // way.
+                        audio.read(buf, 0, buf.length);
 
-                    m_in_put++;
+                        m_in_put++;
+                    }
+                } finally {
+                    try {
+                        audio.stop();
+                    } finally {
+                        audio.release();
+                    }
                 }
-                audio.stop();
-                audio.release();
             } catch (Exception e) {}
         }
     }
@@ -150,21 +156,27 @@ public class AudioPortAndroid {
                         m_channel_config,
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
 
-                audio.play();
-                while (!m_terminate) {
-                    if (m_out_get == m_out_put) {
-                        sleep(10);
-                        continue;	//empty buffer
+                try {
+                    audio.play();
+                    while (!m_terminate) {
+                        if (m_out_get == m_out_put) {
+                            sleep(10);
+                            continue;	//empty buffer
+                        }
+                        byte[] buf = m_out_buf[m_out_get & IDX_MASK];
+
+                        audio.write(buf, 0, buf.length);
+
+                        m_out_get++;
+
                     }
-                    byte[] buf = m_out_buf[m_out_get & IDX_MASK];
-
-                    audio.write(buf, 0, buf.length);
-
-                    m_out_get++;
-
+                } finally {
+                    try {
+                        audio.stop();
+                    } finally {
+                        audio.release();
+                    }
                 }
-                audio.stop();
-                audio.release();
             } catch (Exception e) {}
         }
     }
