@@ -258,8 +258,8 @@ public class ChannelsActivity extends BaseActivity{
                 // A positive x means the finger moved left from where the gesture began.
                 float x = e1.getX() - e2.getX();
                 float y = e1.getY() - e2.getY();
-                // Only gestures that are more leftward than upward are checked for a close.
-                if (x > y)
+                // Only gestures that are more leftward than vertical are checked for a close.
+                if (x > Math.abs(y))
                 {
                     // a long enough swipe to the left closes the list
                     if (x > 15 * mDensity && Math.abs(distanceX) > 15 * mDensity)
