@@ -118,6 +118,8 @@ public class DeviceUtil {
         } catch (IOException e) {
         	Log.v("Util", e.toString());
     		e.printStackTrace();
+        } finally {
+        	device_filter_xml.close();
         }
         // Returns the first attached device matching any filter entry. A null entry in the device
         // map ends the search.
@@ -825,15 +827,15 @@ public class DeviceUtil {
         editor.commit();
     }
     /**
-     * The file is reopened and closed on every call. A write failure is only printed, so the
-     * stream is not closed on that path.
+     * The file is reopened and closed on every call. A write failure is only printed, and the
+     * stream is still closed on that path.
      */
     public static void appendToLogFile(String str, boolean isAppend) {
     	if(logFilePath==null){
     		return;
     	}
         File f = new File(logFilePath);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             if (!f.exists()) {
                 f.createNewFile();
@@ -847,7 +849,15 @@ public class DeviceUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } 
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
     
     public static String getSerial() {
