@@ -338,9 +338,8 @@ public class DigitScanByCountryActivity extends BaseActivity {
 
     /**
      * Shows a spinner, posts the version request on a new thread and handles the reply on the UI
-     * thread. what=1 means the post returned null or "2". If the post throws, msg keeps what=0 and
-     * obj=null. The handler then parses "null", which fails, and the user gets the "No new
-     * version" toast.
+     * thread. what=1 means the post returned null or "2". If the post throws, msg also gets what=1,
+     * and the user gets the "Failed to connect to the server" toast.
      */
     public void checkUpdate() {
         MediaPlayerActivity.mProgressDialog = new ProgressDialog(this);
@@ -430,6 +429,7 @@ public class DigitScanByCountryActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    msg.what = 1;
                 }
                 handler.sendMessage(msg);
             }
@@ -597,7 +597,7 @@ public class DigitScanByCountryActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && requestCode == PERMISSION_STORAGE_REQUEST_CODE) {
             DeviceUtil.initStoragePaths(this);
@@ -874,7 +874,12 @@ public class DigitScanByCountryActivity extends BaseActivity {
                                 // An empty entry keeps the old limit. The value is stored as a
                                 // long under "Storage_Reserve" and the label is redrawn.
                                 if (value.length() > 0) {
-                                    MediaPlayerActivity.STORAGE_LIMIT = Integer.parseInt(value);
+                                    try {
+                                        MediaPlayerActivity.STORAGE_LIMIT = Integer.parseInt(value);
+                                    } catch (NumberFormatException e) {
+                                        dialog.dismiss();
+                                        return;
+                                    }
                                     SharedPreferences setting = getSharedPreferences(getString(R.string.app), 0);
                                     SharedPreferences.Editor editor = setting.edit();
                                     editor.putLong("Storage_Reserve", MediaPlayerActivity.STORAGE_LIMIT);
