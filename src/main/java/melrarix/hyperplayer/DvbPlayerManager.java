@@ -25,6 +25,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * DVB player interface implementation
@@ -46,7 +48,7 @@ public class DvbPlayerManager {
 	/**
 	 * Nonzero stops a running scan; scan() resets it to 0 before starting.
 	 */
-	private int isScanStopped = 0;
+	private volatile int isScanStopped = 0;
 	private String recordingFile;
 	private long recordingFileLength;
 
@@ -66,6 +68,7 @@ public class DvbPlayerManager {
 
 	HandlerThread mMediaHandlerThread = new HandlerThread(TAG);
 	MessageHandler mMediaHandler;
+	private final ExecutorService tuneExecutor = Executors.newSingleThreadExecutor();
 
 	/**
 	 * The handler thread is started before its looper is read, since getLooper needs a running
@@ -166,10 +169,11 @@ public class DvbPlayerManager {
 		// first entry is the dvb mode, followed by (bandwidth, frequency) pairs
 		int[] scanTable = CountryData.countries[countryIndex].scanTable;
 		int dvbMode = scanTable[0];
-		// Returning here skips onAfterScan, so listeners that saw the before-scan event get no
-		// after-scan event.
+		// Returning here still sends onAfterScan, so listeners that saw the before-scan event
+		// also get the after-scan event.
 		if (PlayerNative.openDevice(dvbMode) < 0) {
 			Logger.logError(TAG, "Failed To Find Device");
+			onAfterScan();
 			return;
 		}
 		int tableLength = scanTable.length;
@@ -183,9 +187,8 @@ public class DvbPlayerManager {
 			// as the channel type.
 			int bandwidth = scanTable[index] * 1000;
 			int frequency = scanTable[index + 1];
-			// Integer division happens first: with 21 table entries 100 / 21 = 4, so index 19
-			// gives 76; with more than 100 entries progress stays 0.
-			int progress = 100 / tableLength * index;
+			// Multiplication happens first: with 21 table entries index 19 gives 1900 / 21 = 90.
+			int progress = 100 * index / tableLength;
 			int count = PlayerNative.scanDvb(dvbMode, frequency, bandwidth);
 			int signal = -1;
 			if (count > 0) {
@@ -216,6 +219,7 @@ public class DvbPlayerManager {
 					// for the frequency the existing entry currently points at.
 					if (signal > ((Integer) signalMap.get(existing.freq)).intValue()) {
 						existing.freq = frequency;
+						signalMap.put(frequency, signal);
 						existing.channel_id = info.channel_id;
 						existing.encrypted = info.encrypted;
 						channelMap.put(key, existing);
@@ -263,19 +267,23 @@ public class DvbPlayerManager {
 		PlayerNative.getDefaultValue();
 		saveChannelToFile();
 		lastIndex = 0;
-		// Throws if the scan found nothing, skipping onAfterScan and leaving channelList empty.
-		lastChannel = channelList.get(lastIndex);
+		// If the scan found nothing, the previous last channel is kept.
+		if (!channelList.isEmpty()) {
+			lastChannel = channelList.get(lastIndex);
+		}
 		onAfterScan();
 	}
 	
 	
 	public void loadChannelFromFile() {
 		Log.d(TAG, "loadChannelFromFile: ");
+		FileInputStream fis = null;
 		try {
 			ObjectInputStream ois = null;
 			boolean hideEncryptProgram = DeviceUtil.getBoolPref(MyApplication.instance, "HIDE_ENCRYPT_PROGRAM", true);
 		    String name = MyApplication.getInstance().getConfigPath();
-			ois = new ObjectInputStream(new FileInputStream(name));
+			fis = new FileInputStream(name);
+			ois = new ObjectInputStream(fis);
 			lastIndex = ois.readInt();
 		
 			int amount = ois.readInt();
@@ -328,6 +336,13 @@ public class DvbPlayerManager {
 			ois.close();
 		} catch (Exception e) {
 			Logger.logInfo(TAG, "loading channel error: " + e.toString());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
@@ -406,6 +421,7 @@ public class DvbPlayerManager {
 
 		onTune();
 		saveLog();
+		startTimePlayed = System.currentTimeMillis();
 		saveChannelToFile();
 
 		// saveChannelToFile above runs before lastIndex is updated, so the file keeps the
@@ -643,17 +659,16 @@ public class DvbPlayerManager {
 	}
 
 	/**
-	 * Each tune starts its own thread, so rapid calls can run doTune concurrently against the
-	 * shared lastIndex and channelList.
+	 * Tunes run one at a time, in call order, on a single background thread.
 	 */
 	private void tune(final int index) {
-		new Thread(new Runnable() {
+		tuneExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				doTune( index);
 			}
 			
-		}).start();
+		});
 	}
 
 	public void tuneNext() {
