@@ -245,7 +245,7 @@ public class EGLActivity extends AppCompatActivity {
 			Log.d("EGLActivity", "MediaCodecDecoder.show:");
 			MediaCodecDecoder.show();
 
-		}else{
+		}else if (m_surface != null){
 			Log.d("EGLActivity", "visibility:"+m_surface.getVisibility());
 			if (m_surface.getVisibility() == View.GONE)
 			{
