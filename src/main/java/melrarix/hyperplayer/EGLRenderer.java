@@ -94,10 +94,10 @@ public class EGLRenderer
 			mEgl.eglInitialize(mEglDisplay, version);
 		}
 		{
-		    // Asks for an ES-renderable config with at least 8 bits each of red, green and blue,
-		    // keeping only the first match.
+		    // Asks for an ES 2 renderable config, then an ES-renderable one, with at least 8 bits
+		    // each of red, green and blue, keeping only the first match.
 		    int[] a = new int[] {
-		        0x3040 /* EGL_RENDERABLE_TYPE */, 1 /* EGL_OPENGL_ES_BIT */,
+		        0x3040 /* EGL_RENDERABLE_TYPE */, 4 /* EGL_OPENGL_ES2_BIT */,
 		        EGL10.EGL_RED_SIZE, 8,
                 EGL10.EGL_GREEN_SIZE, 8, 
                 EGL10.EGL_BLUE_SIZE, 8, 
@@ -105,7 +105,12 @@ public class EGLRenderer
 		    };
 		    int[] numConfigs = new int[1];
 		    EGLConfig[] configs = new EGLConfig[1];
-		    if (!mEgl.eglChooseConfig(mEglDisplay, a, configs, 1, numConfigs) || numConfigs[0] == 0)
+		    boolean found = mEgl.eglChooseConfig(mEglDisplay, a, configs, 1, numConfigs) && numConfigs[0] != 0;
+		    if (!found) {
+		    	a[1] = 1 /* EGL_OPENGL_ES_BIT */;
+		    	found = mEgl.eglChooseConfig(mEglDisplay, a, configs, 1, numConfigs) && numConfigs[0] != 0;
+		    }
+		    if (!found)
 		    	return DeviceUtil.reportFailure("No EGL config available");
 		    mEglConfig = configs[0];
 		    mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, new int[] {
