@@ -39,6 +39,11 @@ public class EndeavourReceiver {
     int close ()
     {
         m_terminate = true;
+        try {
+            m_thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return 0;
     }
 
@@ -94,9 +99,9 @@ public class EndeavourReceiver {
         ++m_put;
     }
 
-    boolean m_terminate;
-    int m_put;
-    int m_get;
+    volatile boolean m_terminate;
+    volatile int m_put;
+    volatile int m_get;
     byte[][] m_buf = new byte[BUF_SIZE][];
     Thread m_thread = new Thread() {
         public void run ()
@@ -152,6 +157,7 @@ public class EndeavourReceiver {
         }
         if ((err = endeavour.init()) != 0L) {
             DeviceUtil.logError("Endeavour init error = 0x" + Long.toHexString(err));
+            endeavour.close(context);
             return null;
         }
         return endeavour;

@@ -1,6 +1,7 @@
 package melrarix.hyperplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +108,7 @@ public class TunerReceiversTest {
 		EndeavourReceiver first = EndeavourReceiver.build();
 		assertEquals(0, first.lock_channel(0, 473143, 0, 0));
 		first.close();
-		first.m_thread.join(2000);
+		assertFalse(first.m_thread.isAlive());
 		EndeavourReceiver second = EndeavourReceiver.build();
 		assertNotNull(second);
 		assertEquals(0, second.lock_channel(0, 473143, 0, 0));
