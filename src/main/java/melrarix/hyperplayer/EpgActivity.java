@@ -453,13 +453,14 @@ public class EpgActivity extends BaseActivity {
 		});
 		
 		// Posted so that the list children exist before they are highlighted. getChildAt returns
-		// only visible rows, so today_index must be one of them.
+		// only visible rows, so nothing is highlighted when today_index is not one of them.
 		mListView2.post(new Runnable() {
 		    @Override
 		    public void run() {
 		    	if (today_index>=0) {
 					View v = mListView2.getChildAt(today_index);
-					v.setBackgroundResource(R.drawable.cover_highlight);		    		
+					if (v != null)
+						v.setBackgroundResource(R.drawable.cover_highlight);
 		    	} else {
 		    		if (mListView2.getChildCount()<2)
 		    			return;
