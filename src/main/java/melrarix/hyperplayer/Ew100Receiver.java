@@ -47,7 +47,7 @@ public class Ew100Receiver extends PidStats {
 	public static boolean isUsed;
 	
 	class ReceiverThread extends Thread {
-		boolean stopRequested;
+		volatile boolean stopRequested;
 
 		@Override
 		public void run() {
@@ -312,8 +312,10 @@ public class Ew100Receiver extends PidStats {
 			m_thread.stopRequested = true;
 			m_thread = null;
 			DeviceUtil.sleepMillis(2000);
-			m_put = 0;
-			m_get = 0;
+			synchronized (this) {
+				m_put = 0;
+				m_get = 0;
+			}
 		}
 		return 0;
 	}
@@ -421,22 +423,23 @@ public class Ew100Receiver extends PidStats {
 	 * Releases the slot returned by lock(). It must be called once after each non-null lock()
 	 * call.
 	 */
-	int unlock() {
-		m_get++;
+	synchronized int unlock() {
+		if (m_get != m_put)
+			m_get++;
 		return 0;
 	}
 
 	/**
 	 * Returns the oldest queued buffer without removing it, or null when the ring is empty.
 	 */
-	byte[] lock() {
+	synchronized byte[] lock() {
 		isdbt_power_up();
 		if (m_put == m_get)
 			return null;
 		return m_buf[m_get & IDX_MASK];
 	}
 
-	void push_buf(byte[] data) {
+	synchronized void push_buf(byte[] data) {
 		// When the ring is full, the new chunk is dropped instead of overwriting data that has not
 		// been read.
 		if (m_put - m_get >= BUF_SIZE) {
