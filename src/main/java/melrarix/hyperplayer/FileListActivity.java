@@ -40,7 +40,7 @@ public class FileListActivity extends BaseActivity {
 	 * instance.
 	 */
 	public static List<FileEntry> fileList = new ArrayList<FileEntry>();
-	public class FileEntry {
+	public static class FileEntry {
 		String fileName,filePath;
 		String fileSize;
 		Long lastModified;
@@ -145,11 +145,11 @@ public class FileListActivity extends BaseActivity {
 			try {
 				StorageManager storageManager = (StorageManager) getSystemService(STORAGE_SERVICE);
 				Class<?> myClass = storageManager.getClass();
-				// The volume paths are read through reflection. If that throws, the method returns
-				// with the list already cleared and the adapter not notified.
+				// The volume paths are read through reflection. If that throws, no volume is
+				// scanned and the list stays empty.
 				path_list = (String[]) myClass.getMethod("getVolumePaths").invoke(storageManager);
 			} catch (Exception e) {
-				return;
+				path_list = new String[0];
 			}
 
 			String recordpath1 = "/" + getString(R.string.app_folder) + "/";
@@ -168,10 +168,7 @@ public class FileListActivity extends BaseActivity {
 				return compare((FileEntry)o1, (FileEntry)o2);
 			};
 			public int compare(FileEntry o1, FileEntry o2) {
-				if(o1.lastModified < o2.lastModified)
-					return 1;
-				else
-					return -1;
+				return Long.compare(o2.lastModified, o1.lastModified);
 			}
 		});
 
@@ -399,8 +396,10 @@ public class FileListActivity extends BaseActivity {
 							if(sweetAlertDialog.isShowCancelButton()) {
 								// A failed delete changes the dialog, but the loop still goes on
 								// with the remaining files.
+								boolean failed = false;
 								for(int i = 0; i < deleteList.size(); i++) {
 									if(!delFile(deleteList.get(i).filePath)) {
+										failed = true;
 										sweetAlertDialog.changeAlertType(1);
 										sweetAlertDialog.showCancelButton(false).setTitleText("Delete failed")
 												.setContentText(deleteList.get(i).fileName);
@@ -410,9 +409,11 @@ public class FileListActivity extends BaseActivity {
 								ib_select.setVisibility(View.GONE);
 								adapter.notifyDataSetChanged();
 								flag = false;
-								sweetAlertDialog.changeAlertType(2);
-								sweetAlertDialog.showCancelButton(false).setConfirmText("ok")
-										.setTitleText("File(s) successfuly deleted.");
+								if(!failed) {
+									sweetAlertDialog.changeAlertType(2);
+									sweetAlertDialog.showCancelButton(false).setConfirmText("ok")
+											.setTitleText("File(s) successfuly deleted.");
+								}
 								flush();
 							}
 							else

@@ -100,4 +100,17 @@ public class RecordingsListTest {
 		assertTrue(newer.exists());
 		assertEquals(1, FileListActivity.fileList.size());
 	}
+
+	@Test
+	public void recordingThatCannotBeDeletedIsReportedAsFailed() {
+		FileListActivity activity = Robolectric.buildActivity(FileListActivity.class).setup().get();
+		activity.findViewById(R.id.file_delete).performClick();
+		rows(activity).getView(1, null, null).performClick();
+		assertTrue(older.delete());
+		activity.findViewById(R.id.file_delete).performClick();
+		SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+		confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+		assertEquals("Delete failed", ((android.widget.TextView) confirm.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+	}
 }
