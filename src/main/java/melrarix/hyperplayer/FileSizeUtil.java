@@ -63,8 +63,8 @@ public class FileSizeUtil {
 			FileInputStream fis;
 			fis = new FileInputStream(file);
 			try {
-				// available() returns an int, so this count cannot exceed Integer.MAX_VALUE.
-				blockSize = fis.available();
+				// length() returns the full file size as a long.
+				blockSize = file.length();
 			} finally {
 				fis.close();
 			}
