@@ -246,11 +246,12 @@ public class LmeReceiver extends PidStats
 	///////////////////////////////////////////////////////////////////////////
 	int remove_pid_filter(int index, int pid)
 	{
-		// Removes "pid," first, then ",pid", then a lone pid, so "256,257" minus 256 becomes
-		// "257". Plain replace also strips matching digits inside longer PIDs.
-		m_pid_filter = m_pid_filter.replace(pid + ",", "");
-		m_pid_filter = m_pid_filter.replace("," + pid, "");
-		m_pid_filter = m_pid_filter.replace("" + pid, "");
+		// Removes every whole entry equal to pid, so "256,257" minus 256 becomes "257"; longer
+		// PIDs holding the same digits are kept.
+		String list = "," + m_pid_filter + ",";
+		while (list.contains("," + pid + ","))
+			list = list.replace("," + pid + ",", ",");
+		m_pid_filter = list.length() > 1 ? list.substring(1, list.length() - 1) : "";
 		DeviceUtil.logError("m_pid_filter = " + m_pid_filter);
 
 		my_lmedtv.filtersetting(1, m_pid_filter);
@@ -340,15 +341,15 @@ public class LmeReceiver extends PidStats
 	///////////////////////////////////////////////////////////////////////////
 	///////////////////////////////////////////////////////////////////////////
 	byte[][] m_buf = new byte[BUF_SIZE][];
-	int m_get;
-	int m_put;
+	volatile int m_get;
+	volatile int m_put;
 	/**
 	 * Must stay a power of two for IDX_MASK.
 	 */
 	static final int BUF_SIZE = 128;
 	static final int IDX_MASK = BUF_SIZE - 1;
 	String m_pid_filter = "";
-	boolean m_terminate;
+	volatile boolean m_terminate;
 	Thread m_thread;
 	lmedtvsdk my_lmedtv;
 

@@ -173,6 +173,10 @@ public class TunerReceiversTest {
 		assertEquals(0, r.lock_channel(6, 473143, 6000, 0));
 		assertEquals(5, r.statistics(0));
 		assertTs(r::lock, r::unlock);
+		r.pid_filter(0, 1256, 1);
+		r.pid_filter(0, 256, 1);
+		r.pid_filter(0, 256, 0);
+		assertEquals("1256", r.m_pid_filter);
 		tuner.detach();
 		assertEquals(-1, r.lock_channel(6, 473143, 6000, 0));
 		r.close();
