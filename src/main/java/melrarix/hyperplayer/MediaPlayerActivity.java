@@ -472,8 +472,10 @@ public class MediaPlayerActivity extends EGLActivity {
     }
 
     static void load_channels() {
+        FileInputStream fis = null;
         try {
-            ObjectInputStream fin = new ObjectInputStream(new FileInputStream(m_cfg_file));
+            fis = new FileInputStream(m_cfg_file);
+            ObjectInputStream fin = new ObjectInputStream(fis);
             m_current_channel = fin.readInt();
             int cnt = fin.readInt();
             Logger.logInfo("HYPERSIP_API", "loading channel, size = " + cnt);
@@ -505,6 +507,13 @@ public class MediaPlayerActivity extends EGLActivity {
             fin.close();
         } catch (Exception e) {
             Logger.logInfo("HYPERSIP_API", "loading channel error: " + e.toString());
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -602,7 +611,8 @@ public class MediaPlayerActivity extends EGLActivity {
             currentMi2 = System.currentTimeMillis();
             long diff = currentMi2 - currentMi;
             Logger.logInfo("HYPERSIP_API", "PostRequest:" + currentMi + "channels:" + m_channels.size() + "len:" + diff / 1000);
-            if (currentMi != 0 && diff > 15000 && m_channels.size() > 0 && diff < 12 * 60 * 60 * 1000) {
+            if (currentMi != 0 && diff > 15000 && m_channels.size() > 0 && diff < 12 * 60 * 60 * 1000
+                    && m_current_channel >= 0 && m_current_channel < m_channels.size()) {
                 HYPERDVB_ChannelInfo channel = m_channels.get(m_current_channel);
                 DeviceUtil.recordPlayback(channel.freq, channel.channel_id, currentMi, diff);
             }
@@ -1407,7 +1417,7 @@ public class MediaPlayerActivity extends EGLActivity {
         Logger.logInfo("HYPERSIP_API", "CountryIndex:" + countryIndex);
         CountryData country = CountryData.countries[countryIndex];
         int[] freqs = country.frequencies;
-        List<HYPERDVB_ChannelInfo> channels = MediaPlayerActivity.m_channels;
+        final List<HYPERDVB_ChannelInfo> channels = new ArrayList<>();
         channels.clear();
         double count = freqs.length;
         // The first entry is the DVB mode, followed by (bandwidth, frequency) pairs
@@ -1495,12 +1505,23 @@ public class MediaPlayerActivity extends EGLActivity {
                     return obj1.channel_name.compareTo(obj2.channel_name);
                 }
             });
-            save_channels();
+            mSearchHandler.post(new Runnable() {
+                public void run() {
+                    m_channels.clear();
+                    m_channels.addAll(channels);
+                    save_channels();
+                }
+            });
             PlayerNative.getDefaultValue();
             message = mSearchHandler.obtainMessage(MESSAGE_SEARCH_DONE);
             result = 0;
         } else {
             Logger.logError("HYPERSIP_API", "Failed To Find Device");
+            mSearchHandler.post(new Runnable() {
+                public void run() {
+                    m_channels.clear();
+                }
+            });
             message = mSearchHandler.obtainMessage(MESSAGE_SEARCH_DONE);
             result = -1;
         }
@@ -2012,7 +2033,7 @@ public class MediaPlayerActivity extends EGLActivity {
                 text.setText(R.string.freq);
                 spinner.setAdapter(new ArrayAdapter(MediaPlayerActivity.this, android.R.layout.simple_list_item_1, freq));
 
-                spinner.setSelection(CountryIndex.getIndex(getApplicationContext()));
+                spinner.setSelection(0);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MediaPlayerActivity.this);
                 builder.setView(layout);
                 builder.setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -3071,7 +3092,7 @@ public class MediaPlayerActivity extends EGLActivity {
                         mSoundView.setIndex(currentVolume);
                         updateVolume(currentVolume);
                     }
-                    if (e1.getY() - e2.getY() < minMove && Math.abs(distanceY) > minDistance) {
+                    if (e1.getY() - e2.getY() < -minMove && Math.abs(distanceY) > minDistance) {
                         if (currentVolume > 0) {
                             currentVolume--;
                         }
@@ -3092,7 +3113,7 @@ public class MediaPlayerActivity extends EGLActivity {
                         }
                         mBrightnessView.setIndex(currentBrightness);
                         setBrightness(currentBrightness);
-                    } else if (e1.getY() - e2.getY() < minBrightnessMove && Math.abs(distanceY) > minBrightnessDistance) {
+                    } else if (e1.getY() - e2.getY() < -minBrightnessMove && Math.abs(distanceY) > minBrightnessDistance) {
                         if (currentBrightness > 0) {
                             currentBrightness--;
                         }
@@ -3190,18 +3211,19 @@ public class MediaPlayerActivity extends EGLActivity {
                             } else if (info.audio_only == 1) {
                                 hide_video(info.channel_name);
                             }
+                            final int selectedIndex = channelIndex;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (doTuneChannel(SearchHandler.this.channelIndex) < 0) {
+                                    if (doTuneChannel(selectedIndex) < 0) {
                                         // Tuning failed: retry later
                                         Message retry = new Message();
                                         retry.what = MESSAGE_SEARCH_SELECTED;
-                                        retry.arg1 = SearchHandler.this.channelIndex;
+                                        retry.arg1 = selectedIndex;
                                         SearchHandler.this.sendMessageDelayed(retry, 2000);
                                     } else {
                                         EventBus.getDefault().post(new ChannelSelectedEvent(getCurrentChannelId(),
-                                                SearchHandler.this.channelIndex));
+                                                selectedIndex));
                                     }
                                     hideLoading();
                                 }
