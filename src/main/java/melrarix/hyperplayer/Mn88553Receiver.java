@@ -169,12 +169,12 @@ public class Mn88553Receiver extends PidStats
 	}
 
 	byte[][] m_buf = new byte[BUF_SIZE][];
-	int m_get;
+	volatile int m_get;
 	static Endeavour m_demod;
-	int m_put;
+	volatile int m_put;
 	static final int BUF_SIZE = 128;
 	static final int IDX_MASK = BUF_SIZE - 1;
-	boolean m_terminate;
+	volatile boolean m_terminate;
 	Thread m_thread = new Thread()
 	{
 		@Override
