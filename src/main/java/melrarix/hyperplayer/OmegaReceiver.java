@@ -10,6 +10,7 @@ import com.jallalin.Type;
 import com.jallalin.tuner.Afatech_SAMBA;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
@@ -25,8 +26,8 @@ public class OmegaReceiver {
     static final int IDX_MASK = BUF_SIZE - 1;
     byte[][] m_buf = new byte[BUF_SIZE][];
 
-    int m_put;
-    int m_get;
+    volatile int m_put;
+    volatile int m_get;
 
     @SuppressWarnings("unused")
     static OmegaReceiver build()
@@ -59,7 +60,7 @@ public class OmegaReceiver {
         }
     }
 
-    boolean m_terminate;
+    volatile boolean m_terminate;
 
     Thread m_thread = new Thread() {
         @Override
@@ -81,7 +82,7 @@ public class OmegaReceiver {
 
                 // Cloned because the request's buffer is requeued and overwritten by the next
                 // transfer.
-                byte[] b = bufer.array().clone();
+                byte[] b = Arrays.copyOf(bufer.array(), bufer.position());
                 push_buf(b);
 
                 readCommand(getInRequest());
