@@ -148,10 +148,12 @@ public class VideoPortAndroid implements Camera.PreviewCallback {
             set_frame_rate(parameters, fps);
 
         parameters.setPreviewFormat(ImageFormat.NV21);
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        if (parameters.getSupportedFocusModes() != null
+                && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
-        // Unsupported parameters are ignored; get_parameters reads back what the camera really
-        // uses.
+        // setParameters throws on an unsupported value and then none of the set applies;
+        // get_parameters reads back what the camera really uses.
         try {
             m_camera.setParameters(parameters);
         } catch (Exception e) {
@@ -201,7 +203,8 @@ public class VideoPortAndroid implements Camera.PreviewCallback {
         Camera.Parameters pa = m_camera.getParameters();
         // Brings back the preview size asked for in init, since taking a picture or recording may
         // change it.
-        pa.setPreviewSize(m_setting_width, m_setting_height);
+        if (m_setting_width != 0 && m_setting_height != 0)
+            set_preview_size(pa, m_setting_width, m_setting_height);
         m_camera.setParameters(pa);
 
         get_parameters();
@@ -211,8 +214,10 @@ public class VideoPortAndroid implements Camera.PreviewCallback {
     }
 
     int snapshot(String path, int resolution) {
+        FileOutputStream file = null;
         try {
             final FileOutputStream out = new FileOutputStream(path);
+            file = out;
 
             Camera.Parameters parameters = m_camera.getParameters();
             parameters.setPictureFormat(ImageFormat.JPEG);
@@ -222,12 +227,16 @@ public class VideoPortAndroid implements Camera.PreviewCallback {
             m_camera.setParameters(parameters);
 
             // Returns before the picture arrives; the file is written and preview restarted in the
-            // callback, and the stream is never closed.
+            // callback, and the stream is closed there.
             m_camera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
                     try {
                         out.write(data);
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        out.close();
                     } catch (Exception ignored) {
                     }
                     restart_preview();
@@ -238,6 +247,12 @@ public class VideoPortAndroid implements Camera.PreviewCallback {
 
         } catch (Exception e) {
             DeviceUtil.logError("Log.getStackTraceString(e) = " + Log.getStackTraceString(e));
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
             return -1;
         }
     }
