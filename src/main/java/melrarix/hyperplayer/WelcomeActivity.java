@@ -334,7 +334,8 @@ public class WelcomeActivity extends Activity implements Runnable {
 						public void run() {
 							File output = new File(
 									WelcomeActivity.this.getFilesDir(), "ad.png");
-							FileOutputStream fos;
+							FileOutputStream fos = null;
+							boolean saved = false;
 							try {
 								fos = new FileOutputStream(output);
 								SimpleHttpDownloader downloader = new SimpleHttpDownloader();
@@ -370,11 +371,25 @@ public class WelcomeActivity extends Activity implements Runnable {
 													"adObj", "");
 										}
 									}
+									saved = true;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+							} finally {
+								if (fos != null) {
+									try {
+										fos.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
+								if (!saved) {
+									DeviceUtil.putStringPref(
+											WelcomeActivity.this,
+											"adObj", "");
+								}
 							}
 						}
 					}).start();
@@ -417,6 +432,12 @@ public class WelcomeActivity extends Activity implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
