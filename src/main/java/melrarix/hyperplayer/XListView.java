@@ -311,7 +311,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     resetHeaderHeight();
                 } else if (getLastVisiblePosition() == totalItemCount - 1) {
                     // invoke load more.
-                    if (pullLoadEnable && footerView.getBottomMargin() > 50) {
+                    if (pullLoadEnable && !pullLoading && footerView.getBottomMargin() > 50) {
                         startLoadMore();
                     }
                     resetFooterHeight();
