@@ -223,7 +223,7 @@ public class EpgActivity extends BaseActivity {
 				live_index = i;
 				map.put("live", "live");
 			} else {
-				if (duration <current_time) {
+				if (duration <= current_time) {
 					map.put("live", "over");
 				} else {
 					map.put("live", "will");
