@@ -17,11 +17,11 @@ public class Error {
     public static final long Error_BOOT_FAIL = 58;
     public static final long Error_BUFFER_INSUFFICIENT = 59;
     /**
-     * 1879048192 = 0x70000000. CASTOR_I2C_ADDR below is this value plus 0x2000.
-     * CASTOR_BUS_NO_SUPPORT (4096 = 0x1000) has no group bits set.
+     * 1879048192 = 0x70000000. CASTOR_BUS_NO_SUPPORT and CASTOR_I2C_ADDR below are this value
+     * plus 0x1000 and 0x2000.
      */
     public static final long Error_CASTOR = 1879048192;
-    public static final long Error_CASTOR_BUS_NO_SUPPORT = 4096;
+    public static final long Error_CASTOR_BUS_NO_SUPPORT = 1879052288;
     public static final long Error_CASTOR_I2C_ADDR = 1879056384;
     public static final long Error_CE_NODATA_ERROR = 70;
     public static final long Error_CE_NOT_READY = 36;
