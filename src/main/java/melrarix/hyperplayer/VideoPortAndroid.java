@@ -22,7 +22,7 @@ public class VideoPortAndroid implements Camera.PreviewCallback {
     static final int IDX_MASK = BUF_SIZE - 1;
     byte[][] m_buf = new byte[BUF_SIZE][];
 
-    int m_put;
+    volatile int m_put;
 
     static void set_frame_rate(Camera.Parameters pa, int fps) {
         int frame_rate = fps;
@@ -185,7 +185,7 @@ public class VideoPortAndroid implements Camera.PreviewCallback {
         return 0;
     }
 
-    int m_get;
+    volatile int m_get;
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
