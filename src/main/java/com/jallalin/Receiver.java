@@ -25,6 +25,8 @@ import com.jallalin.tuner.Afatech_SAMBA;
 import com.jallalin.tuner.Afatech_SAMBA.SAMBA_LNA;
 import com.jallalin.tuner.Afatech_SAMBA.TunerID;
 
+import java.util.Arrays;
+
 public class Receiver {
 
 	private static final int Chip2_I2c_address = 0x3a, Standard_MAX_BAND = 3;
@@ -2903,7 +2905,7 @@ public class Receiver {
 				if (res > 0)
 					return (res);
 
-				res = cmd.loadFirmware(length, code);
+				res = cmd.loadFirmware(length, Arrays.copyOfRange(code, position, position + length));
 				if (res > 0)
 					return (res);
 
