@@ -45,6 +45,7 @@ public class Mn88553Receiver extends PidStats
 		if(uiResult!=0L)
 		{
 			DeviceUtil.logError("Mn88553 init error = 0x" + Long.toHexString(uiResult));
+			endeavour.close(context);
 			return null;
 		}
 		
