@@ -206,7 +206,7 @@ public class DigitScanByCountryActivity extends BaseActivity {
             subtitle_on, subtitle_off;
     private TextView tv_storage;
     private TextView txt_version;
-    private int m_scan_stop;
+    private volatile int m_scan_stop;
 
     class SearchRunnable implements Runnable {
         @Override

@@ -250,7 +250,7 @@ public class MediaPlayerActivity extends EGLActivity {
     private int same_time_cnt;
     boolean m_manual_flag;
     int m_manual_freq;
-    int m_scan_stop;
+    volatile int m_scan_stop;
     private CarouselFragment carouselFragment;
     private ServiceConnection mConnection;
     private NotificationManager mNotificationManager;
