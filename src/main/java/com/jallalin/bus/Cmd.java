@@ -274,6 +274,8 @@ public class Cmd {
 		} catch (IOException e) {
 			Log.v(TAG, e.toString());
 			e.printStackTrace();
+		} finally {
+			xmlResourceParser.close();
 		}
 
 		UsbDevice usbDevice;
