@@ -64,9 +64,9 @@ public class RecordActivity extends AppCompatActivity {
     private TextView recordStorage;
 
     /**
-     * Empty input leaves the limit unchanged but still closes the dialog. The new value goes into
-     * the static field first, so other screens see it at once, and is then saved as a long under
-     * "Storage_Reserve".
+     * Empty input, or a number out of int range, leaves the limit unchanged but still closes the
+     * dialog. The new value goes into the static field first, so other screens see it at once,
+     * and is then saved as a long under "Storage_Reserve".
      */
     private void changeStorageSizeDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.reserve_storage_dialog, null);
@@ -80,7 +80,12 @@ public class RecordActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 String input = storageInput.getText().toString();
                 if (input.length() > 0) {
-                    MediaPlayerActivity.STORAGE_LIMIT = Integer.parseInt(input);
+                    try {
+                        MediaPlayerActivity.STORAGE_LIMIT = Integer.parseInt(input);
+                    } catch (NumberFormatException e) {
+                        dialog.dismiss();
+                        return;
+                    }
                     SharedPreferences pref = getSharedPreferences(getString(R.string.app), 0);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putLong("Storage_Reserve", MediaPlayerActivity.STORAGE_LIMIT);
