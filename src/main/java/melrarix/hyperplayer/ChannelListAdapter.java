@@ -3,6 +3,7 @@ package melrarix.hyperplayer;
 import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,113 +27,112 @@ public class ChannelListAdapter
   private Context context;
   private LayoutInflater inflater;
   
-  public ChannelListAdapter(Activity paramActivity, Context paramContext, List<ChannelBean> paramList)
+  public ChannelListAdapter(Activity activity, Context context, List<ChannelBean> channels)
   {
     // Resource id 0 is passed because getView() inflates its own row layout.
-    super(paramContext, 0, paramList);
-    context = paramContext;
-    activity = paramActivity;
-    inflater = LayoutInflater.from(paramContext);
-    dbHelper = DbHelper.getInstance(paramContext);
+    super(context, 0, channels);
+    this.context = context;
+    this.activity = activity;
+    inflater = LayoutInflater.from(context);
+    dbHelper = DbHelper.getInstance(context);
   }
   
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    ChannelViewHolder localChannelViewHolder;
-    if (paramView == null)
+    ChannelViewHolder holder;
+    if (convertView == null)
     {
-      paramView = inflater.inflate(R.layout.channellisttem4, null);
-      localChannelViewHolder = new ChannelViewHolder();
-      localChannelViewHolder.nameView = ((TextView)paramView.findViewById(R.id.channelname));
-      localChannelViewHolder.favoriteIcon = ((ImageView)paramView.findViewById(R.id.isFavorites));
-      localChannelViewHolder.dvdIcon = ((ImageView)paramView.findViewById(R.id.dvd_mode));
-      paramView.setTag(localChannelViewHolder);
+      convertView = inflater.inflate(R.layout.channellisttem4, null);
+      holder = new ChannelViewHolder();
+      holder.nameView = ((TextView)convertView.findViewById(R.id.channelname));
+      holder.favoriteIcon = ((ImageView)convertView.findViewById(R.id.isFavorites));
+      holder.dvdIcon = ((ImageView)convertView.findViewById(R.id.dvd_mode));
+      convertView.setTag(holder);
     }
     else
     {
-      localChannelViewHolder = (ChannelViewHolder)paramView.getTag();
+      holder = (ChannelViewHolder)convertView.getTag();
     }
-    ChannelBean localChannelBean = (ChannelBean)getItem(paramInt);
-    String str = localChannelBean.getChannelName();
-    if (localChannelBean.isMobileTV())
+    ChannelBean channel = getItem(position);
+    String name = channel.getChannelName();
+    if (channel.isMobileTV())
     {
-      Object localObject = str + "  Mobile TV";
-      SpannableString localSpannableString = new SpannableString((CharSequence)localObject);
+      String label = name + "  Mobile TV";
+      SpannableString text = new SpannableString(label);
       // Shrinks only the appended "  Mobile TV" suffix to 14px. With a 4-character name the span
-      // covers 4 to 15. Flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
-      localSpannableString.setSpan(new AbsoluteSizeSpan(14), str.length(), ((String)localObject).length(), 18);
-      localChannelViewHolder.nameView.setText(localSpannableString);
+      // covers 4 to 15.
+      text.setSpan(new AbsoluteSizeSpan(14), name.length(), label.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+      holder.nameView.setText(text);
     }
     else
     {
-      localChannelViewHolder.nameView.setText(localChannelBean.getChannelName());
+      holder.nameView.setText(channel.getChannelName());
     }
-    if (localChannelBean.getIsFavorites().equals("1")) {
-      localChannelViewHolder.favoriteIcon.setImageResource(R.drawable.btn_fav_m);
+    if (channel.getIsFavorites().equals("1")) {
+      holder.favoriteIcon.setImageResource(R.drawable.btn_fav_m);
     } else {
-      localChannelViewHolder.favoriteIcon.setImageResource(R.drawable.btn_fav_u);
+      holder.favoriteIcon.setImageResource(R.drawable.btn_fav_u);
     }
-    Object localObject;
     // For country id 6, the icon depends on dvd_mode and on whether the name, with everything but
     // letters and digits stripped, contains "1SEG" or "ONESEG". For other countries it depends
     // only on "HD" in the name.
     if (CountryIndex.getSelectedCountryId() == 6)
     {
-      if (!localChannelBean.getDvd_mode().equals("0"))
+      if (!channel.getDvd_mode().equals("0"))
       {
-        localChannelViewHolder.dvdIcon.setImageResource(R.drawable.ic_channel_type1);
+        holder.dvdIcon.setImageResource(R.drawable.ic_channel_type1);
       }
       else
       {
-        localObject = str.replaceAll("[^a-zA-Z0-9]", "");
-        if ((((String)localObject).toUpperCase().contains("1SEG")) || (((String)localObject).toUpperCase().contains("ONESEG"))) {
-          localChannelViewHolder.dvdIcon.setImageResource(R.drawable.ic_channel_type0);
+        String letters = name.replaceAll("[^a-zA-Z0-9]", "");
+        if ((letters.toUpperCase().contains("1SEG")) || (letters.toUpperCase().contains("ONESEG"))) {
+          holder.dvdIcon.setImageResource(R.drawable.ic_channel_type0);
         } else {
-          localChannelViewHolder.dvdIcon.setImageResource(R.drawable.ic_channel_type2);
+          holder.dvdIcon.setImageResource(R.drawable.ic_channel_type2);
         }
       }
     }
-    else if (!str.toUpperCase().contains("HD")) {
-      localChannelViewHolder.dvdIcon.setImageResource(R.drawable.ic_channel_type0);
+    else if (!name.toUpperCase().contains("HD")) {
+      holder.dvdIcon.setImageResource(R.drawable.ic_channel_type0);
     } else {
-      localChannelViewHolder.dvdIcon.setImageResource(R.drawable.ic_channel_type2);
+      holder.dvdIcon.setImageResource(R.drawable.ic_channel_type2);
     }
-    localChannelViewHolder.channelId = localChannelBean.getId();
+    holder.channelId = channel.getId();
     // Highlights the row being played while the player is in TV state 2.
-    if ((MediaPlayerActivity.isTvState == 2) && (localChannelViewHolder.channelId == MediaPlayerActivity.m_current_channel)) {
-      paramView.setBackgroundResource(R.drawable.channel2_bg_live);
+    if ((MediaPlayerActivity.isTvState == 2) && (holder.channelId == MediaPlayerActivity.m_current_channel)) {
+      convertView.setBackgroundResource(R.drawable.channel2_bg_live);
     } else {
-      paramView.setBackgroundResource(R.drawable.channel2_bg);
+      convertView.setBackgroundResource(R.drawable.channel2_bg);
     }
     // The tag holds the row position, which the click handler below passes to getItem().
-    localChannelViewHolder.favoriteIcon.setTag(Integer.valueOf(paramInt));
-    localChannelViewHolder.favoriteIcon.setOnClickListener(new View.OnClickListener()
+    holder.favoriteIcon.setTag(position);
+    holder.favoriteIcon.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
-        int i = ((Integer)paramAnonymousView.getTag()).intValue();
-        if (!((ChannelBean)getItem(i)).getIsFavorites().equals("1"))
+        int i = (Integer) v.getTag();
+        if (!getItem(i).getIsFavorites().equals("1"))
         {
-          ((ChannelBean)getItem(i)).setIsFavorites("1");
+          getItem(i).setIsFavorites("1");
           ToastUtils.showCenterToast(context, context.getResources().getString(R.string.addSuccess), 600);
-          dbHelper.save((ChannelBean)getItem(i));
+          dbHelper.save(getItem(i));
         }
         else
         {
-          ((ChannelBean)getItem(i)).setIsFavorites("0");
+          getItem(i).setIsFavorites("0");
           ToastUtils.showCenterToast(context, context.getResources().getString(R.string.deleteFavorite), 600);
           // The row is deleted by its channelId, built into the where-clause string.
-          dbHelper.deleteByWhere(ChannelBean.class, "channelId ='" + ((ChannelBean)getItem(i)).getChannelId() + "'");
+          dbHelper.deleteByWhere(ChannelBean.class, "channelId ='" + getItem(i).getChannelId() + "'");
         }
         notifyDataSetChanged();
       }
     });
-    localChannelViewHolder.nameView.setTag(Integer.valueOf(localChannelViewHolder.channelId));
-    localChannelViewHolder.nameView.setOnClickListener(new View.OnClickListener()
+    holder.nameView.setTag(holder.channelId);
+    holder.nameView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
-        int i = ((Integer)paramAnonymousView.getTag()).intValue();
+        int i = (Integer) v.getTag();
         // Marks TV mode, reports result code 2 to the caller, starts tuning, then closes the list.
         MediaPlayerActivity.isTvState = 2;
         activity.setResult(2);
@@ -140,7 +140,7 @@ public class ChannelListAdapter
         activity.finish();
       }
     });
-    return paramView;
+    return convertView;
   }
   
   private class ChannelViewHolder
