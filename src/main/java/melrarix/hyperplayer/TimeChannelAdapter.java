@@ -23,55 +23,55 @@ class TimeChannelAdapter
   private List<? extends Map<String, ?>> items;
   private Context context;
   
-  public TimeChannelAdapter(Context paramContext, List<? extends Map<String, ?>> paramList, int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public TimeChannelAdapter(Context context, List<? extends Map<String, ?>> items, int resource, String[] from, int[] to)
   {
-    super(paramContext, paramList, paramInt, paramArrayOfString, paramArrayOfInt);
-    items = paramList;
-    context = paramContext;
+    super(context, items, resource, from, to);
+    this.items = items;
+    this.context = context;
   }
   
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    if (paramView == null) {
-      paramView = LayoutInflater.from(context).inflate(R.layout.channellisttem2, null);
+    if (convertView == null) {
+      convertView = LayoutInflater.from(context).inflate(R.layout.channellisttem2, null);
     }
-    TextView localTextView1 = (TextView)paramView.findViewById(R.id.channeltime);
+    TextView timeView = (TextView)convertView.findViewById(R.id.channeltime);
     // Values are read from the list passed to the constructor, which bypasses the SimpleAdapter
     // binding.
-    localTextView1.setText((String)((Map)items.get(paramInt)).get("channeltime"));
-    TextView localTextView2 = (TextView)paramView.findViewById(R.id.channelname);
-    localTextView2.setText((String)((Map)items.get(paramInt)).get("channelName"));
-    String str = (String)((Map)items.get(paramInt)).get("live");
+    timeView.setText((String)items.get(position).get("channeltime"));
+    TextView nameView = (TextView)convertView.findViewById(R.id.channelname);
+    nameView.setText((String)items.get(position).get("channelName"));
+    String live = (String)items.get(position).get("live");
     // "live" gives a highlighted background, white text and a trailing live icon; "over" gives
     // grey text; anything else, null included, gives the plain row.
-    if ("live".equals(str))
+    if ("live".equals(live))
     {
-      paramView.setBackgroundResource(R.drawable.channel2_bg_live);
-      localTextView1.setTextColor(-1);
-      localTextView2.setTextColor(-1);
-      Drawable localDrawable = context.getResources().getDrawable(R.drawable.ic_live);
+      convertView.setBackgroundResource(R.drawable.channel2_bg_live);
+      timeView.setTextColor(Color.WHITE);
+      nameView.setTextColor(Color.WHITE);
+      Drawable liveIcon = context.getResources().getDrawable(R.drawable.ic_live);
       // setCompoundDrawables needs explicit bounds, so the icon's minimum size is used.
-      localDrawable.setBounds(0, 0, localDrawable.getMinimumWidth(), localDrawable.getMinimumHeight());
-      localTextView2.setCompoundDrawablePadding(10);
-      localTextView2.setCompoundDrawables(null, null, localDrawable, null);
+      liveIcon.setBounds(0, 0, liveIcon.getMinimumWidth(), liveIcon.getMinimumHeight());
+      nameView.setCompoundDrawablePadding(10);
+      nameView.setCompoundDrawables(null, null, liveIcon, null);
     }
     else
     {
-      if ("over".equals(str))
+      if ("over".equals(live))
       {
-        paramView.setBackgroundResource(R.drawable.channel2_bg_over);
-        localTextView1.setTextColor(Color.GRAY);
-        localTextView2.setTextColor(Color.GRAY);
+        convertView.setBackgroundResource(R.drawable.channel2_bg_over);
+        timeView.setTextColor(Color.GRAY);
+        nameView.setTextColor(Color.GRAY);
       }
       else
       {
-        paramView.setBackgroundResource(R.drawable.channel2_bg);
-        localTextView1.setTextColor(-1);
-        localTextView2.setTextColor(-1);
+        convertView.setBackgroundResource(R.drawable.channel2_bg);
+        timeView.setTextColor(Color.WHITE);
+        nameView.setTextColor(Color.WHITE);
       }
       // Clears the live icon from a recycled row that was live before.
-      localTextView2.setCompoundDrawables(null, null, null, null);
+      nameView.setCompoundDrawables(null, null, null, null);
     }
-    return paramView;
+    return convertView;
   }
 }
