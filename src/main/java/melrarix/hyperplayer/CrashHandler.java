@@ -37,7 +37,7 @@ public class CrashHandler
   private CrashHandler() {}
   
   // Called with the path of each written log; does nothing.
-  private void logUnused(String paramString) {}
+  private void logUnused(String path) {}
   
   public static CrashHandler getInstance()
   {
@@ -48,132 +48,130 @@ public class CrashHandler
     return instance;
   }
   
-  private boolean handleException(Throwable paramThrowable)
+  private boolean handleException(Throwable throwable)
   {
-    if (paramThrowable == null) {
+    if (throwable == null) {
       return false;
     }
     // Releases the native device before anything else, so this happens even if logging then fails.
     Native.close_device();
     collectDeviceInfo(context);
-    saveCrashLog(paramThrowable);
+    saveCrashLog(throwable);
     return true;
   }
   
   private String getCrashDir()
   {
-    StringBuilder localStringBuilder;
+    StringBuilder dir;
     // Uses mytvPath when it is set and non-empty; otherwise uses <filesDir>/<app_folder>. Either
     // way "/crashlog/" is appended.
     if ((DeviceUtil.mytvPath != null) && (DeviceUtil.mytvPath.length() > 0)) {
-      localStringBuilder = new StringBuilder().append(DeviceUtil.mytvPath);
+      dir = new StringBuilder().append(DeviceUtil.mytvPath);
     } else {
-      localStringBuilder = new StringBuilder().append(context.getFilesDir().getAbsolutePath()).append("/").append(context.getString(R.string.app_folder));
+      dir = new StringBuilder().append(context.getFilesDir().getAbsolutePath()).append("/").append(context.getString(R.string.app_folder));
     }
-    return localStringBuilder + "/crashlog/";
+    return dir + "/crashlog/";
   }
   
-  private String saveCrashLog(Throwable paramThrowable)
+  private String saveCrashLog(Throwable throwable)
   {
-    StringBuffer localStringBuffer1 = new StringBuffer();
-    Iterator<Map.Entry<String, String>> localIterator = extraInfo.entrySet().iterator();
-    while (localIterator.hasNext())
+    StringBuffer report = new StringBuffer();
+    Iterator<Map.Entry<String, String>> entries = extraInfo.entrySet().iterator();
+    while (entries.hasNext())
     {
-      Map.Entry<String, String> localEntry = localIterator.next();
-      String str2 = localEntry.getKey();
-      String str3 = localEntry.getValue();
-      localStringBuffer1.append(str2 + "=" + str3 + "\n");
+      Map.Entry<String, String> entry = entries.next();
+      String key = entry.getKey();
+      String value = entry.getValue();
+      report.append(key + "=" + value + "\n");
     }
-    StringWriter localStringWriter = new StringWriter();
-    PrintWriter localPrintWriter = new PrintWriter(localStringWriter);
+    StringWriter stackTrace = new StringWriter();
+    PrintWriter printWriter = new PrintWriter(stackTrace);
     // Prints the throwable and then each cause in turn. printStackTrace already includes causes,
     // so they appear more than once.
     do
     {
-      paramThrowable.printStackTrace(localPrintWriter);
-      paramThrowable = paramThrowable.getCause();
-    } while (paramThrowable != null);
-    localPrintWriter.close();
-    String str1 = localStringWriter.toString();
-    StringBuffer localStringBuffer2 = localStringBuffer1.append(str1);
+      throwable.printStackTrace(printWriter);
+      throwable = throwable.getCause();
+    } while (throwable != null);
+    printWriter.close();
+    report.append(stackTrace.toString());
     try
     {
-      long l = System.currentTimeMillis();
+      long time = System.currentTimeMillis();
       // The millisecond suffix keeps names unique within the same second.
-      String fileName = "crash-" + dateFormat.format(new Date()) + "-" + l + ".log";
+      String fileName = "crash-" + dateFormat.format(new Date()) + "-" + time + ".log";
       String dirPath = getCrashDir();
-      File localFile = new File(dirPath);
-      if (!localFile.exists()) {
-        localFile.mkdirs();
+      File file = new File(dirPath);
+      if (!file.exists()) {
+        file.mkdirs();
       }
-      localFile = new File(dirPath + fileName);
-      if (!localFile.exists()) {
-        localFile.createNewFile();
+      file = new File(dirPath + fileName);
+      if (!file.exists()) {
+        file.createNewFile();
       }
-      FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-      localFileOutputStream.write(localStringBuffer2.toString().getBytes());
+      FileOutputStream out = new FileOutputStream(file);
+      out.write(report.toString().getBytes());
       logUnused(dirPath + fileName);
-      localFileOutputStream.close();
+      out.close();
       return fileName;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // A write failure is only logged and null is returned; the crash handling carries on.
-      Log.e("CrashHandler", "an error occured while writing file...", localException);
+      Log.e("CrashHandler", "an error occured while writing file...", e);
     }
     return null;
   }
   
-  public void init(Context paramContext)
+  public void init(Context context)
   {
-    context = paramContext;
+    this.context = context;
     defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     Thread.setDefaultUncaughtExceptionHandler(this);
   }
   
-  public void collectDeviceInfo(Context paramContext)
+  public void collectDeviceInfo(Context context)
   {
     try
     {
-      PackageManager localPackageManager = paramContext.getPackageManager();
-      // Flag 1 is GET_ACTIVITIES.
-      PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramContext.getPackageName(), 1);
-      if (localPackageInfo != null)
+      PackageManager packageManager = context.getPackageManager();
+      PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+      if (packageInfo != null)
       {
-        String str = localPackageInfo.versionName == null ? "null" : localPackageInfo.versionName;
-        int i = localPackageInfo.versionCode;
-        extraInfo.put("versionName", str);
-        extraInfo.put("versionCode", i + "");
+        String versionName = packageInfo.versionName == null ? "null" : packageInfo.versionName;
+        int versionCode = packageInfo.versionCode;
+        extraInfo.put("versionName", versionName);
+        extraInfo.put("versionCode", versionCode + "");
       }
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      Log.e("CrashHandler", "an error occured when collect package info", localNameNotFoundException);
+      Log.e("CrashHandler", "an error occured when collect package info", e);
     }
-    Field[] localFields = Build.class.getDeclaredFields();
+    Field[] fields = Build.class.getDeclaredFields();
     // Adds every static field of Build as name=value. A field whose value is null throws inside
     // the loop, is logged and is skipped.
-    for (Field localField : localFields) {
+    for (Field field : fields) {
       try
       {
-        localField.setAccessible(true);
-        extraInfo.put(localField.getName(), localField.get(null).toString());
-        Log.d("CrashHandler", localField.getName() + " : " + localField.get(null));
+        field.setAccessible(true);
+        extraInfo.put(field.getName(), field.get(null).toString());
+        Log.d("CrashHandler", field.getName() + " : " + field.get(null));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.e("CrashHandler", "an error occured when collect crash info", localException);
+        Log.e("CrashHandler", "an error occured when collect crash info", e);
       }
     }
   }
   
-  public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public void uncaughtException(Thread thread, Throwable throwable)
   {
     // Once handled, the process is always killed. The previous default handler runs only when the
     // throwable is null.
-    if ((!handleException(paramThrowable)) && (defaultHandler != null))
+    if ((!handleException(throwable)) && (defaultHandler != null))
     {
-      defaultHandler.uncaughtException(paramThread, paramThrowable);
+      defaultHandler.uncaughtException(thread, throwable);
     }
     else
     {
