@@ -19,78 +19,77 @@ public class FooterView extends LinearLayout
   private View progressBar;
   private TextView hintText;
   
-  public FooterView(Context paramContext)
+  public FooterView(Context context)
   {
-    super(paramContext);
-    initView(paramContext);
+    super(context);
+    initView(context);
   }
   
-  private void initView(Context paramContext)
+  private void initView(Context context)
   {
-    context = paramContext;
-    LinearLayout localLinearLayout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.xlistview_footer,null);
-    addView(localLinearLayout);
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-    localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
-    footerContent = localLinearLayout.findViewById(R.id.xlistview_footer_content);
-    progressBar = localLinearLayout.findViewById(R.id.xlistview_footer_progressbar);
-    hintText = ((TextView)localLinearLayout.findViewById(R.id.xlistview_footer_hint_textview));
+    this.context = context;
+    LinearLayout footerLayout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.xlistview_footer,null);
+    addView(footerLayout);
+    // Full width, height of the content.
+    footerLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
+    footerContent = footerLayout.findViewById(R.id.xlistview_footer_content);
+    progressBar = footerLayout.findViewById(R.id.xlistview_footer_progressbar);
+    hintText = ((TextView)footerLayout.findViewById(R.id.xlistview_footer_hint_textview));
   }
   
   public void hide()
   {
     // Collapses only the inner content to zero height; this outer view stays attached to the list.
-    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)footerContent.getLayoutParams();
-    localLayoutParams.height = 0;
-    footerContent.setLayoutParams(localLayoutParams);
+    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)footerContent.getLayoutParams();
+    layoutParams.height = 0;
+    footerContent.setLayoutParams(layoutParams);
   }
   
   public void show()
   {
-    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)footerContent.getLayoutParams();
-    // -2 is WRAP_CONTENT, restoring the natural height after hide().
-    localLayoutParams.height = -2;
-    footerContent.setLayoutParams(localLayoutParams);
+    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)footerContent.getLayoutParams();
+    // Restores the natural height after hide().
+    layoutParams.height = LayoutParams.WRAP_CONTENT;
+    footerContent.setLayoutParams(layoutParams);
   }
   
   public int getBottomMargin()
   {
-    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)footerContent.getLayoutParams();
-    return localLayoutParams.bottomMargin;
+    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)footerContent.getLayoutParams();
+    return layoutParams.bottomMargin;
   }
   
-  public void setBottomMargin(int paramInt)
+  public void setBottomMargin(int margin)
   {
     // Negative margins are ignored rather than clamped, so the previous margin stays in place.
-    if (paramInt < 0) {
+    if (margin < 0) {
       return;
     }
-    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)footerContent.getLayoutParams();
-    localLayoutParams.bottomMargin = paramInt;
-    footerContent.setLayoutParams(localLayoutParams);
+    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)footerContent.getLayoutParams();
+    layoutParams.bottomMargin = margin;
+    footerContent.setLayoutParams(layoutParams);
   }
   
   /**
    * State 1 shows the "ready" hint, 2 shows only the progress bar, and any other value shows the
-   * normal hint. 4 is INVISIBLE and 0 is VISIBLE, so both views are hidden before one is shown
-   * again.
+   * normal hint. Both views are hidden before one is shown again.
    */
-  public void setState(int paramInt)
+  public void setState(int state)
   {
-    hintText.setVisibility(4);
-    progressBar.setVisibility(4);
-    hintText.setVisibility(4);
-    if (paramInt == 1)
+    hintText.setVisibility(View.INVISIBLE);
+    progressBar.setVisibility(View.INVISIBLE);
+    hintText.setVisibility(View.INVISIBLE);
+    if (state == 1)
     {
-      hintText.setVisibility(0);
+      hintText.setVisibility(View.VISIBLE);
       hintText.setText(R.string.xlistview_footer_hint_ready);
     }
     else
     {
-      if (paramInt == 2) {
-        progressBar.setVisibility(0);
+      if (state == 2) {
+        progressBar.setVisibility(View.VISIBLE);
       } else {
-        hintText.setVisibility(0);
+        hintText.setVisibility(View.VISIBLE);
         hintText.setText(R.string.xlistview_footer_hint_normal);
       }
     }

@@ -1,7 +1,9 @@
 package melrarix.hyperplayer;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -26,29 +28,29 @@ public class HeaderView extends LinearLayout
   private Animation rotateDown;
   private int state = 0;
   
-  public HeaderView(Context paramContext)
+  public HeaderView(Context context)
   {
-    super(paramContext);
-    initViews(paramContext);
+    super(context);
+    initViews(context);
   }
   
-  private void initViews(Context paramContext)
+  private void initViews(Context context)
   {
     // The content starts at zero height and becomes visible only through setVisiableHeight().
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1,0);
-    headerLayout = ((LinearLayout)LayoutInflater.from(paramContext).inflate(R.layout.xlistview_header,null));
-    addView(headerLayout,localLayoutParams);
-    // 80 is Gravity.BOTTOM, so the content stays pinned to the bottom edge while the height grows.
-    setGravity(80);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,0);
+    headerLayout = ((LinearLayout)LayoutInflater.from(context).inflate(R.layout.xlistview_header,null));
+    addView(headerLayout,layoutParams);
+    // The content stays pinned to the bottom edge while the height grows.
+    setGravity(Gravity.BOTTOM);
     arrow = ((ImageView)findViewById(R.id.xlistview_header_arrow));
     hintText = ((TextView)findViewById(R.id.xlistview_header_hint_textview));
     progressBar = ((ProgressBar)findViewById(R.id.xlistview_header_progressbar));
-    // Rotates about the view's own centre (1 is RELATIVE_TO_SELF, at 0.5/0.5). fillAfter keeps the
-    // arrow flipped once the animation ends.
-    rotateUp = new RotateAnimation(0.0F,-180.0F,1,0.5F,1,0.5F);
+    // Rotates about the view's own centre. fillAfter keeps the arrow flipped once the animation
+    // ends.
+    rotateUp = new RotateAnimation(0.0F,-180.0F,Animation.RELATIVE_TO_SELF,0.5F,Animation.RELATIVE_TO_SELF,0.5F);
     rotateUp.setDuration(180L);
     rotateUp.setFillAfter(true);
-    rotateDown = new RotateAnimation(-180.0F,0.0F,1,0.5F,1,0.5F);
+    rotateDown = new RotateAnimation(-180.0F,0.0F,Animation.RELATIVE_TO_SELF,0.5F,Animation.RELATIVE_TO_SELF,0.5F);
     rotateDown.setDuration(180L);
     rotateDown.setFillAfter(true);
   }
@@ -58,24 +60,24 @@ public class HeaderView extends LinearLayout
     return headerLayout.getHeight();
   }
   
-  public void setState(int paramInt)
+  public void setState(int newState)
   {
     // Repeating the same state is a no-op, so the arrow animation does not restart.
-    if (paramInt == state) {
+    if (newState == state) {
       return;
     }
-    if (paramInt == 2)
+    if (newState == 2)
     {
       arrow.clearAnimation();
-      arrow.setVisibility(4);
-      progressBar.setVisibility(0);
+      arrow.setVisibility(View.INVISIBLE);
+      progressBar.setVisibility(View.VISIBLE);
     }
     else
     {
-      arrow.setVisibility(0);
-      progressBar.setVisibility(4);
+      arrow.setVisibility(View.VISIBLE);
+      progressBar.setVisibility(View.INVISIBLE);
     }
-    switch (paramInt)
+    switch (newState)
     {
     case 0: 
       // Flips the arrow back only when leaving "ready"; leaving "loading" just clears the
@@ -100,17 +102,17 @@ public class HeaderView extends LinearLayout
       hintText.setText(R.string.xlistview_header_hint_loading);
     }
     // The old state must be read by the switch above before it is overwritten here.
-    state = paramInt;
+    state = newState;
   }
   
-  public void setVisiableHeight(int paramInt)
+  public void setVisiableHeight(int height)
   {
     // Negative heights are clamped to 0 so the header fully collapses.
-    if (paramInt < 0) {
-      paramInt = 0;
+    if (height < 0) {
+      height = 0;
     }
-    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)headerLayout.getLayoutParams();
-    localLayoutParams.height = paramInt;
-    headerLayout.setLayoutParams(localLayoutParams);
+    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)headerLayout.getLayoutParams();
+    layoutParams.height = height;
+    headerLayout.setLayoutParams(layoutParams);
   }
 }
