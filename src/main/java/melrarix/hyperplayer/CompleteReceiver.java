@@ -22,23 +22,23 @@ public class CompleteReceiver extends BroadcastReceiver {
     private DownloadManager mgr;
     private boolean enabled = true;
 
-    public boolean isAppInForeground(Context paramContext) {
-        ActivityManager localActivityManager = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
-        String str = paramContext.getPackageName();
+    public boolean isAppInForeground(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        String packageName = context.getPackageName();
 
-        List localList = localActivityManager.getRunningAppProcesses();
-        if (localList == null) {
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null) {
             return false;
         }
-        Iterator localIterator = localList.iterator();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 
         while (true) {
-            if (!localIterator.hasNext()) {
+            if (!iterator.hasNext()) {
                 return false;
             }
-            ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) localIterator.next();
+            ActivityManager.RunningAppProcessInfo process = iterator.next();
 
-            if ((localRunningAppProcessInfo.processName.equals(str)) && (localRunningAppProcessInfo.importance == 100))
+            if ((process.processName.equals(packageName)) && (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND))
                 return true;
         }
     }

@@ -24,16 +24,16 @@ public class CountryIndex
     return 0;
   }
   
-  public static void loadIndex(Context paramContext)
+  public static void loadIndex(Context context)
   {
     // Falls back to the "Philippines" position when nothing has been saved.
-    selectedIndex = DeviceUtil.getIntPref(paramContext, COUNTRY_INDEX_KEY, findDefaultIndex());
+    selectedIndex = DeviceUtil.getIntPref(context, COUNTRY_INDEX_KEY, findDefaultIndex());
   }
   
-  public static void saveIndex(Context paramContext, int paramInt)
+  public static void saveIndex(Context context, int index)
   {
-    selectedIndex = paramInt;
-    DeviceUtil.putIntPref(paramContext, COUNTRY_INDEX_KEY, selectedIndex);
+    selectedIndex = index;
+    DeviceUtil.putIntPref(context, COUNTRY_INDEX_KEY, selectedIndex);
   }
   
   public static int getSelectedCountryId()
@@ -43,10 +43,10 @@ public class CountryIndex
     return CountryData.countries[selectedIndex].getId();
   }
   
-  public static int getIndex(Context paramContext)
+  public static int getIndex(Context context)
   {
     if (selectedIndex == -1) {
-      selectedIndex = DeviceUtil.getIntPref(paramContext, COUNTRY_INDEX_KEY, findDefaultIndex());
+      selectedIndex = DeviceUtil.getIntPref(context, COUNTRY_INDEX_KEY, findDefaultIndex());
     }
     return selectedIndex;
   }

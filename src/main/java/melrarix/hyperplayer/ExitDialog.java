@@ -28,17 +28,17 @@ public class ExitDialog
   private TextView titleView;
   private TextView messageView;
   
-  public ExitDialog(Context paramContext)
+  public ExitDialog(Context context)
   {
     // The dialog is built with the loading_style theme.
-    super(paramContext, R.style.loading_style);
+    super(context, R.style.loading_style);
   }
   
   private void bindListeners()
   {
     yesButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         if (yesListener != null) {
           yesListener.onYes();
@@ -47,7 +47,7 @@ public class ExitDialog
     });
     noButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         if (noListener != null) {
           noListener.onNo();
@@ -81,39 +81,39 @@ public class ExitDialog
     messageView = ((TextView)findViewById(R.id.message));
   }
   
-  public void setMessage(String paramString)
+  public void setMessage(String text)
   {
-    messageText = paramString;
+    messageText = text;
   }
   
-  public void setNoButton(String paramString, NoListener paramNoListener)
+  public void setNoButton(String text, NoListener listener)
   {
     // A null label keeps any earlier label, while the listener is always replaced, null included.
-    if (paramString != null) {
-      noText = paramString;
+    if (text != null) {
+      noText = text;
     }
-    noListener = paramNoListener;
+    noListener = listener;
   }
   
-  public void setYesButton(String paramString, YesListener paramYesListener)
+  public void setYesButton(String text, YesListener listener)
   {
-    if (paramString != null) {
-      yesText = paramString;
+    if (text != null) {
+      yesText = text;
     }
-    yesListener = paramYesListener;
+    yesListener = listener;
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.exit_dialog);
     setCanceledOnTouchOutside(false);
     findViews();
     applyTexts();
     bindListeners();
     // The adView container is always hidden and the message shown in its place.
-    RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.adView);
-    localRelativeLayout.setVisibility(View.GONE);
+    RelativeLayout adView = (RelativeLayout)findViewById(R.id.adView);
+    adView.setVisibility(View.GONE);
     messageView.setVisibility(View.VISIBLE);
   }
   

@@ -18,27 +18,27 @@ public class PauseDialog
   private PlayListener listener;
   private ImageButton playButton;
   
-  public PauseDialog(Context paramContext)
+  public PauseDialog(Context context)
   {
     // The dialog is built with the ad_style theme.
-    super(paramContext, R.style.ad_style);
+    super(context, R.style.ad_style);
   }
   
-  public void setListener(PlayListener paramPlayListener)
+  public void setListener(PlayListener listener)
   {
-    listener = paramPlayListener;
+    this.listener = listener;
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.pause_dialog);
     setCanceledOnTouchOutside(false);
     setCancelable(false);
     playButton = ((ImageButton)findViewById(R.id.dialog_play));
     playButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         if (listener != null) {
           listener.onPlay();

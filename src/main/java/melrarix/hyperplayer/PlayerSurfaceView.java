@@ -1,6 +1,7 @@
 package melrarix.hyperplayer;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -15,28 +16,27 @@ class PlayerSurfaceView
   Context context;
   private DbHelper store;
   
-  public PlayerSurfaceView(Context paramContext, boolean paramBoolean)
+  public PlayerSurfaceView(Context context, boolean paramBoolean)
   {
-    super(paramContext);
+    super(context);
     if (store == null) {
-      store = DbHelper.getInstance(paramContext);
+      store = DbHelper.getInstance(context);
     }
-    SurfaceHolder localSurfaceHolder = getHolder();
-    localSurfaceHolder.addCallback(this);
-    // Type 2 is SURFACE_TYPE_GPU and format 2 is PixelFormat.OPAQUE.
-    localSurfaceHolder.setType(2);
-    localSurfaceHolder.setFormat(2);
-    context = paramContext;
+    SurfaceHolder holder = getHolder();
+    holder.addCallback(this);
+    holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
+    holder.setFormat(PixelFormat.RGBX_8888);
+    this.context = context;
   }
   
-  public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
   {
-    DeviceUtil.logError("surfaceChanged(), format = " + paramInt1 + ", w = " + paramInt2 + ", h = " + paramInt3);
+    DeviceUtil.logError("surfaceChanged(), format = " + format + ", w = " + width + ", h = " + height);
     // Any size or format change sends native event 6.
     EGLActivity.nativeEvent(6, 0, 0, 0);
   }
   
-  public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+  public void surfaceCreated(SurfaceHolder holder)
   {
     DeviceUtil.logError("surfaceCreated()");
     EGLActivity.m_surface = this;
@@ -51,7 +51,7 @@ class PlayerSurfaceView
     }, 1000L);
   }
   
-  public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+  public void surfaceDestroyed(SurfaceHolder holder)
   {
     DeviceUtil.logError("surfaceDestroyed() isFloatWindow:" + MediaPlayerActivity.isFloatWindow);
   }

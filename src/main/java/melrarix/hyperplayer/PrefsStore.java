@@ -12,20 +12,20 @@ public class PrefsStore
 {
   private SharedPreferences prefs;
   
-  public PrefsStore(Context paramContext)
+  public PrefsStore(Context context)
   {
-    prefs = paramContext.getSharedPreferences(paramContext.getString(R.string.app_name), 0);
+    prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
   }
   
-  public int getInt(String paramString)
+  public int getInt(String key)
   {
     // Missing keys read as 0.
-    return prefs.getInt(paramString, 0);
+    return prefs.getInt(key, 0);
   }
   
-  public void putInt(String paramString, int paramInt)
+  public void putInt(String key, int value)
   {
     // commit() writes synchronously and blocks the calling thread until the write finishes.
-    prefs.edit().putInt(paramString, paramInt).commit();
+    prefs.edit().putInt(key, value).commit();
   }
 }
