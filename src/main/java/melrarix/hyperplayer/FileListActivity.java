@@ -389,7 +389,7 @@ public class FileListActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}else {
 					ivv = v;
-					new SweetAlertDialog(FileListActivity.this, 3).setTitleText("These video(s) will be deleted.")
+					new SweetAlertDialog(FileListActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("These video(s) will be deleted.")
 							.setConfirmText("Yes").showCancelButton(true).setCancelText("No").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -400,7 +400,7 @@ public class FileListActivity extends BaseActivity {
 								for(int i = 0; i < deleteList.size(); i++) {
 									if(!delFile(deleteList.get(i).filePath)) {
 										failed = true;
-										sweetAlertDialog.changeAlertType(1);
+										sweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
 										sweetAlertDialog.showCancelButton(false).setTitleText("Delete failed")
 												.setContentText(deleteList.get(i).fileName);
 									}
@@ -410,7 +410,7 @@ public class FileListActivity extends BaseActivity {
 								adapter.notifyDataSetChanged();
 								flag = false;
 								if(!failed) {
-									sweetAlertDialog.changeAlertType(2);
+									sweetAlertDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 									sweetAlertDialog.showCancelButton(false).setConfirmText("ok")
 											.setTitleText("File(s) successfuly deleted.");
 								}

@@ -250,8 +250,7 @@ public class Cmd {
 		
 		XmlResourceParser xmlResourceParser = context.getResources().getXml(resId);
 		try {
-			// Event type 1 is XmlPullParser.END_DOCUMENT.
-			for(xmlResourceParser.next(); xmlResourceParser.getEventType() != 1; xmlResourceParser.next()) {
+			for(xmlResourceParser.next(); xmlResourceParser.getEventType() != XmlPullParser.END_DOCUMENT; xmlResourceParser.next()) {
 				if (xmlResourceParser.getEventType() == XmlPullParser.START_TAG) {
 					string = xmlResourceParser.getName();
 					if(string.equals("usb-device")) {
