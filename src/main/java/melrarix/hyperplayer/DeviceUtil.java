@@ -24,6 +24,7 @@ import android.util.Xml;
 import com.dorvalia.comment.log.Logger;
 import com.dorvalia.mytv.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -850,12 +851,17 @@ public class DeviceUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            closeQuietly(fos);
+        }
+    }
+
+    /** Closes a stream on every path; a null one is skipped and a failed close only printed. */
+    static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

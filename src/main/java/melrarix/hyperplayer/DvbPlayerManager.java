@@ -337,12 +337,7 @@ public class DvbPlayerManager {
 		} catch (Exception e) {
 			Logger.logInfo(TAG, "loading channel error: " + e.toString());
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception ignored) {
-				}
-			}
+			DeviceUtil.closeQuietly(fis);
 		}
 	}
 

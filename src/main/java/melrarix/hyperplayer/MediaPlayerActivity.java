@@ -508,12 +508,7 @@ public class MediaPlayerActivity extends EGLActivity {
         } catch (Exception e) {
             Logger.logInfo("HYPERSIP_API", "loading channel error: " + e.toString());
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                }
-            }
+            DeviceUtil.closeQuietly(fis);
         }
     }
 

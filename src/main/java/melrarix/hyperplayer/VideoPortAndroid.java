@@ -247,12 +247,7 @@ public class VideoPortAndroid implements Camera.PreviewCallback {
 
         } catch (Exception e) {
             DeviceUtil.logError("Log.getStackTraceString(e) = " + Log.getStackTraceString(e));
-            if (file != null) {
-                try {
-                    file.close();
-                } catch (IOException ignored) {
-                }
-            }
+            DeviceUtil.closeQuietly(file);
             return -1;
         }
     }

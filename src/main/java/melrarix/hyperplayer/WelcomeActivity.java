@@ -378,13 +378,7 @@ public class WelcomeActivity extends Activity implements Runnable {
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} finally {
-								if (fos != null) {
-									try {
-										fos.close();
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
-								}
+								DeviceUtil.closeQuietly(fos);
 								if (!saved) {
 									DeviceUtil.putStringPref(
 											WelcomeActivity.this,
@@ -433,11 +427,7 @@ public class WelcomeActivity extends Activity implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			DeviceUtil.closeQuietly(is);
 		}
 	}
 
