@@ -135,14 +135,8 @@ public class lmedtvsdk {
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 
 		// Registering with no sticky broadcast returns null; the receiver is registered either way.
-		Intent stickyIntent = m_context.registerReceiver(mUsbReceiver, filter);
-		if (stickyIntent != null) {
-
-			isRegistered = true;
-		} else {
-
-			isRegistered = true;
-		}
+		m_context.registerReceiver(mUsbReceiver, filter);
+		isRegistered = true;
 
 		while (deviceIterator.hasNext()) {
 			UsbDevice device = deviceIterator.next();
