@@ -1413,7 +1413,6 @@ public class MediaPlayerActivity extends EGLActivity {
         CountryData country = CountryData.countries[countryIndex];
         int[] freqs = country.frequencies;
         final List<HYPERDVB_ChannelInfo> channels = new ArrayList<>();
-        channels.clear();
         double count = freqs.length;
         // The first entry is the DVB mode, followed by (bandwidth, frequency) pairs
         int dvbMode = freqs[0];
