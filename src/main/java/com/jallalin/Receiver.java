@@ -2891,7 +2891,7 @@ public class Receiver {
 		if (res > 0)
 			return (res);
 
-		int j = 0, position = 0;
+		int position = 0;
 
 		final int numbers = number[0];
 
