@@ -3215,8 +3215,6 @@ public class Receiver {
 					return (res);
 
 				if (data[0] > 0) {
-					if (j == 150)
-						return (1);
 					break;
 				}
 
