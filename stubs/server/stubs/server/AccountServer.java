@@ -1,7 +1,7 @@
 package stubs.server;
 
 /*
- * Stand-in for the account (sign-in) service, http://account-service.example:8090/user_manager/ (client: Retrofit
+ * Stand-in for the account (sign-in) service, https://account-service.example:8090/user_manager/ (client: Retrofit
  * com.dorvalia.api.account.AccountApi via RetrofitClient, called by com.dorvalia.comment.controller.UserManager).
  *
  * POST account/<call> with a JSON body; the answer is always HTTP 200 with a JSON body holding "status" (1000 = ok), and

@@ -1,9 +1,9 @@
 package stubs.server;
 
 /*
- * Stand-in for the update server: POST http://dtv.vendor.example/com/api/version.html (SettingsActivity, MediaPlayerActivity)
+ * Stand-in for the update server: POST https://dtv.vendor.example/com/api/version.html (SettingsActivity, MediaPlayerActivity)
  * and http://dtv.example/com/api/version.html (DigitScanByCountryActivity), form app, ver, device (client: HttpPoster), and
- * the APK download it names (http://<same host>/com/api/apk/<app>_<vername>.apk, fetched by DownloadService/ApkUpdater).
+ * the APK download it names (https://dtv.vendor.example/com/api/apk/<app>_<vername>.apk, fetched by DownloadService/ApkUpdater).
  *
  * It holds one published release (publish(); at start version code 2, name "1.1", not forced). Answer:
  *   ver older than the release -> {"state":"1","force":"0"|"1","content":{"md5":<md5 of the APK>,"vercode":n,"vername":..,"url":..}}
@@ -57,7 +57,7 @@ public class UpdateServer {
 		Release r = release;
 		if (r != null && (apkName == null || !apkName.startsWith(app + "_"))) {
 			apkName = app + "_" + r.vername + ".apk";
-			r.url = "http://dtv.vendor.example" + BASE + APK_DIR + apkName;
+			r.url = "https://dtv.vendor.example" + BASE + APK_DIR + apkName;
 			r.apk = buildApk(app, r);
 		}
 		return r;

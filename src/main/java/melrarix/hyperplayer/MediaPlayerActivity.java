@@ -2859,7 +2859,7 @@ public class MediaPlayerActivity extends EGLActivity {
                     params.put("app", getString(R.string.app));
                     params.put("ver", "" + ApkUpdater.getVersionCode(MediaPlayerActivity.this));
                     params.put("device", DeviceUtil.getDeviceModel());
-                    String response = new HttpPoster(null).post("http://dtv.vendor.example/com/api/version.html", params);
+                    String response = new HttpPoster(null).post("https://dtv.vendor.example/com/api/version.html", params);
                     if (response != null && !"".equals(response)) {
                         Log.d(TAG, response);
                         message.what = 0;

@@ -18,7 +18,7 @@ import stubs.server.StubServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HttpPosterStandInTest {
-	private static final String VERSION_URL = "http://dtv.vendor.example/com/api/version.html";
+	private static final String VERSION_URL = "https://dtv.vendor.example/com/api/version.html";
 
 	@Rule
 	public StubServers.Rule servers = new StubServers.Rule();

@@ -6,7 +6,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
-    public static String baseUrl = "http://account-service.example:8090/user_manager/";
+    public static String baseUrl = "https://account-service.example:8090/user_manager/";
     // Create an OkHttpClient.Builder.
     private static OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
 

@@ -75,7 +75,7 @@ public class SettingsActivity extends AppCompatActivity {
 	private Switch hideEncryptButton;
 	private SeekBar volumeSeekBar;
 	private static int PERMISSION_STORAGE_REQUEST_CODE = 100;
-	private static String API_UPDATE_URI = "http://dtv.vendor.example/com/api/version.html";
+	private static String API_UPDATE_URI = "https://dtv.vendor.example/com/api/version.html";
 	private static String[] PERMISSION = new String[]{
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.READ_EXTERNAL_STORAGE

@@ -88,8 +88,7 @@ public class AccountTest {
     @Test
     public void logoutShowsTheSignInPrompt() throws Exception {
         register("leaving@example.com", "pw1234");
-        login("leaving@example.com", "pw1234");
-        idleUntil(() -> UserManager.getInstance().restoreSession());
+        idleUntil(login("leaving@example.com", "pw1234")::isFinishing);
 
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         info.btnLogout.performClick();
