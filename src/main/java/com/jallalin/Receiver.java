@@ -1540,8 +1540,8 @@ public class Receiver {
 
 	/**
 	 * Resets the card and collects a 13-byte ATR over up to 200 polls, 10 ms apart. It returns 75
-	 * as soon as the card is not detected and 76 if fewer than 13 bytes arrive. Polling keeps
-	 * appending, so a reply longer than 13 bytes in total would overrun buffer.
+	 * as soon as the card is not detected and 76 if fewer than 13 bytes arrive. Each poll asks only
+	 * for the bytes still missing.
 	 */
 	public long getATR(final int chip, final int[] atr) {
 		final int[] buffer = new int[13], size = new int[1];
@@ -1564,7 +1564,7 @@ public class Receiver {
 			if (!detected[0])
 				return (75);
 
-			size[0] = 13;
+			size[0] = 13 - position;
 			res = getUARTData(chip, size, data);
 			if (res > 0)
 				return (res);
