@@ -120,7 +120,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (!pullRefreshEnable) { // disable, hide the content
             headerContent.setVisibility(View.INVISIBLE);
         } else {
+            // Re-enabling ends an unfinished refresh and lets the header spring back, as
+            // setPullLoadEnable does for a load.
+            refreshing = false;
             headerContent.setVisibility(View.VISIBLE);
+            resetHeaderHeight();
         }
     }
 
