@@ -37,6 +37,8 @@ public class DvbPlayerManager {
 	private static final String TAG = "DvbPlayerManager";
 	private static DvbPlayerManager instance;
 	private List<Channel> channelList= new ArrayList<Channel>(); 
+	// Encrypted channels that loadChannelFromFile hides; saveChannelToFile writes them back.
+	private List<Channel> hiddenChannels = new ArrayList<Channel>();
 	public PlayerRef mediaPlayer;
 	private DvbListener listener;
 	private long startTimePlayed = -1;
@@ -106,6 +108,7 @@ public class DvbPlayerManager {
 			InputStreamReader streamReader = new InputStreamReader(MyApplication.getInstance().getAssets().open("channels.txt"));
 			BufferedReader reader = new BufferedReader(streamReader);
 			channelList.clear();
+			hiddenChannels.clear();
 			int lineIndex = 0;
 			int frequency = 473;
 			int channelNumber = 0;
@@ -240,6 +243,7 @@ public class DvbPlayerManager {
 			DigitScanByCountryActivity.close();
 		}
 		channelList.clear();
+		hiddenChannels.clear();
 		// HashMap values come out in no fixed order; the sort by name below sets the final list
 		// order.
 		for (HYPERDVB_ChannelInfo info : (Collection<HYPERDVB_ChannelInfo>) channelMap.values()) {
@@ -290,6 +294,7 @@ public class DvbPlayerManager {
 			Logger.logInfo(TAG, "loading channel, size = " + amount);
 			
 			channelList.clear();
+			hiddenChannels.clear();
 			Channel channel = null;
 			int position = 0;
 			// Fields must be read in exactly the order and types saveChannelToFile writes them;
@@ -315,10 +320,11 @@ public class DvbPlayerManager {
 				for (int j = 0; j < length; ++j) {
 					channel.frequencies[j] = ois.readInt();
 				}
-				// Encrypted channels (channelId > 0) are skipped after all their fields are read,
+				// Encrypted channels (channelId > 0) are set aside after all their fields are read,
 				// so the stream stays aligned for the next channel.
 				if ( hideEncryptProgram && channel.channelId > 0 && !channel.isForeverGroup()) {
 					// hidden encrypted channel
+					hiddenChannels.add(channel);
 					continue;
 				}
 				Logger.logInfo(
@@ -350,9 +356,12 @@ public class DvbPlayerManager {
 			// frequencies array, then the display, audio and subtitle modes.
 			str.writeInt(lastIndex);
 		
-			str.writeInt(channelList.size());
-			Logger.logInfo(TAG, "saving channel, size = " + channelList.size());
-			for (Channel channel : channelList) {
+			// The hidden channels follow the shown ones, so lastIndex still counts the shown list.
+			List<Channel> channels = new ArrayList<Channel>(channelList);
+			channels.addAll(hiddenChannels);
+			str.writeInt(channels.size());
+			Logger.logInfo(TAG, "saving channel, size = " + channels.size());
+			for (Channel channel : channels) {
 				Logger.logInfo(TAG, "saving channel: freq=" + channel.serviceId + " channel id=" + channel.number
 						+ " name="+ channel.name + " provider=" + channel.group);
 				str.writeInt(channel.sortKey);

@@ -142,6 +142,22 @@ public class MediaPlayerActivityTest {
         assertEquals(5, MediaPlayerActivity.m_current_channel);
         player.findViewById(R.id.button_channel_prev).performClick();
         assertEquals(3, MediaPlayerActivity.m_current_channel);
+
+        // DvbPlayerManager hides the encrypted channel when it loads the list; the save of its next tune keeps it
+        DvbPlayerManager manager = DvbPlayerManager.getInstance();
+        manager.setOnPlayListener(new DvbPlayerManager.DvbListener() {
+            public void onBeforeScan2(DvbPlayerManager m) { }
+            public void onScan2(DvbPlayerManager m, android.os.Bundle b) { }
+            public void onAfterScan2(DvbPlayerManager m) { }
+            public void onBeforeTune2(DvbPlayerManager m) { }
+            public void onTune2(DvbPlayerManager m) { }
+            public void onAfterTune2(DvbPlayerManager m) { }
+        });
+        manager.loadChannelFromFile();
+        manager.tune();
+        runUntil(() -> manager.getLastChannel().name != null);
+        MediaPlayerActivity.load_channels();
+        assertEquals(6, MediaPlayerActivity.m_channels.size());
     }
 
     @Test
