@@ -218,7 +218,10 @@ public class UserInfoActivity extends AppCompatActivity implements UserManager.U
         UserManager.getInstance().saveUser(user);
         UserCache.getInstance().saveUser(user);
         currentUser = UserManager.getInstance().getCurrentUser();
-        showUser();
+        // A reply that comes after the screen is gone only keeps the saved user.
+        if (!isDestroyed()) {
+            showUser();
+        }
         Toast.makeText(getApplicationContext(), R.string.user_info_saved, Toast.LENGTH_SHORT).show();
     }
 

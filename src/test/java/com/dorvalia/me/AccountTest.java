@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
@@ -193,6 +194,18 @@ public class AccountTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "Night Owl".equals(info.tvNickName.getText().toString()));
         assertEquals("Night Owl", showMe().userName.getText().toString());
+
+        // a user with a photo leaves the screen before the server answers an edit: the edit is still kept
+        User withPhoto = UserManager.getInstance().getCurrentUser();
+        withPhoto.userPhotoUrl = "http://dtv.example/com/api/comment/avatar.png";
+        UserManager.getInstance().saveUser(withPhoto);
+        ActivityController<UserInfoActivity> leaving = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        leaving.get().findViewById(R.id.userinfo_locationId).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) MeTestSupport.find(dialog.getWindow().getDecorView(), EditText.class)).setText("Harbour Town");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        leaving.pause().stop().destroy();
+        idleUntil(() -> "Harbour Town".equals(UserManager.getInstance().getCurrentUser().city));
 
         UserManager.getInstance().logout();
         MeTestSupport.restartApp();
