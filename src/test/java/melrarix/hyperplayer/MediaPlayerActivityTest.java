@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.usb.Air;
+import stubs.server.StubServers;
 import standin.usb.ShadowTunerConnection;
 import standin.usb.ShadowTunerRequest;
 
@@ -335,6 +337,21 @@ public class MediaPlayerActivityTest {
         MediaPlayerActivity.m_current_channel = 0;
         player.onToggleFavoriteStatus();
         assertTrue(DbHelper.getInstance(app).findAll(ChannelBean.class).isEmpty());
+    }
+
+    @Test
+    public void forcedReleaseFromTheUpdateServerAsksForStorageToDownload() throws Exception {
+        StubServers.start();
+        try {
+            StubServers.update().publish(3, "1.2", true);
+            shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            controller = startPlayer();
+            player = controller.get();
+            runUntil(() -> shadowOf(player).getLastRequestedPermission() != null
+                    && shadowOf(player).getLastRequestedPermission().requestCode == 4);
+        } finally {
+            StubServers.stop();
+        }
     }
 
     @Test
