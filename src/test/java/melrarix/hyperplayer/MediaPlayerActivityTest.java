@@ -49,9 +49,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.usb.Air;
-import stubs.server.StubServers;
 import standin.usb.ShadowTunerConnection;
 import standin.usb.ShadowTunerRequest;
+import stubs.server.StubServers;
 
 /**
  * The main screen (MediaPlayerActivity) on the tuner and player stand-ins, from its start: tune and play, scan, favourites,
